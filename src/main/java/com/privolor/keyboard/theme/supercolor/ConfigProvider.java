@@ -1,0 +1,15 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import com.privolor.keyboard.theme.supercolor.di.DependencyProvider;
+
+/**
+ * Holds the MainActivity it was built with; declares no members itself.
+ */
+public final class ConfigProvider implements DependencyProvider {
+
+    private final MainActivity mainActivity;
+
+    public ConfigProvider(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+}

@@ -1,0 +1,116 @@
+package com.privolor.keyboard.theme.supercolor.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.c_2;
+import com.privolor.diamond.live.wallpaper.R;
+import com.privolor.keyboard.theme.utils.FabricLogger;
+import com.privolor.keyboard.theme.utils.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Events are dropped with no error when FlurryAgent.c() returns false.
+ */
+public class FlurryAnalyticsHelper {
+
+    // ---------- Flurry HELPER ----------
+
+    public static void initialize(Context context) {
+        initializeWithListener(context, null);
+    }
+
+    /**
+     * Exceptions are logged and reported through FabricLogger, never rethrown.
+     */
+    private static void sendEvent(String eventName, Map<String, String> event) {
+        try {
+            if (!FlurryAgent.c()) {
+                return;
+            }
+            //// Log simple events
+            if (event == null) {
+                // A null map sends the event name with no parameters.
+                FlurryAgent.a(eventName);
+            }
+            else {
+                FlurryAgent.a(eventName, event);
+            }
+        } catch (Exception e) {
+            Log.e("FlurryHelper", "sendEvent", e);
+            FabricLogger.logException(e);
+        }
+    }
+
+    public static void logInterstitialClicked(String units) {
+        // Empty units are sent as "nocolor" so the "color" parameter always has a value.
+        if (StringUtils.isEmpty(units)) {
+            units = "nocolor";
+        }
+        Map<String, String> event = new HashMap<>();
+        event.put("color", units);
+        sendEvent("click_admob_interstitial", event);
+    }
+
+    public static void logInterstitialShown(String units) {
+        if (StringUtils.isEmpty(units)) {
+            units = "nocolor";
+        }
+        Map<String, String> event = new HashMap<>();
+        event.put("color", units);
+        sendEvent("show_admob_interstitial", event);
+    }
+
+    public static void logNativeAdClicked(String units) {
+        if (StringUtils.isEmpty(units)) {
+            units = "nocolor";
+        }
+        Map<String, String> event = new HashMap<>();
+        event.put("color", units);
+        sendEvent("click_admob_native", event);
+    }
+
+    public static void logNativeAdShown(String units) {
+        if (StringUtils.isEmpty(units)) {
+            units = "nocolor";
+        }
+        Map<String, String> event = new HashMap<>();
+        event.put("color", units);
+        sendEvent("show_admob_native", event);
+    }
+
+    /**
+     * Returns without setting anything up when the flurry_api_key resource is empty. Any later
+     * sendEvent then depends on FlurryAgent.c() alone.
+     */
+    public static void initializeWithListener(Context context, c_2 listener) {
+        String key = context.getString(R.string.flurry_api_key);
+        if (StringUtils.isEmpty(key)) {
+            return;
+        }
+        try {
+            FlurryAgent.Builder builder = new FlurryAgent.Builder();
+
+            builder.b(true);
+            builder.a(false);
+            builder.a(10000L);
+            builder.a(2);
+
+            // initialize passes null here, so a listener is attached only through this entry
+            // point.
+            if (listener != null) {
+                builder.a(listener);
+            }
+
+            // Called after every builder option above is set. The key read above is passed here.
+            builder.a(context, key);
+
+        } catch (Exception e) {
+            // Setup failures are only logged.
+            Log.e("FlurryHelper", "setupFlurryAnalytics", e);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.privolor.keyboard.theme.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
+import com.privolor.keyboard.theme.ui.view.GdprDialogFragment;
+
+/**
+ * Policy status is stored as the string "accepted" or "not_accepted" under "policy_status". A
+ * missing or any other value reads as not accepted.
+ */
+public class ConsentHelper {
+    private static final String POLICY_STATUS = "policy_status";
+    private static final String POLICY_STATUS_ACCEPTED = "accepted";
+    private static final String POLICY_STATUS_NOT_ACCEPTED = "not_accepted";
+    private static final String KEY_PREF_CONSENT = "key_pref_consent";
+
+    private final Context appContext;
+    private boolean responded;
+    private boolean timedOut;
+
+    public ConsentHelper(Context context) {
+        appContext = context;
+    }
+
+    /**
+     * The listener receives either the SDK result or "TIMEOUT" after 3000 ms, whichever comes
+     * first; a result arriving after the timeout is dropped. The flags are instance fields, so
+     * calling again before a pending request finishes resets them for both requests.
+     */
+    public void requestConsentInfo(ConsentInfoUpdateListener listener) {
+        long startTime = System.currentTimeMillis();
+
+        responded = false;
+        timedOut = false;
+
+        final ConsentInformation consentInformation = ConsentInformation.a(appContext);
+        consentInformation.a(3000);
+        consentInformation.b(2000);
+        String[] publisherIds = {"pub-0000000000000000"};
+        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+
+            @Override
+            public void a(final ConsentStatus consentStatus) {
+                if (timedOut) {
+                    return;
+                }
+                responded = true;
+                listener.a(consentStatus);
+            }
+
+            @Override
+            public void a(final String errorDescription) {
+                if (timedOut) {
+                    return;
+                }
+                responded = true;
+                listener.a(errorDescription);
+            }
+        });
+
+        // report a timeout if no consent info arrives in time
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(
+                () -> {
+                    if (!responded) {
+                        timedOut = true;
+                        // The timeout arrives through the error callback, so a listener can tell
+                        // it apart from an SDK error only by this exact string.
+                        listener.a("TIMEOUT");
+                    }
+                }, 3000);
+    }
+
+    public static boolean isPolicyAccepted(Context context){
+        return POLICY_STATUS_ACCEPTED.equals(MultiprocessPreferences.getDefaultSharedPreferences(context).getString(POLICY_STATUS, POLICY_STATUS_NOT_ACCEPTED));
+    }
+
+    public static void setPolicyAccepted(Context context, boolean accepted) {
+        String policyStatus = accepted ? POLICY_STATUS_ACCEPTED : POLICY_STATUS_NOT_ACCEPTED;
+        MultiprocessPreferences.Editor prefsEditor = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
+        prefsEditor.putString(POLICY_STATUS, policyStatus);
+        prefsEditor.apply();
+    }
+
+    public static class ConsentChange {
+        public boolean accepted;
+        public ConsentChange(boolean accepted) {
+            this.accepted = accepted;
+        }
+    }
+
+    public void showConsentDialog(androidx.fragment.app.l fragmentManager) {
+        // Returns without showing anything when no fragment manager is given or the check on it
+        // reports true.
+        if (fragmentManager == null || fragmentManager.x()) {
+            Log.d("GDPRHelper", "displayCustomConsentFormular - Null FragmentManager or state saved.");
+            return;
+        }
+        GdprDialogFragment dialog = new GdprDialogFragment();
+        dialog.a(fragmentManager, "GdprAndPolicyDialog");
+    }
+
+    /**
+     * This uses the same key and default preferences as GDPRHelperRx.setConsentGiven, so both
+     * classes write one shared flag.
+     */
+    public static void setConsentGiven(Context context, boolean b) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putBoolean(KEY_PREF_CONSENT, b).apply();
+    }
+
+    public static boolean isConsentGiven(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // The flag reads as false until it has been set.
+        return prefs.getBoolean(KEY_PREF_CONSENT, false);
+    }
+}

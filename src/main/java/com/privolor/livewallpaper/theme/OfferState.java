@@ -1,0 +1,14 @@
+package com.privolor.livewallpaper.theme;
+
+import com.google.auto.value.AutoValue;
+
+@AutoValue
+abstract class OfferState {
+
+	public abstract boolean isSubscribed();
+	public abstract boolean isEligible();
+
+	public static OfferState of(boolean isEligible, boolean isSubscribed) {
+		return new AutoValue_OfferState(isEligible, isSubscribed);
+	}
+}
