@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.flurry.android.b;
+import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
@@ -36,28 +36,28 @@ public class NewInstallsCatcher extends BroadcastReceiver {
                 Map<String, String> params = new HashMap<>();
                 params.put("App_Name", packageName);
 
-                AppEventsLogger logger = AppEventsLogger.b(context);
+                AppEventsLogger logger = AppEventsLogger.newLogger(context);
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
                 // The checks run in order and the first match wins. "com.privolor.livewallpaper." with
                 // its trailing dot matches sub-packages, while the bare "com.privolor.livewallpaper"
                 // falls through to the exact check further down.
                 if (packageName.contains("com.privolor.keyboard.theme")) {
-                    logger.a("Keyboard_Theme_Installed", bundle);
-                    mFirebaseAnalytics.a("Keyboard_Theme_Installed", bundle);
-                    b.a("Keyboard_Theme_Installed", params);
+                    logger.logEvent("Keyboard_Theme_Installed", bundle);
+                    mFirebaseAnalytics.logEvent("Keyboard_Theme_Installed", bundle);
+                    FlurryAgent.logEvent("Keyboard_Theme_Installed", params);
                 } else if (packageName.contentEquals("com.privolor.keyboard")) {
-                    logger.a("Wave_Keyboard_Installed", bundle);
-                    mFirebaseAnalytics.a("Wave_Keyboard_Installed", bundle);
-                    b.a("Wave_Keyboard_Installed", params);
+                    logger.logEvent("Wave_Keyboard_Installed", bundle);
+                    mFirebaseAnalytics.logEvent("Wave_Keyboard_Installed", bundle);
+                    FlurryAgent.logEvent("Wave_Keyboard_Installed", params);
                 } else if (packageName.contentEquals("com.keyboard.animated")) {
-                    logger.a("Wave_Keyboard_Lite_Installed", bundle);
-                    mFirebaseAnalytics.a("Wave_Keyboard_Lite_Installed", bundle);
-                    b.a("Wave_Keyboard_Lite_Installed", params);
+                    logger.logEvent("Wave_Keyboard_Lite_Installed", bundle);
+                    mFirebaseAnalytics.logEvent("Wave_Keyboard_Lite_Installed", bundle);
+                    FlurryAgent.logEvent("Wave_Keyboard_Lite_Installed", params);
                 } else if (packageName.contains("com.privolor.livewallpaper.")) {
-                    logger.a("Live_Wallpaper_Installed", bundle);
-                    mFirebaseAnalytics.a("Live_Wallpaper_Installed", bundle);
-                    b.a("Live_Wallpaper_Installed", params);
+                    logger.logEvent("Live_Wallpaper_Installed", bundle);
+                    mFirebaseAnalytics.logEvent("Live_Wallpaper_Installed", bundle);
+                    FlurryAgent.logEvent("Live_Wallpaper_Installed", params);
                 } else if (packageName.contentEquals("com.privolor.livewallpaper")) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     // The stored install location is added only when it is non-empty, and only to
@@ -65,20 +65,20 @@ public class NewInstallsCatcher extends BroadcastReceiver {
                     if (!prefs.getString("install_lw_location", "").equals("")) {
                         bundle.putString("label", prefs.getString("install_lw_location", ""));
                     }
-                    logger.a("Wave_LW_Installed", bundle);
-                    mFirebaseAnalytics.a("Wave_LW_Installed", bundle);
-                    b.a("Wave_LW_Installed", params);
+                    logger.logEvent("Wave_LW_Installed", bundle);
+                    mFirebaseAnalytics.logEvent("Wave_LW_Installed", bundle);
+                    FlurryAgent.logEvent("Wave_LW_Installed", params);
                 } else if (packageName.contentEquals("com.privolor.jellybearcrush")) {
-                    logger.a("Jelly_Bear_Crush_Installed", bundle);
-                    mFirebaseAnalytics.a("Jelly_Bear_Crush_Installed", bundle);
-                    b.a("Jelly_Bear_Crush_Installed", params);
+                    logger.logEvent("Jelly_Bear_Crush_Installed", bundle);
+                    mFirebaseAnalytics.logEvent("Jelly_Bear_Crush_Installed", bundle);
+                    FlurryAgent.logEvent("Jelly_Bear_Crush_Installed", params);
                 }
 
                 // The generic event is logged for every accepted package, on top of any specific
                 // event. It is also logged when no specific branch matched.
-                logger.a("Wave_App_Installed", bundle);
-                mFirebaseAnalytics.a("Wave_App_Installed", bundle);
-                b.a("Wave_App_Installed", params);
+                logger.logEvent("Wave_App_Installed", bundle);
+                mFirebaseAnalytics.logEvent("Wave_App_Installed", bundle);
+                FlurryAgent.logEvent("Wave_App_Installed", params);
             }
         }
     }

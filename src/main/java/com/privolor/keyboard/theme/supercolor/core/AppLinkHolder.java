@@ -1,13 +1,13 @@
 package com.privolor.keyboard.theme.supercolor.core;
 
-import com.facebook.applinks.a;
+import com.facebook.applinks.AppLinkData;
 
 public class AppLinkHolder {
 
     /**
      * Each call builds a fresh holder; nothing from data is stored on it.
      */
-    public static AppLinkHolder create(a data) {
+    public static AppLinkHolder create(AppLinkData data) {
 
         AppLinkHolder holder = new AppLinkHolder();
 
