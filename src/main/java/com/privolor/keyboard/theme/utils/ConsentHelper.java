@@ -7,20 +7,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.ui.view.GdprDialogFragment;
 
 /**
- * Policy status is stored as the string "accepted" or "not_accepted" under "policy_status". A
- * missing or any other value reads as not accepted.
+ * Policy acceptance is the one flag GDPRHelperRx keeps, so both consent flows read and write the
+ * same value.
  */
 public class ConsentHelper {
-    private static final String POLICY_STATUS = "policy_status";
-    private static final String POLICY_STATUS_ACCEPTED = "accepted";
-    private static final String POLICY_STATUS_NOT_ACCEPTED = "not_accepted";
     private static final String KEY_PREF_CONSENT = "key_pref_consent";
 
     private final Context appContext;
@@ -42,28 +40,28 @@ public class ConsentHelper {
         responded = false;
         timedOut = false;
 
-        final ConsentInformation consentInformation = ConsentInformation.a(appContext);
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(appContext);
         consentInformation.a(3000);
         consentInformation.b(2000);
         String[] publisherIds = {"pub-0000000000000000"};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
             @Override
-            public void a(final ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
                 if (timedOut) {
                     return;
                 }
                 responded = true;
-                listener.a(consentStatus);
+                listener.onConsentInfoUpdated(consentStatus);
             }
 
             @Override
-            public void a(final String errorDescription) {
+            public void onFailedToUpdateConsentInfo(final String errorDescription) {
                 if (timedOut) {
                     return;
                 }
                 responded = true;
-                listener.a(errorDescription);
+                listener.onFailedToUpdateConsentInfo(errorDescription);
             }
         });
 
@@ -75,20 +73,17 @@ public class ConsentHelper {
                         timedOut = true;
                         // The timeout arrives through the error callback, so a listener can tell
                         // it apart from an SDK error only by this exact string.
-                        listener.a("TIMEOUT");
+                        listener.onFailedToUpdateConsentInfo("TIMEOUT");
                     }
                 }, 3000);
     }
 
     public static boolean isPolicyAccepted(Context context){
-        return POLICY_STATUS_ACCEPTED.equals(MultiprocessPreferences.getDefaultSharedPreferences(context).getString(POLICY_STATUS, POLICY_STATUS_NOT_ACCEPTED));
+        return GDPRHelperRx.isPolicyAccepted(context);
     }
 
     public static void setPolicyAccepted(Context context, boolean accepted) {
-        String policyStatus = accepted ? POLICY_STATUS_ACCEPTED : POLICY_STATUS_NOT_ACCEPTED;
-        MultiprocessPreferences.Editor prefsEditor = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
-        prefsEditor.putString(POLICY_STATUS, policyStatus);
-        prefsEditor.apply();
+        GDPRHelperRx.setPolicyAccepted(context, accepted);
     }
 
     public static class ConsentChange {
@@ -98,15 +93,15 @@ public class ConsentHelper {
         }
     }
 
-    public void showConsentDialog(androidx.fragment.app.l fragmentManager) {
-        // Returns without showing anything when no fragment manager is given or the check on it
-        // reports true.
-        if (fragmentManager == null || fragmentManager.x()) {
+    public void showConsentDialog(FragmentManager fragmentManager) {
+        // Returns without showing anything when no fragment manager is given or its state is
+        // already saved.
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
             Log.d("GDPRHelper", "displayCustomConsentFormular - Null FragmentManager or state saved.");
             return;
         }
         GdprDialogFragment dialog = new GdprDialogFragment();
-        dialog.a(fragmentManager, "GdprAndPolicyDialog");
+        dialog.show(fragmentManager, "GdprAndPolicyDialog");
     }
 
     /**

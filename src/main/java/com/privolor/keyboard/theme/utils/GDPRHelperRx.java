@@ -11,8 +11,9 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 
-import io.reactivex.subjects.a;
-import io.reactivex.subjects.c_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Publishes the GDPR state. It starts at DONE if the policy was already accepted, otherwise at
@@ -28,7 +29,7 @@ public class GDPRHelperRx {
         ASK_USER,
         DONE;
     }
-    private c_2<GdprStatus> statusSubject;
+    private Subject<GdprStatus> statusSubject;
     private boolean responded;
     private boolean timedOut;
     private SharedPreferences preferences;
@@ -47,8 +48,8 @@ public class GDPRHelperRx {
     }
 
     private void onPolicyAccepted() {
-        statusSubject.b(GdprStatus.DONE);
-        statusSubject.b();
+        statusSubject.onNext(GdprStatus.DONE);
+        statusSubject.onComplete();
     }
 
     public GDPRHelperRx(Context context) {
@@ -56,9 +57,9 @@ public class GDPRHelperRx {
         boolean accepted = GDPRHelperRx.isPolicyAccepted(context);
         // When the policy is already accepted, neither the listener nor the consent request is set
         // up.
-        statusSubject = a.f(accepted ? GdprStatus.DONE : GdprStatus.PENDING).j();
+        statusSubject = BehaviorSubject.createDefault(accepted ? GdprStatus.DONE : GdprStatus.PENDING).toSerialized();
         if(accepted) {
-            statusSubject.b();
+            statusSubject.onComplete();
         } else {
             registerPreferenceListener();
             requestConsent(context);
@@ -84,7 +85,7 @@ public class GDPRHelperRx {
         prefs.edit().putBoolean(KEY_PREF_CONSENT, b).apply();
     }
 
-    public io.reactivex.o<GdprStatus> getStatusObservable() {
+    public Observable<GdprStatus> getStatusObservable() {
         return statusSubject;
     }
 
@@ -95,23 +96,23 @@ public class GDPRHelperRx {
         responded = false;
         timedOut = false;
 
-        final ConsentInformation consentInformation = ConsentInformation.a(context);
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         consentInformation.a(3000);
         consentInformation.b(2000);
         String[] publisherIds = {"pub-0000000000000000"};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
             @Override
-            public void a(final ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
                 if(timedOut) {
                     return;
                 }
                 responded = true;
                 // When this check is false, the policy is stored as accepted and DONE is published
                 // without asking the user.
-                if (ConsentInformation.a(context).c()) {
+                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                     if (ConsentStatus.UNKNOWN == consentStatus) {
-                        statusSubject.b(GdprStatus.ASK_USER);
+                        statusSubject.onNext(GdprStatus.ASK_USER);
                     } else if (ConsentStatus.NON_PERSONALIZED == consentStatus) {
                         setConsentGiven(context, false);
                     } else if (ConsentStatus.PERSONALIZED == consentStatus) {
@@ -124,12 +125,12 @@ public class GDPRHelperRx {
             }
 
             @Override
-            public void a(final String errorDescription) {
+            public void onFailedToUpdateConsentInfo(final String errorDescription) {
                 if(timedOut) {
                     return;
                 }
                 responded = true;
-                statusSubject.b(GdprStatus.ASK_USER);
+                statusSubject.onNext(GdprStatus.ASK_USER);
             }
         });
 
@@ -141,7 +142,7 @@ public class GDPRHelperRx {
                 () -> {
                     if (!responded) {
                         timedOut = true;
-                        statusSubject.b(GdprStatus.ASK_USER);
+                        statusSubject.onNext(GdprStatus.ASK_USER);
                     }
                 }, 3000);
     }

@@ -4,36 +4,39 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 
-import com.google.android.play.core.splitinstall.a;
-import com.google.android.play.core.splitinstall.c_2;
-import com.google.android.play.core.tasks.b;
-import com.google.android.play.core.tasks.d_2;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * A missing copy of either module triggers one request that asks for both LibgdxModule and
  * ResourcesModule.
  */
-public class ModuleHelper implements androidx.lifecycle.j {
+public class ModuleHelper implements LifecycleObserver {
 
-    private a splitInstallManager;
+    private SplitInstallManager splitInstallManager;
 
     public ModuleHelper(Context context, Lifecycle lifecycle) {
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
         initManager(context);
     }
 
     private void requestModuleInstall() {
-        c_2.a builder = c_2.c();
-        builder.a("LibgdxModule");
-        builder.a("ResourcesModule");
-        c_2 request = builder.a();
+        SplitInstallRequest.Builder builder = SplitInstallRequest.newBuilder();
+        builder.addModule("LibgdxModule");
+        builder.addModule("ResourcesModule");
+        SplitInstallRequest request = builder.build();
 
-        d_2 task = splitInstallManager.a(request);
+        Task<Integer> task = splitInstallManager.startInstall(request);
         // These listeners only log. Completion is not observed, so callers must re-check the
         // installed state later.
-        task.a((com.google.android.play.core.tasks.c_2<Integer>) integer -> Log.d("ModuleHelper", "installDynamicModules - Install starting"));
-        task.a((b) e -> Log.e("ModuleHelper", "installDynamicModules - Error", e));
+        task.addOnSuccessListener((OnSuccessListener<Integer>) integer -> Log.d("ModuleHelper", "installDynamicModules - Install starting"));
+        task.addOnFailureListener((OnFailureListener) e -> Log.e("ModuleHelper", "installDynamicModules - Error", e));
     }
 
     public void ensureModulesInstalled(){
@@ -44,14 +47,14 @@ public class ModuleHelper implements androidx.lifecycle.j {
 
     public boolean isLibgdxInstalled() {
         // The name must match the one used in the install request exactly.
-        return splitInstallManager.a().contains("LibgdxModule");
+        return splitInstallManager.getInstalledModules().contains("LibgdxModule");
     }
 
     public boolean isResourcesInstalled() {
-        return splitInstallManager.a().contains("ResourcesModule");
+        return splitInstallManager.getInstalledModules().contains("ResourcesModule");
     }
 
     private void initManager(Context context){
-        splitInstallManager = com.google.android.play.core.splitinstall.b.a(context);
+        splitInstallManager = SplitInstallManagerFactory.create(context);
     }
 }

@@ -5,7 +5,9 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.play.core.splitcompat.SplitCompat;
 
 public class ModuleResources {
 
@@ -27,7 +29,7 @@ public class ModuleResources {
         int resourceId = resolveDrawableId(context, name);
         if(resourceId > 0) {
             try {
-                imageView.setImageDrawable(a.c(context, resourceId));
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
             } catch (Exception e) {
                 Log.e("ModuleUtils", "loadDrawableIntoView", e);
                 FabricLogger.logException(e);
@@ -45,7 +47,7 @@ public class ModuleResources {
             FabricLogger.logMessage("ModuleUtils", "getResourceIdentifier - Retry with refreshed context: " + name);
             // On a miss, the context goes to the call below and then a new package context is
             // created for the same package, so the lookup is retried once against fresh resources.
-            d.b.a.e.a.b.a.b(context);
+            SplitCompat.install(context);
             try {
                 Context packageContext = context.createPackageContext(context.getPackageName(), 0);
                 resourceId = packageContext.getResources().getIdentifier(name, defType, "com.privolor.diamond.live.wallpaper.ResourcesModule");

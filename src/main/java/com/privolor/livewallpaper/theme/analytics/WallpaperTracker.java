@@ -32,9 +32,8 @@ public class WallpaperTracker implements EventTracker {
     public void logApplyExtraWallpaper(String shortname) {
         adjustTracker.logApplyExtraWallpaper(shortname);
         firebaseTracker.logApplyExtraWallpaper(shortname);
-        // Method names differ per backend: an extra wallpaper goes to the keyboard logger as a
-        // default-wallpaper event.
-        keyboardTracker.logApplyDefaultWallpaper(shortname);
+        // The keyboard logger reports an extra wallpaper as an apply_default_wallpaper event.
+        keyboardTracker.logApplyExtraWallpaper(shortname);
     }
 
     @Override
@@ -48,7 +47,7 @@ public class WallpaperTracker implements EventTracker {
     public void logClickWallpapers() {
         adjustTracker.logClickWallpapers();
         firebaseTracker.logClickWallpapers();
-        keyboardTracker.logClickWallpapersButton();
+        keyboardTracker.logClickWallpapers();
     }
 
     @Override
@@ -62,29 +61,29 @@ public class WallpaperTracker implements EventTracker {
     public void logPurchaseLifetime() {
         adjustTracker.logPurchaseLifetime();
         firebaseTracker.logPurchaseLifetime();
-        keyboardTracker.logBuyLifetime();
+        keyboardTracker.logPurchaseLifetime();
     }
 
     @Override
     public void logPurchaseSubMonthly() {
         adjustTracker.logPurchaseSubMonthly();
         firebaseTracker.logPurchaseSubMonthly();
-        keyboardTracker.logSubMonthly();
+        keyboardTracker.logPurchaseSubMonthly();
     }
 
     @Override
     public void logPurchaseSubYearly() {
-        // Yearly subscriptions are logged to the keyboard logger as annual.
+        // The keyboard logger reports yearly subscriptions as sub_annual.
         adjustTracker.logPurchaseSubYearly();
         firebaseTracker.logPurchaseSubYearly();
-        keyboardTracker.logSubAnnual();
+        keyboardTracker.logPurchaseSubYearly();
     }
 
     @Override
     public void logPurchaseTrial() {
         adjustTracker.logPurchaseTrial();
         firebaseTracker.logPurchaseTrial();
-        keyboardTracker.logFreeTrial();
+        keyboardTracker.logPurchaseTrial();
     }
 
     @Override

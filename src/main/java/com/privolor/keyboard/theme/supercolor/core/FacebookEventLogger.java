@@ -19,7 +19,7 @@ public class FacebookEventLogger implements EventTracker {
         logger = AppEventsLogger.newLogger(context);
     }
 
-    public void logApplyDefaultWallpaper(String shortname) {
+    public void logApplyExtraWallpaper(String shortname) {
         Bundle bundle = new Bundle();
         bundle.putString("shortname", shortname);
         sendEvent("apply_default_wallpaper", bundle);
@@ -29,7 +29,7 @@ public class FacebookEventLogger implements EventTracker {
         logSimpleEvent("buyer");
     }
 
-    public void logClickWallpapersButton() {
+    public void logClickWallpapers() {
         logSimpleEvent("click_wallpapers_button");
     }
 
@@ -37,19 +37,19 @@ public class FacebookEventLogger implements EventTracker {
         logSimpleEvent("enter_app");
     }
 
-    public void logBuyLifetime() {
+    public void logPurchaseLifetime() {
         logSimpleEvent("buy_lifetime");
     }
 
-    public void logSubMonthly() {
+    public void logPurchaseSubMonthly() {
         logSimpleEvent("sub_monthly");
     }
 
-    public void logSubAnnual() {
+    public void logPurchaseSubYearly() {
         logSimpleEvent("sub_annual");
     }
 
-    public void logFreeTrial() {
+    public void logPurchaseTrial() {
         logSimpleEvent("free_trial");
     }
 

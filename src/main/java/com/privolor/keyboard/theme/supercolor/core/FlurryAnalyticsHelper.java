@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
-import com.flurry.android.c_2;
+import com.flurry.android.FlurryAgentListener;
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.theme.utils.FabricLogger;
 import com.privolor.keyboard.theme.utils.StringUtils;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Events are dropped with no error when FlurryAgent.c() returns false.
+ * Events are dropped with no error when no Flurry session is active.
  */
 public class FlurryAnalyticsHelper {
 
@@ -28,16 +28,16 @@ public class FlurryAnalyticsHelper {
      */
     private static void sendEvent(String eventName, Map<String, String> event) {
         try {
-            if (!FlurryAgent.c()) {
+            if (!FlurryAgent.isSessionActive()) {
                 return;
             }
             //// Log simple events
             if (event == null) {
                 // A null map sends the event name with no parameters.
-                FlurryAgent.a(eventName);
+                FlurryAgent.logEvent(eventName);
             }
             else {
-                FlurryAgent.a(eventName, event);
+                FlurryAgent.logEvent(eventName, event);
             }
         } catch (Exception e) {
             Log.e("FlurryHelper", "sendEvent", e);
@@ -84,9 +84,9 @@ public class FlurryAnalyticsHelper {
 
     /**
      * Returns without setting anything up when the flurry_api_key resource is empty. Any later
-     * sendEvent then depends on FlurryAgent.c() alone.
+     * sendEvent then depends on FlurryAgent.isSessionActive() alone.
      */
-    public static void initializeWithListener(Context context, c_2 listener) {
+    public static void initializeWithListener(Context context, FlurryAgentListener listener) {
         String key = context.getString(R.string.flurry_api_key);
         if (StringUtils.isEmpty(key)) {
             return;
@@ -94,19 +94,19 @@ public class FlurryAnalyticsHelper {
         try {
             FlurryAgent.Builder builder = new FlurryAgent.Builder();
 
-            builder.b(true);
-            builder.a(false);
-            builder.a(10000L);
-            builder.a(2);
+            builder.withLogEnabled(true);
+            builder.withCaptureUncaughtExceptions(false);
+            builder.withContinueSessionMillis(10000L);
+            builder.withLogLevel(2);
 
             // initialize passes null here, so a listener is attached only through this entry
             // point.
             if (listener != null) {
-                builder.a(listener);
+                builder.withListener(listener);
             }
 
             // Called after every builder option above is set. The key read above is passed here.
-            builder.a(context, key);
+            builder.build(context, key);
 
         } catch (Exception e) {
             // Setup failures are only logged.

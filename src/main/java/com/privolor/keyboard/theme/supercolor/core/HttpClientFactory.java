@@ -29,12 +29,12 @@ public class HttpClientFactory {
      * whatever the server sent.
      */
     private static final Interceptor rewriteCacheControl = chain -> {
-        Response response = chain.a(chain.e());
+        Response response = chain.proceed(chain.request());
 
-        Response.Builder builder = response.A();
-        builder.b("Cache-Control", maxAgeHeader);
-        builder.b("Pragma");
-        return builder.a();
+        Response.Builder builder = response.newBuilder();
+        builder.header("Cache-Control", maxAgeHeader);
+        builder.removeHeader("Pragma");
+        return builder.build();
     };
 
     static OkHttpClient createClient(Context context) {
@@ -43,17 +43,17 @@ public class HttpClientFactory {
         Cache cache = new Cache(cacheDir, 10 * 1024 * 1024);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // NONE logs nothing; the comment lists the other levels.
-        logging.a(HttpLoggingInterceptor.Level.NONE); // NONE, BODY, BASIC, HEADERS
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE); // NONE, BODY, BASIC, HEADERS
         OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.a(logging);
-        client.a(createOfflineCacheInterceptor(context));
-        client.b(rewriteCacheControl);
-        client.a(cache);
+        client.addInterceptor(logging);
+        client.addInterceptor(createOfflineCacheInterceptor(context));
+        client.addNetworkInterceptor(rewriteCacheControl);
+        client.cache(cache);
         // All three timeouts are 40 seconds.
-        client.a(40, TimeUnit.SECONDS);
-        client.b(40, TimeUnit.SECONDS);
-        client.c(40, TimeUnit.SECONDS);
-        return client.a();
+        client.connectTimeout(40, TimeUnit.SECONDS);
+        client.readTimeout(40, TimeUnit.SECONDS);
+        client.writeTimeout(40, TimeUnit.SECONDS);
+        return client.build();
     }
 
     private static Interceptor createOfflineCacheInterceptor(Context context) {
@@ -61,17 +61,17 @@ public class HttpClientFactory {
             // Network state is checked on every request, not once.
             boolean nc = NetworkUtils.isNetworkAvailable(context);
 
-            Request request = chain.e();
+            Request request = chain.request();
 
             // Offline, only-if-cached serves a stored response up to seven days old. With no
             // cached copy, OkHttp answers 504 instead of going to the network.
             if (!nc) { //if network is not available, use offline cache
-                Request.Builder builder = request.g();
-                builder.b("Cache-Control", offlineCacheHeader);
-                builder.a("Pragma");
-                request = builder.a();
+                Request.Builder builder = request.newBuilder();
+                builder.header("Cache-Control", offlineCacheHeader);
+                builder.removeHeader("Pragma");
+                request = builder.build();
             }
-            return chain.a(request);
+            return chain.proceed(request);
         };
     }
 }

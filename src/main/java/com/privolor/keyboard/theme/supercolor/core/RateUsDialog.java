@@ -23,11 +23,11 @@ public class RateUsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (n()) {
+        if (getShowsDialog()) {
             // A window feature must be requested before the dialog's content is set, so this runs
             // before the layout is inflated.
-            m().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            m().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         return inflater.inflate(R.layout.dialog_rate_us, container, false);
@@ -50,14 +50,14 @@ public class RateUsDialog extends DialogFragment {
             String url = NetworkUtils.buildMarketUrl(ThemeUtils.getAppPackageName(), (String) null);
             NetworkUtils.openUrl(getContext(), url, "");
 
-            if (n()) {
-                k();
+            if (getShowsDialog()) {
+                dismiss();
             }
         });
 
         view.findViewById(R.id.dialog_rate_us_close).setOnClickListener(v -> {
-            if (n()) {
-                k();
+            if (getShowsDialog()) {
+                dismiss();
             }
         });
 

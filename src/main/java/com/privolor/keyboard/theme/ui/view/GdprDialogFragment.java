@@ -18,10 +18,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.DialogFragment;
 
 import com.privolor.diamond.live.wallpaper.R;
-import com.privolor.keyboard.theme.AppEventBus;
+import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.utils.ConsentHelper;
 import com.privolor.keyboard.theme.utils.NetworkUtils;
 
@@ -30,7 +30,7 @@ import com.privolor.keyboard.theme.utils.NetworkUtils;
  * acceptance and swaps in the consent texts. In the second stage, either button posts a
  * ConsentChange and closes the dialog.
  */
-public class GdprDialogFragment extends b {
+public class GdprDialogFragment extends DialogFragment {
 
     private Context context;
     private boolean consentPending = true;
@@ -59,12 +59,12 @@ public class GdprDialogFragment extends b {
 
         View root = inflater.inflate(R.layout.gdpr_layout, container);
 
-        if (n()) {
-            m().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            m().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            m().setCanceledOnTouchOutside(false);
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(false);
 
-            a(false);
+            setCancelable(false);
         }
 
         // The positive handler later uses this context to store policy acceptance.
@@ -151,8 +151,8 @@ public class GdprDialogFragment extends b {
                     ConsentHelper.setPolicyAccepted(context, true);
                 } else {
                     // consented
-                    AppEventBus.getInstance().post(new ConsentHelper.ConsentChange(true));
-                    k();
+                    EventBus.getInstance().post(new ConsentHelper.ConsentChange(true));
+                    dismiss();
                 }
             }
         });
@@ -166,8 +166,8 @@ public class GdprDialogFragment extends b {
                     NetworkUtils.handlePolicyDeclined(getContext());
                 } else {
                     // not consented
-                    AppEventBus.getInstance().post(new ConsentHelper.ConsentChange(false));
-                    k();
+                    EventBus.getInstance().post(new ConsentHelper.ConsentChange(false));
+                    dismiss();
                 }
             }
         });

@@ -1,0 +1,16 @@
+// Stand-in for Fabric (Crashlytics' host SDK), which is not served: it only records that it was started.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static boolean initialized;
+
+    public static void with(Context context, Object... kits) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+}
