@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
  */
 public class WaveSettings {
     private static final String KEY_RATE_US_SHOWN = "rate_us_shown";
+    public static final String KEY_SELECTED_WALLPAPER = "selected_wallpaper";
 
     static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -20,5 +21,16 @@ public class WaveSettings {
 
     public static boolean isRateUsShown(Context context) {
         return prefs(context).getBoolean(KEY_RATE_US_SHOWN, false);
+    }
+
+    /**
+     * The package of the wallpaper the wallpaper service shows.
+     */
+    public static void setSelectedWallpaper(Context context, String packageName) {
+        prefs(context).edit().putString(KEY_SELECTED_WALLPAPER, packageName).apply();
+    }
+
+    public static String getSelectedWallpaper(Context context) {
+        return prefs(context).getString(KEY_SELECTED_WALLPAPER, null);
     }
 }
