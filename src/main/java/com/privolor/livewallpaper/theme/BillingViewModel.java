@@ -3,21 +3,22 @@ package com.privolor.livewallpaper.theme;
 import android.app.Application;
 import android.util.Log;
 
-import androidx.lifecycle.a;
+import androidx.lifecycle.AndroidViewModel;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
 import com.privolor.livewallpaper.theme.billing.BillingClientLifecycle;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.Map;
 
-public class BillingViewModel extends a {
+public class BillingViewModel extends AndroidViewModel {
 
 
     private BillingClientLifecycle billingLifecycle;
@@ -25,50 +26,50 @@ public class BillingViewModel extends a {
      * purchaseEvents is a PublishSubject, so a purchase emitted while nothing observes it is not
      * replayed later.
      */
-    private PublishSubject<f_2> purchaseEvents;
-    private io.reactivex.subjects.a<Map<String, k>> skuDetailsSubject;
+    private PublishSubject<BillingFlowParams> purchaseEvents;
+    private BehaviorSubject<Map<String, SkuDetails>> skuDetailsSubject;
 
     public BillingViewModel(Application application) {
 
         super(application);
 
-        purchaseEvents = PublishSubject.k();
+        purchaseEvents = PublishSubject.create();
         billingLifecycle = ((WaveApp) application).getBillingLifecycle();
-        final io.reactivex.subjects.a<List<i>> purchaseUpdates =
+        final BehaviorSubject<List<Purchase>> purchaseUpdates =
                 billingLifecycle.purchasesRelay;
         skuDetailsSubject = billingLifecycle.skuDetailsRelay;
     }
 
     @Override
-    protected void b() {
+    protected void onCleared() {
         billingLifecycle = null;
-        super.b();
+        super.onCleared();
     }
 
     /**
      * Returns null when the relay is missing, holds no map yet, or has no entry for the given sku.
      */
-    public k getSkuDetails(String API_ITEM_SKU_MONTHLY) {
+    public SkuDetails getSkuDetails(String API_ITEM_SKU_MONTHLY) {
         if (skuDetailsSubject == null) return null;
-        if (skuDetailsSubject.k() == null) return null;
-        return skuDetailsSubject.k().get(API_ITEM_SKU_MONTHLY);
+        if (skuDetailsSubject.getValue() == null) return null;
+        return skuDetailsSubject.getValue().get(API_ITEM_SKU_MONTHLY);
     }
 
-    public o<f_2> getPurchaseUpdates() {
+    public Observable<BillingFlowParams> getPurchaseUpdates() {
         return purchaseEvents;
     }
 
     public void buySku(String sku) {
-        k skuDetails = skuDetailsSubject.k() != null ? skuDetailsSubject.k().get(sku) : null;
+        SkuDetails skuDetails = skuDetailsSubject.getValue() != null ? skuDetailsSubject.getValue().get(sku) : null;
         // Without sku details no billing flow is emitted; the attempt is only logged.
         if (skuDetails == null) {
             Log.e("BillingViewModel", "buy - could not find sku details for " + sku);
             return;
         }
-        f_2 billingFlowParams = f_2.l()
-                .a(skuDetails)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build();
 
-        purchaseEvents.b(billingFlowParams);
+        purchaseEvents.onNext(billingFlowParams);
     }
 }

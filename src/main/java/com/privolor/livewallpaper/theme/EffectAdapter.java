@@ -65,7 +65,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             nameView = itemView.findViewById(R.id.item_effect_name);
             imageView = itemView.findViewById(R.id.item_effect_image);
             this.clickSubject = clickSubject;
-            itemView.setOnClickListener(v -> this.clickSubject.onNext(f()));
+            itemView.setOnClickListener(v -> this.clickSubject.onNext(getAdapterPosition()));
         }
     }
 }

@@ -6,12 +6,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.q;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
@@ -39,108 +40,111 @@ import lib.vfx.core.EventLogger;
 import vfx.preview.PreviewEvent;
 import vfx.preview.WallpaperPreviewFragment;
 
-import io.reactivex.c0.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends d_2 {
+public class MainActivity extends AppCompatActivity {
 
     private WallpaperTracker wallpaperStorage;
     private MainWallpaperViewModel mainViewModel;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private boolean wallpaperApplied;
     private BillingClientLifecycle billingLifecycle;
     private ModuleHelper moduleHelper;
     private BillingViewModel billingViewModel;
-    private io.reactivex.disposables.b eventSubscription;
+    private Disposable eventSubscription;
 
     private void attachPolicyListener(Fragment fragment) {
         if (!(fragment instanceof PolicyDialog)) return;
 
         PolicyDialog dialog = (PolicyDialog) fragment;
-        disposables.b(dialog.getResults()
-                .a(result -> handlePolicyResult(result), logErrorHandler("Policy click event")));
+        disposables.add(dialog.getResults()
+                .subscribe(result -> handlePolicyResult(result), logErrorHandler("Policy click event")));
     }
 
     private void attachPreviewListener(Fragment fragment) {
 
         if (!(fragment instanceof WallpaperPreviewFragment)) return;
 
-        io.reactivex.disposables.b subscription = ((WallpaperPreviewFragment) fragment).getApplyEvents()
-                .a(event -> handlePreviewEvent(event),
+        Disposable subscription = ((WallpaperPreviewFragment) fragment).getApplyEvents()
+                .subscribe(event -> handlePreviewEvent(event),
                         logErrorHandler("WallpaperPreviewFragment"));
-        disposables.b(subscription);
+        disposables.add(subscription);
     }
 
     private void showGalleryFragment() {
-        q transaction = d().b();
-        transaction.b(R.id.activity_simple_content, new GalleryFragment(),
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.activity_simple_content, new GalleryFragment(),
                 "GalleryFragment");
-        transaction.a();
+        transaction.commit();
     }
 
     private void showMainFragment() {
-        q transaction = d().b();
-        transaction.b(R.id.activity_simple_content, new MainFragment(), "MainFragment");
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.activity_simple_content, new MainFragment(), "MainFragment");
+        transaction.commit();
     }
 
     private void showPremiumPacksFragment() {
-        q transaction = d().b();
-        transaction.a(R.id.activity_simple_content, PremiumPacksFragment.newInstance(),
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(),
                 "PremiumPacksFragment");
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void dismissPolicyDialog() {
-        Fragment fragment = d().b("PolicyDialog");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("PolicyDialog");
         if (fragment instanceof PolicyDialog) {
-            ((PolicyDialog) fragment).k();
+            ((PolicyDialog) fragment).dismiss();
         }
     }
 
     private void popPreviewFragment() {
-        Fragment fragment = d().b("WallpaperPreviewFrag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("WallpaperPreviewFrag");
         if (fragment instanceof WallpaperPreviewFragment) {
-            d().z();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
     private void dismissDownloadFragment() {
-        l manager = d();
-        if (manager.b("WallpaperDownloadFrag") != null) {
-            manager.A();
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.findFragmentByTag("WallpaperDownloadFrag") != null) {
+            manager.popBackStackImmediate();
         }
     }
 
     private void showPolicyDialog() {
         // A dialog already tagged "PolicyDialog" blocks a second one, so repeated ASK_USER events
         // open only one.
-        Fragment fragment = d().b("PolicyDialog");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("PolicyDialog");
         if (fragment instanceof PolicyDialog) {
             return;
         }
-        androidx.fragment.app.b policyDialog = new PolicyDialog();
-        policyDialog.a(d(), "PolicyDialog");
-        // The listener is attached after showing; e() attaches it again to a dialog restored under
+        DialogFragment policyDialog = new PolicyDialog();
+        policyDialog.show(getSupportFragmentManager(), "PolicyDialog");
+        // The listener is attached after showing; onResumeFragments() attaches it again to a dialog restored under
         // the same tag.
         attachPolicyListener(policyDialog);
     }
 
     private void showRateUsDialog() {
         RateUsDialog dialog = new RateUsDialog();
-        dialog.a(d(), "RateUsDialog");
+        dialog.show(getSupportFragmentManager(), "RateUsDialog");
     }
 
     // re-attach listeners to fragments restored by the fragment manager
     @Override
-    protected void e() {
-        super.e();
-        Fragment fragment = d()
-                .b("WallpaperPreviewFrag");
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        Fragment fragment = getSupportFragmentManager()
+                .findFragmentByTag("WallpaperPreviewFrag");
         attachPreviewListener(fragment);
-        Fragment policyFragment = d().b("PolicyDialog");
+        Fragment policyFragment = getSupportFragmentManager().findFragmentByTag("PolicyDialog");
         attachPolicyListener(policyFragment);
     }
 
@@ -168,18 +172,18 @@ public class MainActivity extends d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple);
 
-        StatsHelper.onActivityCreated(this);
+        StatsHelper.init(this);
 
         AppSettings.onAppLaunch(this);
 
         moduleHelper = new ModuleHelper(this, getLifecycle());
-        billingViewModel = new a0(this).a(BillingViewModel.class);
-        mainViewModel = new a0(this).a(MainWallpaperViewModel.class);
+        billingViewModel = new ViewModelProvider(this).get(BillingViewModel.class);
+        mainViewModel = new ViewModelProvider(this).get(MainWallpaperViewModel.class);
         billingLifecycle = ((WaveApp) getApplication()).getBillingLifecycle();
 
         // billingLifecycle is the application's single instance, the same one BillingViewModel
         // reads its relays from.
-        getLifecycle().a(billingLifecycle);
+        getLifecycle().addObserver(billingLifecycle);
 
         wallpaperStorage = new WallpaperTracker(getApplicationContext());
 
@@ -187,8 +191,8 @@ public class MainActivity extends d_2 {
 
         getWindow().getDecorView().post(() -> onDecorViewReady());
 
-        mainViewModel.initialize();
-        wallpaperStorage.start();
+        mainViewModel.start();
+        wallpaperStorage.logEnterApp();
     }
 
     @Override
@@ -202,7 +206,7 @@ public class MainActivity extends d_2 {
         super.onPause();
         // onResume adds its four subscriptions to disposables on every resume, and this call on
         // each pause pairs with that.
-        disposables.b();
+        disposables.clear();
     }
 
     @Override
@@ -212,16 +216,16 @@ public class MainActivity extends d_2 {
 
         // Every emitted state goes through renderState, which only places a fragment while the
         // content container is empty.
-        disposables.b(mainViewModel.getViewState().c(state -> renderState(state)));
-        disposables.b(billingViewModel.getPurchaseUpdates()
-                .a(purchase -> {
+        disposables.add(mainViewModel.getStateStream().subscribe(state -> renderState(state)));
+        disposables.add(billingViewModel.getPurchaseUpdates()
+                .subscribe(purchase -> {
                             billingLifecycle.launchBillingFlow(MainActivity.this, purchase);
                         },
                         throwable -> Log.e("MainActivity", "buyEventStream", throwable)));
-        disposables.b(mainViewModel.getWallpaperApplyEvents()
-                .a(t -> handleApplyEvent(t), logErrorHandler("eventWallpaperApply")));
-        disposables.b(mainViewModel.getGdprStatusEvents()
-                .a(t -> {
+        disposables.add(mainViewModel.getThemeEventStream()
+                .subscribe(t -> handleApplyEvent(t), logErrorHandler("eventWallpaperApply")));
+        disposables.add(mainViewModel.getGdprStatusStream()
+                .subscribe(t -> {
                     if (GDPRHelperRx.GdprStatus.ASK_USER.equals(t)) {
                         showPolicyDialog();
                     }
@@ -239,7 +243,7 @@ public class MainActivity extends d_2 {
                     .show();
 
             popPreviewFragment();
-            mainViewModel.onWallpaperSet();
+            mainViewModel.syncWallpaperName();
             // The rate-us dialog is offered only while AppSettings reports it has not been shown.
             if (!AppSettings.isRateUsShown(MainActivity.this)) {
                 showRateUsDialog();
@@ -249,7 +253,7 @@ public class MainActivity extends d_2 {
 
     private void renderState(OfferState state) {
         try {
-            Fragment existingFragment = d().a(R.id.activity_simple_content);
+            Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
             boolean showFragment = existingFragment == null;
             // The empty-container check keeps repeated state emissions from stacking new fragments
             // on top of existing ones.
@@ -270,27 +274,27 @@ public class MainActivity extends d_2 {
     }
 
     private void applyWallpaperWhenInstalled(String packageName, boolean vfxScreenEnabled) {
-        f_2<WallpaperDialogWaitModuleInstall.Result> onApplyPackage = result -> {
+        Consumer<WallpaperDialogWaitModuleInstall.Result> onApplyPackage = result -> {
             if (WallpaperDialogWaitModuleInstall.Result.SUCCESS.equals(result)) {
                 boolean started = getLifecycle()
-                        .a()
-                        .a(Lifecycle.State.STARTED);
+                        .getCurrentState()
+                        .isAtLeast(Lifecycle.State.STARTED);
                 // A SUCCESS that arrives while started is false is dropped: the wait dialog stays
                 // and nothing is applied.
                 if (started) {
-                    Fragment fragment = d()
-                            .b("WlpDialogWaitModule");
-                    if (fragment instanceof androidx.fragment.app.b) {
-                        androidx.fragment.app.b dialog = (androidx.fragment.app.b) fragment;
-                        dialog.k();
+                    Fragment fragment = getSupportFragmentManager()
+                            .findFragmentByTag("WlpDialogWaitModule");
+                    if (fragment instanceof DialogFragment) {
+                        DialogFragment dialog = (DialogFragment) fragment;
+                        dialog.dismiss();
                     }
 
-                    mainViewModel.applyPackage(packageName, vfxScreenEnabled);
+                    mainViewModel.emitThemeEvent(packageName, vfxScreenEnabled);
                 }
             } else if (WallpaperDialogWaitModuleInstall.Result.DISMISSED.equals(result)) {
                 // After DISMISSED the result subscription is ended, so no later result from that
                 // dialog applies the package.
-                if (eventSubscription != null && !eventSubscription.a()) {
+                if (eventSubscription != null && !eventSubscription.isDisposed()) {
                     eventSubscription.dispose();
                 }
             }
@@ -300,12 +304,12 @@ public class MainActivity extends d_2 {
         // The subscription is kept in a field so DISMISSED can end it; each new wait dialog
         // replaces it.
         eventSubscription = dialog.getResults()
-                .a(1L, TimeUnit.SECONDS)
-                .a(io.reactivex.b0.b.a.a())
-                .a(onApplyPackage,
+                .delay(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onApplyPackage,
                         throwable -> Log.e("MainActivity", "OnApplyPackage", throwable));
 
-        dialog.a(d(), "WlpDialogWaitModule");
+        dialog.show(getSupportFragmentManager(), "WlpDialogWaitModule");
     }
 
     private void applyWallpaper(String packageName, boolean vfxScreenEnabled) {
@@ -338,7 +342,7 @@ public class MainActivity extends d_2 {
             return;
         }
 
-        boolean wallpaperSupport = moduleHelper.isModuleInstalled();
+        boolean wallpaperSupport = moduleHelper.isLibgdxInstalled() && moduleHelper.isResourcesInstalled();
         // Without the module the wait dialog takes over, and on SUCCESS it calls
         // mainViewModel.applyPackage with the same arguments.
         if (!wallpaperSupport) {
@@ -354,18 +358,18 @@ public class MainActivity extends d_2 {
                 // The listener is attached before the transaction so apply events from the new
                 // preview reach handlePreviewEvent.
                 attachPreviewListener(previewFragment);
-                q transaction = d().b();
-                transaction.a(R.id.activity_simple_content, previewFragment,
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.activity_simple_content, previewFragment,
                         "WallpaperPreviewFrag");
-                transaction.a((String) null);
-                transaction.a();
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             } else {
                 WallpaperApplier.apply(this, app);
             }
         }
     }
 
-    private f_2<Throwable> logErrorHandler(String tag) {
+    private Consumer<Throwable> logErrorHandler(String tag) {
         return throwable -> {
             Log.e("MainActivity", tag, throwable);
         };
@@ -403,21 +407,21 @@ public class MainActivity extends d_2 {
         boolean valid = PolicyDialog.Result.YES == result;
         if (valid) {
             dismissPolicyDialog();
-            mainViewModel.onPolicyAccepted();
+            mainViewModel.applyGdprConsent();
         } else {
             NetworkUtils.handlePolicyDeclined(this);
         }
     }
 
     private void downloadWallpaper(String name) {
-        d().n();
+        getSupportFragmentManager().executePendingTransactions();
 
-        q transaction = d().b();
-        transaction.a(R.id.activity_simple_content,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.activity_simple_content,
                 WallpaperDownloadFragment.newInstance(name),
                 "WallpaperDownloadFrag");
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void onDecorViewReady() {

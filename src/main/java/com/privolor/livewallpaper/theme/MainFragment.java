@@ -88,22 +88,22 @@ public class MainFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.b();
+        disposables.clear();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         //noinspection ConstantConditions
-        disposables.b(
+        disposables.add(
             touchAdapter.getClickEvents()
-            .a(i -> openPremiumPacks(R.layout.fragment_premium_packs_v3),
+            .subscribe(i -> openPremiumPacks(R.layout.fragment_premium_packs_v3),
                e -> Log.e("MainFragment", "carousel touch", e))
         );
 
-        disposables.b(
+        disposables.add(
             overlayAdapter.getClickEvents()
-            .a(i -> openPremiumPacks(R.layout.fragment_premium_packs_v2),
+            .subscribe(i -> openPremiumPacks(R.layout.fragment_premium_packs_v2),
                e -> Log.e("MainFragment", "carousel overlay", e))
         );
 
@@ -112,18 +112,18 @@ public class MainFragment extends Fragment {
 
     // Open premium packs fragment
     private void openPremiumPacks(int fragmentId) {
-        FragmentTransaction fragTrans = getParentFragmentManager().b();
-        fragTrans.a(R.id.activity_simple_content, PremiumPacksFragment.newInstance(), "PremiumPacksFragment");
-        fragTrans.a((String)null);
-        fragTrans.a();
+        FragmentTransaction fragTrans = getParentFragmentManager().beginTransaction();
+        fragTrans.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(), "PremiumPacksFragment");
+        fragTrans.addToBackStack((String)null);
+        fragTrans.commit();
     }
 
     // Open gallery fragment
     private void openGallery() {
-        FragmentTransaction fragTrans = getParentFragmentManager().b();
-        fragTrans.a(R.id.activity_simple_content, new GalleryFragment(), "GalleryFragment");
-        fragTrans.a((String)null);
-        fragTrans.a();
+        FragmentTransaction fragTrans = getParentFragmentManager().beginTransaction();
+        fragTrans.add(R.id.activity_simple_content, new GalleryFragment(), "GalleryFragment");
+        fragTrans.addToBackStack((String)null);
+        fragTrans.commit();
     }
 
     private void setupTouchCarousel(View view) {
@@ -144,9 +144,9 @@ public class MainFragment extends Fragment {
 
     private void subscribeDiscount() {
         if (pricingViewModel.getSkuDetails("lifetime_60") != null) {
-            disposables.b(
+            disposables.add(
                     viewModel.getPremiumCountdown()
-                            .a(this::renderCountdown,
+                            .subscribe(this::renderCountdown,
                                     ex -> Log.e("MainFragment", "discountViewState", ex)));
         } else {
             offerView.setVisibility(View.GONE);
@@ -164,10 +164,10 @@ public class MainFragment extends Fragment {
 
         SkuDetails skuDetails = pricingViewModel.getSkuDetails("lifetime_60");
         if (skuDetails != null) {
-            BigDecimal price = PriceFormat.fromMicros(skuDetails.a());
-            String realLifetime = PriceFormat.prefixCurrency(PriceFormat.format2(price), skuDetails.b());
+            BigDecimal price = PriceFormat.fromMicros(skuDetails.getPriceAmountMicros());
+            String realLifetime = PriceFormat.prefixCurrency(PriceFormat.format2(price), skuDetails.getPriceCurrencyCode());
             // The old price is shown 30% above the real one
-            String fakeLifetime = PriceFormat.prefixCurrency(PriceFormat.format2(price.multiply(BigDecimal.valueOf(1.3D))), skuDetails.b());
+            String fakeLifetime = PriceFormat.prefixCurrency(PriceFormat.format2(price.multiply(BigDecimal.valueOf(1.3D))), skuDetails.getPriceCurrencyCode());
             newPriceView.setText(realLifetime);
             oldPriceView.setText(fakeLifetime);
         }

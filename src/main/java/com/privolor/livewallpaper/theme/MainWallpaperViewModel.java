@@ -10,7 +10,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.squareup.picasso.Picasso;
-import com.privolor.app.data.prefs.Prefs;
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
 import com.privolor.keyboard.theme.supercolor.core.FacebookEventLogger;
@@ -26,6 +25,8 @@ import com.privolor.livewallpaper.theme.billing.BillingClientLifecycle;
 import com.privolor.livewallpaper.theme.config.ScreenVariant;
 import com.privolor.livewallpaper.theme.options.LoadOptions;
 import com.privolor.livewallpaper.theme.repository.WallpaperRepositoryImpl;
+
+import app.common.prefs.PrefUtils;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -67,32 +68,32 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         this.cacheHelper = new FacebookEventLogger(application);
         this.stateStream = createStateStream();
 
-        disposables.b(
+        disposables.add(
             billing.purchasesRelay
-                .b(purchases -> premiumSubject.onNext(true))
-                .c(this::handlePurchases));
+                .doOnNext(purchases -> premiumSubject.onNext(true))
+                .subscribe(this::handlePurchases));
     }
 
     @Override
     protected void onCleared() {
-        disposables.b();
+        disposables.clear();
         billing = null;
-        gdprHelper.release();
+        gdprHelper.unregisterPreferenceListener();
         super.onCleared();
     }
 
     void start() {
-        Completable.b(
+        Completable.concatArray(
             requestGdprConsent(),
-            Completable.a(
+            Completable.mergeArray(
                 trackSubscriptionScreen(),
                 fetchRemoteConfig(),
                 syncCdnConfig(),
                 buildBillingReady()
             )
         )
-        .a(AndroidSchedulers.mainThread())
-        .a(this::runStartupFlow, this::logStartupError);
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::runStartupFlow, this::logStartupError);
     }
 
     void applyGdprConsent() {
@@ -127,7 +128,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         final Application app = getApplication();
 
         if (WaveSettings.isPremium(app)) {
-            return Observable.c(Countdown.of(0));
+            return Observable.just(Countdown.of(0));
         }
 
         long duration = TimeUnit.HOURS.toMillis(5);
@@ -136,15 +137,15 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         final long diffInMs = endTime - System.currentTimeMillis();
 
         if (diffInMs <= 0) {
-            return Observable.c(Countdown.of(diffInMs));
+            return Observable.just(Countdown.of(diffInMs));
         }
 
         final long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
 
-        return Observable.a(0L, diffInSec + 1, 0L, 1L, TimeUnit.SECONDS, Schedulers.a())
-                .a(t -> diffInSec - t)
-                .a(Countdown::of)
-                .a(AndroidSchedulers.mainThread());
+        return Observable.intervalRange(0L, diffInSec + 1, 0L, 1L, TimeUnit.SECONDS, Schedulers.computation())
+                .map(t -> diffInSec - t)
+                .map(Countdown::of)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     Observable<OfferState> getStateStream() {
@@ -160,7 +161,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
     }
 
     void syncWallpaperName() {
-        String wallpaperName = Prefs.getString(getApplication(),
+        String wallpaperName = PrefUtils.getString(getApplication(),
                 "wallpaper_shortname");
         if (StringUtils.isEmpty(wallpaperName)) {
             return;
@@ -180,8 +181,8 @@ public class MainWallpaperViewModel extends AndroidViewModel {
 
     private Observable<OfferState> createStateStream() {
         return stateSubject
-                .a(1)
-                .c(0);
+                .replay(1)
+                .autoConnect(0);
     }
 
     private void runStartupFlow() {
@@ -192,45 +193,45 @@ public class MainWallpaperViewModel extends AndroidViewModel {
 
     private void preloadPreviews() {
         getPreviewList()
-                .a(attribs -> Observable.a(attribs).b(this::preloadPreview).g())
-                .a(l -> {}, e -> Log.e("MainWallpaperViewModel", "preloadPreviews", e));
+                .flatMap(attribs -> Observable.fromIterable(attribs).doOnNext(this::preloadPreview).count())
+                .subscribe(l -> {}, e -> Log.e("MainWallpaperViewModel", "preloadPreviews", e));
     }
 
     private Completable requestGdprConsent() {
-        return gdprHelper.requestConsent()
-                .b(gdprStatus -> {
+        return gdprHelper.getStatusObservable()
+                .doOnNext(gdprStatus -> {
                     if (GDPRHelperRx.GdprStatus.ASK_USER.equals(gdprStatus)) {
                         gdprStatusSubject.onNext(GDPRHelperRx.GdprStatus.ASK_USER);
                     }
                 })
-                .a(ex -> Log.e("MainWallpaperViewModel", "requestPolicyAndGdprConsent", ex))
-                .a(() -> gdprStatusSubject.onNext(GDPRHelperRx.GdprStatus.DONE))
-                .c();
+                .doOnError(ex -> Log.e("MainWallpaperViewModel", "requestPolicyAndGdprConsent", ex))
+                .doOnComplete(() -> gdprStatusSubject.onNext(GDPRHelperRx.GdprStatus.DONE))
+                .ignoreElements();
     }
 
     private Completable trackSubscriptionScreen() {
-        return Completable.a(() -> {
+        return Completable.defer(() -> {
             Application app = getApplication();
-            if (StatsHelper.isEnabled(app)) {
+            if (StatsHelper.isAnalyticsEnabled(app)) {
                 FirebaseAnalytics.getInstance(app).setUserProperty("custom_split_name", "subscription_screen");
             }
-            return Completable.b();
+            return Completable.complete();
         });
     }
 
     private Completable fetchRemoteConfig() {
-        return Completable.a(e -> {
+        return Completable.create(e -> {
             final long cacheExpiration = TimeUnit.MINUTES.toSeconds(60);
 
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-            remoteConfig.a(new FirebaseRemoteConfigSettings.Builder().a(cacheExpiration).build());
-            remoteConfig.a(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(cacheExpiration).build());
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-            remoteConfig.c().a(task -> {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
                 String message;
-                if (task.e()) {
-                    boolean updated = task.b();
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     message = updated ?
                             "Remote config fetched from Firebase" :
                             "Remote config fetched from cache";
@@ -239,8 +240,8 @@ public class MainWallpaperViewModel extends AndroidViewModel {
                 }
 
                 logPreviewError(message);
-                if (!e.a()) {
-                    e.b();
+                if (!e.isDisposed()) {
+                    e.onComplete();
                 }
             });
         });
@@ -249,32 +250,32 @@ public class MainWallpaperViewModel extends AndroidViewModel {
     private Completable syncCdnConfig() {
         return configRepository
                 .fetchConfig()
-                .a(config -> {
+                .doOnSuccess(config -> {
                     ServerSettings.setCdn(getApplication(), config.cdn);
                 })
-                .b();
+                .ignoreElement();
     }
 
     private Completable buildBillingReady() {
-        return Completable.b(billingTimeout(), prefsTimeout());
+        return Completable.concatArray(billingTimeout(), prefsTimeout());
     }
 
     private Completable billingTimeout() {
-        return billing.skuDetailsRelay.a()
-                .a(7L, TimeUnit.SECONDS, Schedulers.a())
-                .c().b();
+        return billing.skuDetailsRelay.firstElement()
+                .timeout(7L, TimeUnit.SECONDS, Schedulers.computation())
+                .onErrorComplete().ignoreElement();
     }
 
     private Completable prefsTimeout() {
-        return premiumSubject.a()
-                .a(7L, TimeUnit.SECONDS, Schedulers.a())
-                .c().b();
+        return premiumSubject.firstElement()
+                .timeout(7L, TimeUnit.SECONDS, Schedulers.computation())
+                .onErrorComplete().ignoreElement();
     }
 
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (!purchase.e()) {
-                billing.acknowledgePurchase(purchase.b());
+            if (!purchase.isAcknowledged()) {
+                billing.acknowledgePurchase(purchase.getPurchaseToken());
             }
         }
 
@@ -285,7 +286,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         // Only the first purchase decides the SKU
         for (Purchase purchase : purchases) {
             isSubscribed = true;
-            sku = purchase.d();
+            sku = purchase.getSku();
             break;
         }
 
@@ -333,7 +334,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         final String serverUrl = ServerSettings.getBaseUrl(getApplication());
         final String url = serverUrl + "images/" + appAttrib.preview_por;
 
-        Picasso.get().load(url).c();
+        Picasso.get().load(url).fetch();
     }
 
     private void logStartupError(Throwable ex) {

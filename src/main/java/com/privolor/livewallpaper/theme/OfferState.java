@@ -5,8 +5,8 @@ import com.google.auto.value.AutoValue;
 @AutoValue
 abstract class OfferState {
 
-	public abstract boolean isSubscribed();
-	public abstract boolean isEligible();
+	public abstract boolean isStartupComplete();
+	public abstract boolean isPremium();
 
 	public static OfferState of(boolean isEligible, boolean isSubscribed) {
 		return new AutoValue_OfferState(isEligible, isSubscribed);

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.privolor.diamond.live.wallpaper.R;
-import com.privolor.keyboard.theme.supercolor.config.ServerConfig;
+import com.privolor.keyboard.theme.supercolor.settings.ServerSettings;
 import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.AppDiskManagerBase;
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
@@ -60,7 +60,7 @@ public class WallpaperDownloadFragment extends Fragment {
         progressText.setText(R.string.download_complete);
 
         // notify
-        viewModel.viewModelEmitPurchaseEvent(packageName);
+        viewModel.emitPurchaseEvent(packageName);
     }
 
     private void showError() {
@@ -121,7 +121,7 @@ public class WallpaperDownloadFragment extends Fragment {
         // Fetches from the server base URL plus "res/" into the app's downloadedThemes/ directory.
         DownloadPackageService.doStartDownload(context,
                 packageName,
-                ServerConfig.getBaseUrl(context) + "res/",
+                ServerSettings.getBaseUrl(context) + "res/",
                 AppDiskManagerBase.getAppsDir(context, "downloadedThemes/").getAbsolutePath(),
                 null);
     }

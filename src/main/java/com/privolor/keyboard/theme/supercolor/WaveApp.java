@@ -13,7 +13,9 @@ import androidx.multidex.MultiDexApplication;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.firebase.FirebaseApp;
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.theme.supercolor.core.FlurryAnalyticsHelper;
@@ -31,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Application entry point on a multidex base. onCreate registers the lifecycle callbacks, then
- * starts Crashlytics (conditionally), Firebase, Flurry and Adjust, in that order.
+ * starts Crashlytics (conditionally), Facebook, Firebase, Flurry and Adjust, in that order, and
+ * schedules the reminder check.
  */
 public class WaveApp extends MultiDexApplication {
     /**
@@ -44,12 +47,19 @@ public class WaveApp extends MultiDexApplication {
     private final Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private AppEventsLogger fbLogger;
+    private Handler handler;
+    /**
+     * Checks for a reminder to post, then runs again after CHECK_NOTIFY_PERIOD_MILLIS.
+     */
+    private final Runnable notifyRemindApplyRunnable;
 
     public WaveApp() {
         super();
 
-        // Reminder task; created but not scheduled.
-        Runnable notifyRemindApplyRunnable = () -> notifyRemindApplyWallpaper();
+        notifyRemindApplyRunnable = () -> {
+            notifyRemindApplyWallpaper();
+            handler.postDelayed(this.notifyRemindApplyRunnable, CHECK_NOTIFY_PERIOD_MILLIS);
+        };
 
         // Only the pause and resume hooks forward to Adjust; every other hook is empty.
         lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -63,12 +73,12 @@ public class WaveApp extends MultiDexApplication {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                Adjust.b();
+                Adjust.onPause();
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                Adjust.c();
+                Adjust.onResume();
             }
 
             @Override
@@ -93,19 +103,21 @@ public class WaveApp extends MultiDexApplication {
 
         // Runs after super.attachBaseContext, so the base context is already attached when this
         // call receives the application.
-        d.b.a.e.a.b.a.b(this);
+        SplitCompat.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(notifyRemindApplyRunnable, CHECK_NOTIFY_PERIOD_MILLIS);
         // Registered in Application.onCreate, which runs before any activity is created, so no
         // activity's pause or resume is missed.
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         initFabric();
+        FacebookSdk.sdkInitialize(this);
         FirebaseApp.initializeApp(this);
 
         FlurryAnalyticsHelper.initialize(this);
@@ -141,7 +153,7 @@ public class WaveApp extends MultiDexApplication {
             return;
         }
 
-        final boolean preferWallpaper = WaveSettings.isWallpaperPreferred(context);
+        final boolean preferWallpaper = WaveSettings.isMainFeatureLw(context);
         // Read once so that both the preferred attempt and the fallback see the same variant
         // flags.
         SplitVariant split = SplitVariant.current();
@@ -170,7 +182,7 @@ public class WaveApp extends MultiDexApplication {
 
         Context context = getApplicationContext();
 
-        boolean isKeyboardInstalled = MainActivity.isKeyboardInstalled(this);
+        boolean isKeyboardInstalled = MainActivity.isKeyboardAppInstalled(this);
 
         boolean isSetKeyboardClicked = WaveSettings.isSetKeyboardClicked(context);
         boolean isGetKeyboardClicked = WaveSettings.isGetKeyboardClicked(context);
@@ -264,7 +276,7 @@ public class WaveApp extends MultiDexApplication {
             params.putString("action", "show");
             params.putString("case", notificationCase);
             // "case" is "A" or "B" from the caller, and "type" is the stored theme type.
-            params.putString("type", WaveSettings.getThemeType(getApplicationContext()));
+            params.putString("type", WaveSettings.getFirstButton(getApplicationContext()));
             getFbLogger(getApplicationContext()).logEvent(event, params);
         } catch (Exception e) {
             Log.e("WaveApp", "sendFbEvent", e);

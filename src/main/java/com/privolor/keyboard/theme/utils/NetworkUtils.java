@@ -29,6 +29,13 @@ public class NetworkUtils {
     }
 
     /**
+     * The wallpaper's short name, the last part of its package: "com.privolor.livewallpaper.x" gives "x".
+     */
+    public static String getResourceName(String packageName) {
+        return packageName.substring(packageName.lastIndexOf('.') + 1);
+    }
+
+    /**
      * Opens the url in the app that handles it; when none does, the fallback url is opened instead
      * if one is given.
      */

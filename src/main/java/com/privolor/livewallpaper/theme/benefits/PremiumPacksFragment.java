@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetails;
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.adapter.SpaceItemDecoration;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
@@ -25,6 +25,7 @@ import com.privolor.livewallpaper.theme.BillingViewModel;
 import com.privolor.livewallpaper.theme.config.ScreenVariant;
 import com.privolor.livewallpaper.theme.pricing.PriceFormat;
 
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -83,7 +84,7 @@ public class PremiumPacksFragment extends Fragment {
             selectedProductId = "lifetime_60";
         }
 
-        viewModel.launchPurchase(selectedProductId);
+        viewModel.buySku(selectedProductId);
     };
 
     private final View.OnClickListener planClickListener = v -> {
@@ -142,17 +143,17 @@ public class PremiumPacksFragment extends Fragment {
             autoScrollDisposable.dispose();
         }
 
-        autoScrollDisposable = io.reactivex.h.a(
+        autoScrollDisposable = Flowable.interval(
                 42L,
                 TimeUnit.MILLISECONDS,
-                Schedulers.a()
-        ).a(AndroidSchedulers.mainThread())
-                .a(l -> {
+                Schedulers.computation()
+        ).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> {
                     // Each emission moves the carousel 7 px horizontally.
                     benefitsList.smoothScrollBy(7, 0);
                 }, throwable -> Log.e(TAG, "autoScrollBenefits", throwable));
 
-        compositeDisposable.b(autoScrollDisposable);
+        compositeDisposable.add(autoScrollDisposable);
     }
 
     /* Public */
@@ -204,22 +205,22 @@ public class PremiumPacksFragment extends Fragment {
         // Weekly
         if (weeklyPrice != null) {
             // The "monthly_1_99" product is shown in the weekly view with the trial string.
-            k pd = viewModel.getProductDetails("monthly_1_99");
+            SkuDetails pd = viewModel.getSkuDetails("monthly_1_99");
             if (pd != null) {
                 // BigDecimal.valueOf(x, 6) divides by 10^6, e.g. 1990000 becomes 1.990000, before
                 // format2.
-                BigDecimal bd = BigDecimal.valueOf(pd.a(), 6);
-                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.b());
+                BigDecimal bd = BigDecimal.valueOf(pd.getPriceAmountMicros(), 6);
+                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.getPriceCurrencyCode());
                 weeklyPrice.setText(getString(R.string.premium_price_trial, priceFormatted));
             }
         }
 
         // Monthly
         if (monthlyPrice != null) {
-            k pd = viewModel.getProductDetails("monthly_14");
+            SkuDetails pd = viewModel.getSkuDetails("monthly_14");
             if (pd != null) {
-                BigDecimal bd = BigDecimal.valueOf(pd.a(), 6);
-                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.b());
+                BigDecimal bd = BigDecimal.valueOf(pd.getPriceAmountMicros(), 6);
+                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.getPriceCurrencyCode());
                 monthlyPrice.setText(getString(R.string.premium_price_per_month,
                         priceFormatted));
             }
@@ -227,10 +228,10 @@ public class PremiumPacksFragment extends Fragment {
 
         // Yearly
         if (yearlyPrice != null) {
-            k pd = viewModel.getProductDetails("annual_34");
+            SkuDetails pd = viewModel.getSkuDetails("annual_34");
             if (pd != null) {
-                BigDecimal bd = PriceFormat.fromMicros(pd.a());
-                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.b());
+                BigDecimal bd = PriceFormat.fromMicros(pd.getPriceAmountMicros());
+                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.getPriceCurrencyCode());
                 yearlyPrice.setText(getString(R.string.premium_price_per_year,
                         priceFormatted));
             }
@@ -238,10 +239,10 @@ public class PremiumPacksFragment extends Fragment {
 
         // Lifetime
         if (lifetimePrice != null) {
-            k pd = viewModel.getProductDetails("lifetime_60");
+            SkuDetails pd = viewModel.getSkuDetails("lifetime_60");
             if (pd != null) {
-                BigDecimal bd = BigDecimal.valueOf(pd.a(), 6);
-                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.b());
+                BigDecimal bd = BigDecimal.valueOf(pd.getPriceAmountMicros(), 6);
+                final String priceFormatted = PriceFormat.prefixCurrency(PriceFormat.format2(bd), pd.getPriceCurrencyCode());
                 lifetimePrice.setText(priceFormatted);
             }
         }
@@ -265,10 +266,10 @@ public class PremiumPacksFragment extends Fragment {
         // The thumbnail is passed as a resource name, not a resource id.
         String thumb = getResources().getResourceName(R.drawable.wallpaper_thumb);
         ExoPlayerFragment player = ExoPlayerFragment.newInstance(url, thumb, 0.8f, 1);
-        FragmentTransaction ft = getChildFragmentManager().b();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // A child fragment manager ties the player's lifetime to this fragment.
-        ft.b(R.id.premium_offer_video, player, "ExoPlayerFragment");
-        ft.a();
+        ft.replace(R.id.premium_offer_video, player, "ExoPlayerFragment");
+        ft.commit();
     }
 
     @Override
@@ -302,7 +303,7 @@ public class PremiumPacksFragment extends Fragment {
 
     @Override
     public void onPause() {
-        compositeDisposable.b();
+        compositeDisposable.clear();
         super.onPause();
     }
 
@@ -331,7 +332,7 @@ public class PremiumPacksFragment extends Fragment {
 
         // Assumes every premium layout has a close and a continue button. There is no null check,
         // unlike the price views.
-        closeButton.setOnClickListener(v -> getParentFragmentManager().z());
+        closeButton.setOnClickListener(v -> getParentFragmentManager().popBackStack());
 
         continueButton.setOnClickListener(continueClickListener);
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.privolor.diamond.live.wallpaper.R;
-import com.privolor.keyboard.theme.supercolor.utils.ApiConfig;
+import com.privolor.keyboard.theme.supercolor.settings.ServerSettings;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -35,7 +35,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         this.items = new ArrayList<>();
         this.clicks = PublishSubject.create();
         this.inflater = LayoutInflater.from(context);
-        this.imagesBaseUrl = ApiConfig.getContentUrl(context);
+        this.imagesBaseUrl = ServerSettings.getBaseUrl(context);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         GalleryViewHolder(@NonNull View itemView, PublishSubject<Integer> clicks) {
             super(itemView);
             this.clicks = clicks;
-            itemView.setOnClickListener(v -> this.clicks.onNext(f()));
+            itemView.setOnClickListener(v -> this.clicks.onNext(getAdapterPosition()));
             // Both the header layout and the item layout must contain these three ids; otherwise
             // the lookup returns null and binding throws.
             image = itemView.findViewById(R.id.item_gallery_image);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.SkuDetails;
 import com.privolor.diamond.live.wallpaper.R;
-import com.privolor.keyboard.theme.supercolor.utils.WaveSettings;
+import com.privolor.keyboard.theme.supercolor.settings.WaveSettings;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.theme.BillingViewModel;
 import com.privolor.livewallpaper.theme.MainWallpaperViewModel;
@@ -69,11 +69,11 @@ public class GalleryFragment extends Fragment {
         SkuDetails skuDetails = premiumViewModel.getSkuDetails("lifetime_60");
         if (skuDetails != null) {
             // A scale of 6 divides the unscaled value by one million: 54990000 becomes 54.99.
-            BigDecimal scaledPrice = BigDecimal.valueOf(skuDetails.a(), 6);
+            BigDecimal scaledPrice = BigDecimal.valueOf(skuDetails.getPriceAmountMicros(), 6);
             // 54.99 divided by 10 and rounded down to two places gives 5.49, never rounded up.
             BigDecimal monthlyPrice = scaledPrice.divide(new BigDecimal("10"), 2, RoundingMode.DOWN);
             String monthlyFormatted = PriceFormat.format2(monthlyPrice);
-            monthlyFormatted = PriceFormat.prefixCurrency(monthlyFormatted, skuDetails.b());
+            monthlyFormatted = PriceFormat.prefixCurrency(monthlyFormatted, skuDetails.getPriceCurrencyCode());
             priceText = monthlyFormatted;
         }
 
@@ -97,20 +97,20 @@ public class GalleryFragment extends Fragment {
             btnClose.setVisibility(View.GONE);
         } else {
             btnClose.setVisibility(View.VISIBLE);
-            btnClose.setOnClickListener(v -> getParentFragmentManager().z());
+            btnClose.setOnClickListener(v -> getParentFragmentManager().popBackStack());
         }
         // The developer button is hidden for every user, premium or not.
         hideDeveloperButton(view);
         setupRecycler();
         viewModel.getPreviewList()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showWallpapers, errorHandler);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showWallpapers, errorHandler);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        disposables.b();
+        disposables.clear();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class GalleryFragment extends Fragment {
         super.onResume();
         // adapter is assigned in setupRecycler during onViewCreated, which runs before onResume,
         // so it is not null here.
-        disposables.b(adapter.observeClicks().a(
+        disposables.add(adapter.observeClicks().subscribe(
                 position -> openWallpaper(position),
                 errorHandler
         ));
@@ -188,10 +188,10 @@ public class GalleryFragment extends Fragment {
     }
 
     private void showPremiumPacks() {
-        FragmentTransaction transaction = getParentFragmentManager().b();
-        transaction.a(R.id.activity_simple_content, PremiumPacksFragment.newInstance(), "PremiumPacksFragment");
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(), "PremiumPacksFragment");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void hideDeveloperButton(View parent) {

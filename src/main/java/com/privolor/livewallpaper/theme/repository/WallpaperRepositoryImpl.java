@@ -5,11 +5,11 @@ import android.content.Context;
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.supercolor.core.RetrofitFactory;
-import com.privolor.keyboard.theme.supercolor.utils.ApiConfig;
+import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.livewallpaper.data.AppAttrib;
 
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,27 +30,27 @@ public class WallpaperRepositoryImpl implements WallpaperRepository {
 
     public WallpaperRepositoryImpl(Context context) {
         loadShortnames(context);
-        configLoader = RetrofitFactory.createServiceWithCache(context.getApplicationContext(), RetrofitFactory.ConfigService.class, ApiConfig.getBaseUrl());
+        configLoader = RetrofitFactory.createServiceWithCache(context.getApplicationContext(), RetrofitFactory.ConfigService.class, AppConstants.apiBaseUrl);
     }
 
     /**
      * A cached config is returned without a network request. The config field is only set once a
      * load succeeds, so a failed load leaves it null and the next call asks the server again.
      */
-    public v<ConfigResponse> fetchConfig() {
+    public Single<ConfigResponse> fetchConfig() {
         if (config != null) {
-            return v.b(config);
+            return Single.just(config);
         } else {
             // Cache the config after the first successful load
             return configLoader.fetchConfig("com.privolor.diamond.live.wallpaper")
-                    .a(response -> this.config = response)
-                    .b(Schedulers.b());
+                    .doOnSuccess(response -> this.config = response)
+                    .subscribeOn(Schedulers.io());
         }
     }
 
-    public v<List<AppAttrib>> fetchWallpapers() {
+    public Single<List<AppAttrib>> fetchWallpapers() {
         return fetchConfig()
-                .b(response -> {
+                .map(response -> {
                     List<AppAttrib> wallpapers = new ArrayList<>();
                     // The built-in default wallpaper is always first, even when the config lists
                     // none.
@@ -66,7 +66,7 @@ public class WallpaperRepositoryImpl implements WallpaperRepository {
                     }
                     return wallpapers;
                 })
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

@@ -97,6 +97,13 @@ public class WaveSettings {
         prefs(context).edit().putString(KEY_FIRST_BUTTON, firstButton == null ? "" : firstButton).apply();
     }
 
+    /**
+     * True once a deep link has named the theme the user came for.
+     */
+    public static boolean hasSelectedContent(Context context) {
+        return !getMainFeature(context).isEmpty() || !getFirstButton(context).isEmpty();
+    }
+
     public static boolean isSetKeyboardClicked(Context context) {
         return getFlag(context, KEY_SET_KEYBOARD_CLICKED);
     }

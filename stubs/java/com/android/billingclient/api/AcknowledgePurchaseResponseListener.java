@@ -1,0 +1,6 @@
+// Stand-in for Play Billing, which is not served (see BillingClient).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
