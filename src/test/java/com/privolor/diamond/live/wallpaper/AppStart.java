@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.privolor.keyboard.theme.utils.AppConstants;
+
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +26,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start command (see README): the host's part only. Robolectric starts the app from its manifest and
- * Application, then each entry activity goes through its lifecycle as Android would run it; its screen is
- * written to target/start/ as a PNG and the texts on it are printed.
+ * The start command (see README): the host's part only. The replacement content server runs and the app's
+ * server setting points at it; Robolectric starts the app from its manifest and Application, then each entry
+ * activity goes through its lifecycle as Android would run it; its screen is written to target/start/ as a PNG
+ * and the texts on it are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +43,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ContentServer server = new ContentServer(ContentServer.DEFAULT_DATA);
+        AppConstants.apiBaseUrl = server.start();
+        System.out.println("Content server: " + AppConstants.apiBaseUrl);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + (isBuilt(APPLICATION) ? "" : " (" + APPLICATION + " is still excluded from the build)"));
         File out = new File("target/start");
@@ -61,6 +69,7 @@ public class AppStart {
             System.out.println(name + ": started, screen written to " + png.getPath());
             printTexts(root, "  ");
         }
+        server.stop();
     }
 
     private static boolean isBuilt(String className) {
