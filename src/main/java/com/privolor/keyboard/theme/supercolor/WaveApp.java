@@ -51,14 +51,14 @@ public class WaveApp extends MultiDexApplication {
     /**
      * Checks for a reminder to post, then runs again after CHECK_NOTIFY_PERIOD_MILLIS.
      */
-    private final Runnable notifyRemindApplyRunnable;
+    private Runnable notifyRemindApplyRunnable;
 
     public WaveApp() {
         super();
 
         notifyRemindApplyRunnable = () -> {
             notifyRemindApplyWallpaper();
-            handler.postDelayed(this.notifyRemindApplyRunnable, CHECK_NOTIFY_PERIOD_MILLIS);
+            handler.postDelayed(notifyRemindApplyRunnable, CHECK_NOTIFY_PERIOD_MILLIS);
         };
 
         // Only the pause and resume hooks forward to Adjust; every other hook is empty.
