@@ -1,18 +1,26 @@
 // Replacement for the app's own config and content server (not part of the app; tests and the start command
 // run it). It serves files from a data folder on 127.0.0.1 and a free port:
 //   lwsubs/getconfig.php?app=<package>  ->  config/<package>.json, with {base} replaced by the server's URL
+//   <folder>.zip, when no such file is there  ->  that folder zipped, its entries relative to it
 //   any other path                      ->  the file at that path
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ContentServer {
     public static final File DEFAULT_DATA = new File("stubs/server/data");
@@ -52,8 +60,11 @@ public class ContentServer {
             }
         } else {
             File file = new File(dataDir, path);
+            File folder = new File(dataDir, path.replaceFirst("\\.zip$", ""));
             if (!path.contains("..") && file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
+            } else if (!path.contains("..") && path.endsWith(".zip") && folder.isDirectory()) {
+                body = zip(folder.toPath());
             }
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -62,5 +73,18 @@ public class ContentServer {
                 out.write(body);
             }
         }
+    }
+
+    private static byte[] zip(Path folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> walk = Files.walk(folder)) {
+            List<Path> files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+            for (Path file : files) {
+                zip.putNextEntry(new ZipEntry(folder.relativize(file).toString().replace(File.separatorChar, '/')));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 }
