@@ -83,7 +83,7 @@ public class VfxAdapter extends RecyclerView.Adapter<VfxAdapter.VfxViewHolder> {
     private View selectedBackground;
     private View.OnClickListener clickListener = v -> {
       // Each click is pushed to the shared subject returned by getClickStream.
-      clicks.onNext(f());
+      clicks.onNext(getAdapterPosition());
     };
 
     public VfxViewHolder(View itemView) {

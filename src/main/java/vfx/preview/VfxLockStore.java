@@ -34,9 +34,9 @@ public class VfxLockStore {
    * "x" the key is "vfx_locked_x". The preview passes its pending package name here.
    */
   public static void setVfxLocked(Context context, String name) {
-    com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences.b prefs = MultiprocessPreferences.a(context, PREF_NAME)
-        .a();
-    prefs.a(PREF_VFX_LOCKED_PREFIX + name, false);
-    prefs.a();
+    com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences.Editor prefs = MultiprocessPreferences.getSharedPreferences(context, PREF_NAME)
+        .edit();
+    prefs.putBoolean(PREF_VFX_LOCKED_PREFIX + name, false);
+    prefs.apply();
   }
 }

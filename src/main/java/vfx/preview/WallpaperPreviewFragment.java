@@ -29,7 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.diamond.live.wallpaper.R;
-import com.privolor.keyboard.theme.AppBus;
+import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.supercolor.core.FacebookEventLogger;
 import com.privolor.keyboard.theme.supercolor.settings.WaveSettings;
 import com.privolor.keyboard.theme.utils.AnimationDrawableUtils;
@@ -101,8 +101,7 @@ public class WallpaperPreviewFragment extends Fragment {
   private int selectedTouchIndex = 0;
   private String pendingPackageName;
   /**
-   * The index to apply once a download or unlock finishes. For onVfxUnlocked, 0 means nothing is
-   * pending.
+   * The index to apply once a download or unlock finishes; 0 means nothing is pending.
    */
   private int pendingOverlayIndex = 0;
   private int pendingTouchIndex = 0;
@@ -169,7 +168,7 @@ public class WallpaperPreviewFragment extends Fragment {
         vfxItem.selected = i == index;
       }
     }
-    overlayAdapter.d();
+    overlayAdapter.notifyDataSetChanged();
     selectedOverlayIndex = index;
     showBackgroundParticles(effect);
   };
@@ -210,7 +209,7 @@ public class WallpaperPreviewFragment extends Fragment {
         vfxItem.selected = i == index;
       }
     }
-    touchAdapter.d();
+    touchAdapter.notifyDataSetChanged();
     selectedTouchIndex = index;
     loadTouchParticle(effect);
     // Index 0 never triggers the swipe hint.
@@ -249,10 +248,18 @@ public class WallpaperPreviewFragment extends Fragment {
     if (state.isComplete()) {
       Toast.makeText(context, "Download complete", Toast.LENGTH_SHORT).show();
       downloading = false;
-      // Replays both pending indices through the click path, so the lock and download checks run
-      // again.
-      overlaySelectListener.accept(pendingOverlayIndex);
-      touchSelectListener.accept(pendingTouchIndex);
+      // Replays the pending indices through the click path, so the lock and download checks run
+      // again. 0 means nothing is pending for that list.
+      int overlayIndex = pendingOverlayIndex;
+      int touchIndex = pendingTouchIndex;
+      pendingOverlayIndex = 0;
+      pendingTouchIndex = 0;
+      if (overlayIndex > 0) {
+        overlaySelectListener.accept(overlayIndex);
+      }
+      if (touchIndex > 0) {
+        touchSelectListener.accept(touchIndex);
+      }
     }
 
     if (state.isInProgress() && state.progress > 0) {
@@ -274,7 +281,7 @@ public class WallpaperPreviewFragment extends Fragment {
     resumeRefresh = false;
     applyEvents = PublishSubject.create();
     // created here but never registered
-    Observer<com.google.android.gms.ads.w.a> rewardObserver = rewardItem -> resumeRefresh = true;
+    Observer<com.google.android.gms.ads.reward.RewardItem> rewardObserver = rewardItem -> resumeRefresh = true;
     Consumer<SimpleDialog.Result> dialogResultConsumer = result -> {
     };
   }
@@ -304,7 +311,7 @@ public class WallpaperPreviewFragment extends Fragment {
       Log.e("WallpaperPreviewFrag", "createLibgdxPreviewFragment", e);
     } catch (IllegalAccessException e) {
       Log.e("WallpaperPreviewFrag", "createLibgdxPreviewFragment", e);
-    } catch (InstantiationException e) {
+    } catch (java.lang.InstantiationException e) {
       Log.e("WallpaperPreviewFrag", "createLibgdxPreviewFragment", e);
     }
     return null;
@@ -367,7 +374,7 @@ public class WallpaperPreviewFragment extends Fragment {
     saveSelectedVfx();
     eventLogger.logVfxClickApply(EffectPresets.overlayEffects[selectedOverlayIndex].name,
         EffectPresets.touchEffects[selectedTouchIndex].name);
-    AppBus.get().post(new OnApplyPackage(packageName));
+    EventBus.getInstance().post(new OnApplyPackage(packageName));
     applyEvents.onNext(PreviewEvent.ApplyEvent.ofPackageName(packageName));
   }
 
@@ -376,7 +383,7 @@ public class WallpaperPreviewFragment extends Fragment {
    * null.
    */
   private void loadTouchParticle(Effect effect) {
-    getChildFragmentManager().n();
+    getChildFragmentManager().executePendingTransactions();
     Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
     if (fragment instanceof LibgdxPreviewHost) {
       LibgdxPreviewHost libgdxPreviewHost = (LibgdxPreviewHost) fragment;
@@ -455,10 +462,10 @@ public class WallpaperPreviewFragment extends Fragment {
     int totalDuration = AnimationDrawableUtils.getTotalDuration(swipeAnimation)
         * animationRepeatCount;
     swipeAnimation.start();
-    swipeHintTimer = Completable.b()
-        .a(totalDuration, TimeUnit.MILLISECONDS,
-            io.reactivex.i0.b.a())
-        .a(AndroidSchedulers.mainThread())
+    swipeHintTimer = Completable.complete()
+        .delay(totalDuration, TimeUnit.MILLISECONDS,
+            io.reactivex.schedulers.Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> {
           // The hint is marked shown only when the timer ends normally. A touch that stops it
           // early disposes the timer first.
@@ -560,11 +567,11 @@ public class WallpaperPreviewFragment extends Fragment {
 
   private void toggleSheet() {
     boolean isOpen = BottomSheetBehavior.STATE_EXPANDED == bottomSheet
-        .c();
+        .getState();
     if (isOpen) {
-      bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+      bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     } else {
-      bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+      bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
   }
 
@@ -636,7 +643,7 @@ public class WallpaperPreviewFragment extends Fragment {
   @Override
   public void onDestroyView() {
     // Removes the callback added in onViewCreated so it does not outlive the view.
-    bottomSheet.b(sheetCallback);
+    bottomSheet.setBottomSheetCallback(null);
     super.onDestroyView();
   }
 
@@ -660,7 +667,7 @@ public class WallpaperPreviewFragment extends Fragment {
     // touches do not stop the hint.
     if (touchEventStream != null) {
       touchEventStream
-          .a(AndroidSchedulers.mainThread())
+          .observeOn(AndroidSchedulers.mainThread())
           .as(AutoDispose.autoDisposable(lifecycleScope))
           .subscribe(touchEventListener, errorListener);
     }
@@ -682,11 +689,11 @@ public class WallpaperPreviewFragment extends Fragment {
         Log.d("WallpaperPreviewFrag", "libgdxPreviewFragment created");
         touchEventStream = libgdxFragment.getTouchEventStream();
         FragmentTransaction fragmentTransaction = getChildFragmentManager()
-            .b();
+            .beginTransaction();
         fragmentTransaction
-            .b(R.id.wp_preview_renderer, libgdxFragment.fragment(),
+            .replace(R.id.wp_preview_renderer, libgdxFragment.fragment(),
                 "LibgdxNestableFragment");
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
       } else {
         Log.d("WallpaperPreviewFrag", "libgdxPreviewFragment missing");
       }
@@ -707,8 +714,8 @@ public class WallpaperPreviewFragment extends Fragment {
     // setup bottom sheet
     bottomSheet = BottomSheetBehavior.from(bsVfxList);
     // The sheet starts expanded, so the first collapse plays the up-arrow rotation.
-    bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
-    bottomSheet.a(sheetCallback);
+    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+    bottomSheet.setBottomSheetCallback(sheetCallback);
 
     bsShowButton.setOnClickListener(v -> {
       toggleSheet();
@@ -736,7 +743,7 @@ public class WallpaperPreviewFragment extends Fragment {
   }
 
   private void showBackgroundParticles(Effect effect) {
-    getChildFragmentManager().n();
+    getChildFragmentManager().executePendingTransactions();
     Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
     if (fragment instanceof LibgdxPreviewHost) {
       LibgdxPreviewHost libgdxPreviewHost = (LibgdxPreviewHost) fragment;
@@ -750,7 +757,7 @@ public class WallpaperPreviewFragment extends Fragment {
     // still lets touch run.
     if (pendingOverlayIndex > 0) {
       overlayItems.get(pendingOverlayIndex).locked = false;
-      overlayAdapter.c(pendingOverlayIndex);
+      overlayAdapter.notifyItemChanged(pendingOverlayIndex);
       // fire click to apply selected
       try {
         overlaySelectListener.accept(pendingOverlayIndex);
@@ -762,7 +769,7 @@ public class WallpaperPreviewFragment extends Fragment {
     }
     if (pendingTouchIndex > 0) {
       touchItems.get(pendingTouchIndex).locked = false;
-      touchAdapter.c(pendingTouchIndex);
+      touchAdapter.notifyItemChanged(pendingTouchIndex);
       // fire click to apply selected
       try {
         touchSelectListener.accept(pendingTouchIndex);

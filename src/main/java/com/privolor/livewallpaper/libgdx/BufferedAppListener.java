@@ -22,9 +22,9 @@ public class BufferedAppListener implements WallpaperListener {
 	}
 	
 	private void checkAndStart() {
-		VfxSelection vfxSelection = VfxSelection.fromPath(path);
-        boolean waveEffect = vfxSelection.hasEffect() &&
-        		EffectPresets.waterShaderTouch.id.equals(vfxSelection.effectId);
+		VfxSelection vfxSelection = VfxSelection.load(path);
+        boolean waveEffect = vfxSelection.hasTouch() &&
+        		EffectPresets.waterShaderTouch.name.equals(vfxSelection.touch);
         // A scene is built only when the selected effect is the touch water shader; otherwise
         // render never draws.
         if (waveEffect)

@@ -11,8 +11,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import c.j.a.a;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
@@ -321,8 +319,8 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
                     // Stays the identity if the orientation cannot be read.
                     layer.exifMatrix = new Matrix4();
                     try {
-                        a exif = new a(basePath + "/" + layer.fileName);
-                        int orientation = exif.a("Orientation", 1);
+                        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(path + "/" + layer.fileName);
+                        int orientation = exif.getAttributeInt("Orientation", 1);
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_180:
                                 layer.exifMatrix.rotate(0, 0, 1, 180);
@@ -543,7 +541,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
             public FileHandle resolve(String fileName) {
                 // Names not already containing basePath are resolved under it as absolute file
                 // paths.
-                if (!fileName.contains(basePath)) fileName = basePath + "/" + fileName;
+                if (!fileName.contains(path)) fileName = path + "/" + fileName;
                 return Gdx.files.absolute(fileName);
             }
         });

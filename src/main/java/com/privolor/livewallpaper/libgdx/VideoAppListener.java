@@ -7,7 +7,7 @@ import android.util.Log;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.video.VideoPlayerAndroid;
-import com.privolor.keyboard.theme.utils.ErrorReporter;
+import com.privolor.keyboard.theme.utils.FabricLogger;
 
 import java.io.FileNotFoundException;
 
@@ -29,12 +29,12 @@ public class VideoAppListener extends BaseAppListener {
         errorCount++;
         Log.d(V_LOG, "ERROR " + what + " | " + extra);
         if (errorCount == 1) {
-            ErrorReporter.log(V_LOG, "Trying to recover from video error - what " + what + " extra " + extra);
-            ErrorReporter.report(new RuntimeException("Trying to recover from video error - what " + what + " extra " + extra + " path " + path));
+            FabricLogger.logMessage(V_LOG, "Trying to recover from video error - what " + what + " extra " + extra);
+            FabricLogger.logException(new RuntimeException("Trying to recover from video error - what " + what + " extra " + extra + " path " + path));
         }
         if (errorCount > 2) {
-            ErrorReporter.log(V_LOG, "videoErrorHandler - what " + what + " extra " + extra);
-            ErrorReporter.report(new RuntimeException("Fatal video error - what " + what + " extra " + extra + " path " + path));
+            FabricLogger.logMessage(V_LOG, "videoErrorHandler - what " + what + " extra " + extra);
+            FabricLogger.logException(new RuntimeException("Fatal video error - what " + what + " extra " + extra + " path " + path));
             return false;
         }
         // Cleared so rendering waits until the restarted video reports its size again.
@@ -118,14 +118,14 @@ public class VideoAppListener extends BaseAppListener {
 
     @Override
     public void render() {
-        beforeRender();
+        beginRender();
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
         // Until a video size is known, the frame is only cleared to black.
         if (videoSized) {
             player.render();
         }
-        afterRender();
+        endRender();
         super.render();
     }
 

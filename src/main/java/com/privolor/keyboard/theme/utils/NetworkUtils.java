@@ -19,6 +19,13 @@ public class NetworkUtils {
         return network != null && network.isConnected();
     }
 
+    /**
+     * The short name a package ends with: "skyparallax" for "com.privolor.livewallpaper.skyparallax".
+     */
+    public static String getDisplayName(String packageName) {
+        return packageName.substring(packageName.lastIndexOf('.') + 1);
+    }
+
     public static String buildMarketUrl(String packageName) {
         return buildMarketUrl(packageName, null);
     }

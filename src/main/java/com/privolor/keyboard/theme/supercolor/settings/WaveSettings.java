@@ -10,6 +10,11 @@ import android.preference.PreferenceManager;
 public class WaveSettings {
     private static final String KEY_RATE_US_SHOWN = "rate_us_shown";
     public static final String KEY_SELECTED_WALLPAPER = "selected_wallpaper";
+    private static final String KEY_SWIPE_HINT_SHOWN = "swipe_hint_shown";
+    /**
+     * Premium: every effect is unlocked.
+     */
+    public static final String KEY_PREMIUM = "premium";
 
     static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -32,5 +37,17 @@ public class WaveSettings {
 
     public static String getSelectedWallpaper(Context context) {
         return prefs(context).getString(KEY_SELECTED_WALLPAPER, null);
+    }
+
+    public static boolean isAllUnlocked(Context context) {
+        return prefs(context).getBoolean(KEY_PREMIUM, false);
+    }
+
+    public static boolean isSwipeHintShown(Context context) {
+        return prefs(context).getBoolean(KEY_SWIPE_HINT_SHOWN, false);
+    }
+
+    public static void setSwipeHintShown(Context context, boolean shown) {
+        prefs(context).edit().putBoolean(KEY_SWIPE_HINT_SHOWN, shown).apply();
     }
 }
