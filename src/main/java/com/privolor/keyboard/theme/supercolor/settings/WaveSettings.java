@@ -20,6 +20,7 @@ public class WaveSettings {
     private static final String KEY_APPLY_WALLPAPER_CLICKED = "apply_wallpaper_clicked";
     private static final String KEY_POPUP_EXIT_APPLY_LW_CLICKED = "popup_exit_apply_lw_clicked";
     private static final String KEY_REMIND_NOTIFICATION_SHOWN = "remind_notification_shown";
+    private static final String KEY_SWIPE_HINT_SHOWN = "swipe_hint_shown";
 
     static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -150,5 +151,13 @@ public class WaveSettings {
 
     public static void setRemindNotificationShown(Context context) {
         setFlag(context, KEY_REMIND_NOTIFICATION_SHOWN, true);
+    }
+
+    public static boolean isSwipeHintShown(Context context) {
+        return getFlag(context, KEY_SWIPE_HINT_SHOWN);
+    }
+
+    public static void setSwipeHintShown(Context context, boolean shown) {
+        setFlag(context, KEY_SWIPE_HINT_SHOWN, shown);
     }
 }
