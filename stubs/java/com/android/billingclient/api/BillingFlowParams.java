@@ -8,6 +8,10 @@ public class BillingFlowParams {
         this.skuDetails = skuDetails;
     }
 
+    public String getSku() {
+        return skuDetails.getSku();
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }

@@ -46,20 +46,20 @@ public class ConfigManagerTest {
 
         request();
         assertEquals(server.baseUrl(), answers.get(0).cdn);
-        assertEquals(2, answers.get(0).more_lw.size());
+        assertEquals(3, answers.get(0).more_lw.size());
         assertEquals(server.baseUrl(), ConfigResponse.load(context).cdn);
 
         server.stop();
         serve(dataWithConfig("{}"));
         request();
         assertEquals(2, answers.size());
-        assertEquals("bluediamondlivewallpaper", answers.get(1).pairedLW.shortname);
+        assertEquals("skyparallax", answers.get(1).pairedLW.shortname);
 
         server.stop();
         serve(dataWithConfig("{\"cdn\": [broken"));
         request();
         assertEquals(3, answers.size());
-        assertEquals(2, ConfigResponse.load(context).more_lw.size());
+        assertEquals(3, ConfigResponse.load(context).more_lw.size());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.theme.supercolor.core.FlurryAnalyticsHelper;
 import com.privolor.keyboard.theme.supercolor.settings.WaveSettings;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Application entry point on a multidex base. onCreate registers the lifecycle callbacks, then
- * starts Crashlytics (conditionally), Facebook, Firebase, Flurry and Adjust, in that order, and
+ * starts Crashlytics (conditionally), Facebook, Firebase, Picasso, Flurry and Adjust, in that order, and
  * schedules the reminder check.
  */
 public class WaveApp extends MultiDexApplication {
@@ -119,6 +120,8 @@ public class WaveApp extends MultiDexApplication {
         initFabric();
         FacebookSdk.sdkInitialize(this);
         FirebaseApp.initializeApp(this);
+        // Picasso starts through its manifest provider, which is started here in code.
+        new PicassoProvider().attachInfo(this, null);
 
         FlurryAnalyticsHelper.initialize(this);
         initAdjust();

@@ -3,6 +3,7 @@ package com.privolor.diamond.live.wallpaper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,12 +64,29 @@ public class AppStart {
             File png = new File(out, name + ".png");
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                     Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            // dialogs show in windows of their own, over the activity's
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                    View window = dialog.getWindow().getDecorView();
+                    canvas.save();
+                    canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                    window.draw(canvas);
+                    canvas.restore();
+                }
+            }
             try (OutputStream stream = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
             System.out.println(name + ": started, screen written to " + png.getPath());
             printTexts(root, "  ");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                    System.out.println("  dialog:");
+                    printTexts(dialog.getWindow().getDecorView(), "    ");
+                }
+            }
         }
         server.stop();
     }
