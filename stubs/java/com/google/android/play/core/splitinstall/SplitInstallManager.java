@@ -1,5 +1,6 @@
 // Stand-in for Play Core's SplitInstallManager, which is not served. The Play Store is not here: an install
-// request completes at once and the device keeps the names it was asked for as installed modules.
+// request completes at once, the device keeps the names it was asked for as installed modules, and the listeners
+// registered on any manager are told the session is installed.
 package com.google.android.play.core.splitinstall;
 
 import android.content.Context;
@@ -7,12 +8,16 @@ import android.content.SharedPreferences;
 
 import com.google.android.play.core.tasks.Task;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class SplitInstallManager {
     private static final String KEY_INSTALLED = "installed_modules";
     private static int lastSessionId;
+
+    private static final List<SplitInstallStateUpdatedListener> listeners = new ArrayList<>();
 
     private final SharedPreferences preferences;
 
@@ -24,7 +29,18 @@ public class SplitInstallManager {
         Set<String> installed = getInstalledModules();
         installed.addAll(request.getModuleNames());
         preferences.edit().putStringSet(KEY_INSTALLED, installed).apply();
+        for (SplitInstallStateUpdatedListener listener : new ArrayList<>(listeners)) {
+            listener.onStateUpdate(new SplitInstallSessionState(SplitInstallSessionState.INSTALLED, 0));
+        }
         return new Task<>(++lastSessionId, null);
+    }
+
+    public void registerListener(SplitInstallStateUpdatedListener listener) {
+        listeners.add(listener);
+    }
+
+    public void unregisterListener(SplitInstallStateUpdatedListener listener) {
+        listeners.remove(listener);
     }
 
     public Set<String> getInstalledModules() {
