@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
 import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 
@@ -21,6 +22,14 @@ public class ConfigResponse {
     public String premium_app_name;
     public AppAttrib pairedLW;
     public List<AppAttrib> more_lw;
+    /**
+     * The call-screen animation paired with this app.
+     */
+    public AppAttrib pairedCSA;
+    /**
+     * The server's notifications to show in the app.
+     */
+    public List<WaveNotification> notifications;
 
     /**
      * The cached config, or an empty one when none is cached.
@@ -44,5 +53,28 @@ public class ConfigResponse {
     public boolean isEmpty() {
         return StringUtils.isEmpty(cdn) && StringUtils.isEmpty(premium_app_name) && pairedLW == null
                 && (more_lw == null || more_lw.isEmpty());
+    }
+
+    public boolean hasPairedLW() {
+        return pairedLW != null && StringUtils.isNotEmpty(pairedLW.shortname);
+    }
+
+    public boolean hasPairedCSA() {
+        return pairedCSA != null && StringUtils.isNotEmpty(pairedCSA.shortname);
+    }
+
+    public boolean hasMoreLivewallpapers() {
+        return more_lw != null && !more_lw.isEmpty();
+    }
+
+    /**
+     * The app offers a live wallpaper: a paired one or more.
+     */
+    public boolean hasLiveWallpaper() {
+        return hasPairedLW() || hasMoreLivewallpapers();
+    }
+
+    public boolean hasPremiumApp() {
+        return StringUtils.isNotEmpty(premium_app_name);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.privolor.keyboard.theme.supercolor.core.FlurryAnalyticsHelper;
-import com.privolor.keyboard.theme.supercolor.settings.WaveSettings;
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.util.AppState;
 
@@ -26,7 +26,7 @@ class AdAnalytics {
 
     AdAnalytics(Context appContext) {
         fbLogger = AppEventsLogger.newLogger(appContext);
-        colorName = WaveSettings.getColorName(appContext);
+        colorName = AppSettings.getThemeColor(appContext);
     }
 
     /**
@@ -35,7 +35,7 @@ class AdAnalytics {
     void logActivityStateOnInterstitialShow() {
 
         try {
-            AppState.ActivityState activityState = AppState.getInstance().activityState;
+            AppState.ActivityState activityState = AppState.get().activityState;
 
             if (null == activityState) {
                 return;
@@ -127,7 +127,7 @@ class AdAnalytics {
      */
     private void sendCountlyEvent(String name, String key, String value) {
         try {
-            if (!Countly.sharedInstance().b()) {
+            if (!Countly.sharedInstance().isInitialized()) {
                 return;
             }
             Map<String, String> params = new HashMap<>();

@@ -1,0 +1,62 @@
+package com.privolor.keyboard.theme.supercolor.callscreen;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.privolor.keyboard.theme.utils.StringUtils;
+
+/**
+ * Watches the phone's calls while it runs: it keeps the number of the current call and opens the call-end screen
+ * once a call is over.
+ */
+public class PhoneCallService extends Service {
+    private TelephonyManager telephonyManager;
+    private boolean inCall;
+
+    private final PhoneStateListener callStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            if (state != TelephonyManager.CALL_STATE_IDLE) {
+                inCall = true;
+                if (StringUtils.isNotEmpty(phoneNumber)) {
+                    CallScreenPrefs.setLastPhoneNumber(PhoneCallService.this, phoneNumber);
+                }
+            } else if (inCall) {
+                inCall = false;
+                startActivity(new Intent(PhoneCallService.this, CallEndDialog.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+    };
+
+    public static void start(Context context) {
+        context.startService(new Intent(context, PhoneCallService.class));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
