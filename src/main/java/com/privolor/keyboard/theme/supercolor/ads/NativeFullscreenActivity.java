@@ -128,7 +128,7 @@ public class NativeFullscreenActivity extends Activity {
         // fetch it from there.
         AdResult result = interstitialArg.getLoadedAd();
 
-        if (null == result || result.failed || null == result.nativeAd) {
+        if (null == result || result.error || null == result.nativeAd) {
             // Close activity if ad is missing.
             finish();
         }
@@ -199,6 +199,6 @@ public class NativeFullscreenActivity extends Activity {
             intent.putExtra(NativeFullscreenAd.EXTRA_INTERSTITIAL_ACTION, action);
         }
 
-        LocalBroadcastManager.getInstance(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -16,7 +16,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.privolor.keyboard.theme.supercolor.split.SplitVariantRegistry;
+import com.privolor.keyboard.theme.supercolor.split.SplitVariant;
 import com.privolor.keyboard.theme.utils.ConsentHelper;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
@@ -135,7 +135,7 @@ public class NativeFullscreenAd implements Parcelable {
 
         if (context != null) {
             Intent intent = new Intent(ACTION_CLOSE_ON_RESUME);
-            LocalBroadcastManager.getInstance(context).b(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -145,12 +145,12 @@ public class NativeFullscreenAd implements Parcelable {
     private void listenNativeAdEvents() {
         // Replaced on every load; load disposes the previous subscription first.
         eventSubscription = adLoader.events()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     // Asks the activity to close only on an OPEN event and only when the split
                     // variant enables closeNativeAdOnOpen.
                     if (AdEvent.OPEN.equals(event)
-                            && SplitVariantRegistry.getInstance().closeNativeAdOnOpen) {
+                            && SplitVariant.current().closeNativeAdOnOpen) {
                         sendCloseOnResume();
                     }
 
@@ -162,7 +162,7 @@ public class NativeFullscreenAd implements Parcelable {
             adListener.onAdClosed();
         }
 
-        statusLiveData.b(AdStatus.CLOSED);
+        statusLiveData.setValue(AdStatus.CLOSED);
     }
 
     private void onAdError() {
@@ -170,7 +170,7 @@ public class NativeFullscreenAd implements Parcelable {
             adListener.onAdFailed();
         }
 
-        statusLiveData.a(AdStatus.ERROR);
+        statusLiveData.postValue(AdStatus.ERROR);
     }
 
     private void onAdReady() {
@@ -178,7 +178,7 @@ public class NativeFullscreenAd implements Parcelable {
             adListener.onAdLoaded();
         }
 
-        statusLiveData.a(AdStatus.READY);
+        statusLiveData.postValue(AdStatus.READY);
     }
 
     /**
@@ -252,11 +252,11 @@ public class NativeFullscreenAd implements Parcelable {
             return;
         }
 
-        statusLiveData.a(AdStatus.LOADING);
+        statusLiveData.postValue(AdStatus.LOADING);
 
         if (null != adLoader) {
             loadedAdLiveData.removeSource(adLoader);
-            loadedAdLiveData.b(loadCompleteObserver);
+            loadedAdLiveData.removeObserver(loadCompleteObserver);
         }
 
         if (null != eventSubscription && !eventSubscription.isDisposed()) {
@@ -265,9 +265,9 @@ public class NativeFullscreenAd implements Parcelable {
 
         // Consent is read again on every load, so a later consent change applies to the next ad.
         adLoader = new NativeAdLoader(context, adKey, placementId, 3,
-                ConsentHelper.getConsent(context));
+                ConsentHelper.isConsentGiven(context));
 
-        loadedAdLiveData.a(loadCompleteObserver);
+        loadedAdLiveData.observeForever(loadCompleteObserver);
         // The loader's results drive the status: a null or failed result becomes ERROR, anything
         // else becomes READY.
         loadedAdLiveData.addSource(adLoader, statusObserver);
@@ -282,7 +282,7 @@ public class NativeFullscreenAd implements Parcelable {
         @Override
         public void onChanged(AdResult result) {
             // Stop observing after the first result
-            loadedAdLiveData.b(loadCompleteObserver);
+            loadedAdLiveData.removeObserver(loadCompleteObserver);
         }
     };
 
@@ -317,7 +317,7 @@ public class NativeFullscreenAd implements Parcelable {
     private final Observer<AdResult> statusObserver = new Observer<AdResult>() {
         @Override
         public void onChanged(AdResult result) {
-            if (result == null || result.failed) {
+            if (result == null || result.error) {
                 onAdError();
                 return;
             }

@@ -32,43 +32,43 @@ public class CustomizationViewModel extends AndroidViewModel {
 
    public CustomizationViewModel(Application application) {
       super(application);
-      Application app = c();
+      Application app = getApplication();
       String locationNative = getString(R.string.new_ads_fb_native_customization);
 
       NativeAdLoader nativeLoader = createNativeLoader();
 
       adLiveData = new MediatorLiveData<>();
-      adLiveData.a(nativeLoader, loaderObserver);
+      adLiveData.addSource(nativeLoader, loaderObserver);
 
       interstitialManager = InterstitialAdFactory.getInstance(app).build();
       interstitialClosed = new MediatorLiveData<>();
 
       // interstitialClosed only ever receives false, and only when the status becomes CLOSED.
       // Other statuses are just logged.
-      interstitialClosed.a(interstitialManager.getStatus(), new Observer<AdStatus>() {
+      interstitialClosed.addSource(interstitialManager.getStatus(), new Observer<AdStatus>() {
          @Override
-         public void a(AdStatus adStatus) {
+         public void onChanged(AdStatus adStatus) {
             Log.d("CustomizationViewModel", "customizationInterstitial status changed " + adStatus);
-            if(AdStatus.CLOSED.equals(adStatus)) interstitialClosed.a(false);
+            if(AdStatus.CLOSED.equals(adStatus)) interstitialClosed.postValue(false);
          }
       });
    }
 
    private final Observer<AdResult> loaderObserver = new Observer<AdResult>() {
       @Override
-      public void a(AdResult adResult) {
+      public void onChanged(AdResult adResult) {
          // Null or error results are never forwarded, so getNativeAd observers see only successful
          // ads.
          if(adResult == null || adResult.error) {
 
             if(nativeAdLoader == null) {
                //try to recover again
-               adLiveData.a(createNativeLoader(), loaderObserver);
+               adLiveData.addSource(createNativeLoader(), loaderObserver);
             }
 
             return;
          }
-         adLiveData.a(adResult);
+         adLiveData.postValue(adResult);
       }
    };
 
@@ -79,9 +79,9 @@ public class CustomizationViewModel extends AndroidViewModel {
    private NativeAdLoader createNativeLoader() {
       if(nativeAdLoader == null) {
          int adsVersion = AdConfig.getInstance().adsRemoved ? 1 : 0;
-         nativeAdLoader = new NativeAdLoader(c(),
+         nativeAdLoader = new NativeAdLoader(getApplication(),
                  getString(R.string.admob_native_apply_keyboard), "admob_native_apply_keyboard",
-                 adsVersion, ConsentHelper.isConsentGiven(c()));
+                 adsVersion, ConsentHelper.isConsentGiven(getApplication()));
       }
       return nativeAdLoader;
    }
@@ -91,7 +91,7 @@ public class CustomizationViewModel extends AndroidViewModel {
    }
 
    private String getString(int resId) {
-      return c().getString(resId);
+      return getApplication().getString(resId);
    }
 
    LiveData<AdResult> getNativeAd() {
@@ -99,13 +99,13 @@ public class CustomizationViewModel extends AndroidViewModel {
    }
 
    /**
-    * The constructor has already created the loader. Observable.i() is returned only while the
+    * The constructor has already created the loader. Observable.empty() is returned only while the
     * field is null.
     */
    Observable<AdResult> getNativeAdSource() {
       NativeAdLoader loader = nativeAdLoader;
       if(loader == null)
-         return Observable.i();
+         return Observable.empty();
       return loader.getAdStream();
    }
 }
