@@ -65,11 +65,13 @@ import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListene
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.squareup.otto.Subscribe;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.diamond.live.wallpaper.R;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.data.ConfigResponse;
+import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.SessionTracker;
 import com.privolor.keyboard.theme.TimedGate;
 import com.privolor.keyboard.theme.receiver.DailyReceiver;
@@ -101,13 +103,12 @@ import com.privolor.keyboard.theme.supercolor.remoteconfig.PremiumDialogFlags;
 import com.privolor.keyboard.theme.supercolor.remoteconfig.PremiumFlags;
 import com.privolor.keyboard.theme.supercolor.remoteconfig.RemoteFlags;
 import com.privolor.keyboard.theme.supercolor.remoteconfig.RewardFlags;
-import com.privolor.keyboard.theme.supercolor.remoteconfig.SplitVariant;
 import com.privolor.keyboard.theme.supercolor.reward.RewardItem;
 import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.supercolor.settings.ServerSettings;
+import com.privolor.keyboard.theme.supercolor.split.SplitVariant;
 import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperDialog;
-import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperApplier;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.NotificationHelper;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.WaveNotificationDialog;
@@ -117,6 +118,7 @@ import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.keyboard.theme.utils.AppUtils;
 import com.privolor.keyboard.theme.utils.ConsentHelper;
 import com.privolor.keyboard.theme.utils.FabricLogger;
+import com.privolor.keyboard.theme.utils.NetworkUtils;
 import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.theme.utils.ThemeIds;
 import com.privolor.livewallpaper.data.AppAttrib;
@@ -331,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     openPremiumAppMarket(MainActivity.this);
                     sendAnalyticsEvent("button_click", "free_premium_keyboard",
-                            AppUtils.toEventLabel(ThemeUtils.getPremiumApp(MainActivity.this)));
+                            AppUtils.toEventLabel(ThemeUtils.getPremiumAppName(MainActivity.this)));
                     Bundle params = new Bundle();
                     params.putString("label", "free_premium_keyboard");
                     getFbLogger(MainActivity.this).logEvent("buttonClick", params);
@@ -352,8 +354,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        if (!adResult.isEmpty() && adResult.isAdmob()) {
-            displayAdmobNative(adResult.admobAd);
+        if (adResult.hasNativeAd()) {
+            displayAdmobNative(adResult.nativeAd);
         }
     };
 
@@ -363,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
     private final View.OnClickListener callScreenClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            sendAnalyticsEvent("button_click", "csa_settings", ThemeUtils.getShortName());
+            sendAnalyticsEvent("button_click", "csa_settings", ThemeUtils.getPackageIdentifier());
             Bundle params = new Bundle();
             params.putString("label", "csa_settings");
             getFbLogger(MainActivity.this).logEvent("buttonClick", params);
@@ -375,8 +377,8 @@ public class MainActivity extends AppCompatActivity {
      * Only logs. It is registered in onCreate and unregistered in onDestroy.
      */
     private SplitInstallStateUpdatedListener moduleInstallListener = state -> {
-        Log.d("Main", "moduleInstallListener - state.status() " + state.k());
-        int status = state.k();
+        Log.d("Main", "moduleInstallListener - state.status() " + state.status());
+        int status = state.status();
         if (status == 0) {
             Log.d("Main", "moduleInstallListener - Status UNKNOWN");
         } else if (status == 8) {
@@ -384,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (status == 5) {
             Log.d("Main", "moduleInstallListener - Status INSTALLED");
         } else if (status == 6) {
-            Log.d("Main", "moduleInstallListener - Install failed with error " + state.e());
+            Log.d("Main", "moduleInstallListener - Install failed with error " + state.errorCode());
         }
     };
 
@@ -426,15 +428,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Observable<Boolean> getMainFeatureLwObservable() {
-        return Observable.a(new Callable<ObservableSource<? extends Boolean>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends Boolean>>() {
             @Override
             public ObservableSource<? extends Boolean> call() {
                 // The setting is read inside the callable, not when this method is called. A deep
                 // link can change the main feature between calls.
                 if (AppSettings.isMainFeatureLw(MainActivity.this)) {
-                    return Observable.c(true);
+                    return Observable.just(true);
                 }
-                return Observable.i();
+                return Observable.empty();
             }
         });
     }
@@ -486,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onSetKeyboardClicked() {
         lastButtonAction = "set_keyboard";
-        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getShortName());
+        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getPackageIdentifier());
         Bundle params = new Bundle();
         params.putString("label", "set_keyboard");
         getFbLogger(this).logEvent("buttonClick", params);
@@ -499,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onMoreThemesClicked() {
         lastButtonAction = "more_themes";
-        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getShortName());
+        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getPackageIdentifier());
         Bundle params = new Bundle();
         params.putString("label", "more_themes");
         getFbLogger(this).logEvent("buttonClick", params);
@@ -512,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onBestThemeClicked() {
         lastButtonAction = "best_theme";
-        String fbpremium = ThemeUtils.getPremiumApp(this);
+        String fbpremium = ThemeUtils.getPremiumAppName(this);
         sendAnalyticsEvent("button_click", "free_premium_keyboard", AppUtils.toEventLabel(fbpremium));
         Bundle params = new Bundle();
         params.putString("label", "free_premium_keyboard");
@@ -550,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
                 // active.
                 disposeInterstitialSubscription();
                 interstitialDisposable = startupInterstitialAd.getStatusStream()
-                        .a((Consumer<AdStatus>) adStatus -> {
+                        .subscribe((Consumer<AdStatus>) adStatus -> {
                             // Only CLOSED matters. The subscription ends after the first close.
                             if (AdStatus.CLOSED.equals(adStatus)) {
                                 startupAdShown = true;
@@ -567,12 +569,12 @@ public class MainActivity extends AppCompatActivity {
                     "admob_native_fs_startup", false);
             fullscreenAd.setListener(new AdListener() {
                 @Override
-                public void onLoadFailed() {
+                public void onAdFailed() {
                     Log.w("Main", "NativeFullscreenAd - loading error");
                 }
 
                 @Override
-                public void onAdReady() {
+                public void onAdLoaded() {
                     Log.d("Main", "NativeFullscreenAd - ad loaded");
                 }
 
@@ -611,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onSetWallpaperClicked() {
         lastButtonAction = "set_wallpaper";
-        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getShortName());
+        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getPackageIdentifier());
         Log.d("event", "event: buttonClick");
         Bundle params = new Bundle();
         params.putString("label", "set_wallpaper");
@@ -625,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openWallpaperActivity() {
-        Intent intent = new Intent(this, WallpaperActivity.class);
+        Intent intent = new Intent(this, com.privolor.livewallpaper.theme.MainActivity.class);
         // The pending reward is consumed and cleared here, so only the first wallpaper screen
         // opened afterwards gets the reward extra.
         if (rewardPending) {
@@ -808,11 +810,11 @@ public class MainActivity extends AppCompatActivity {
         long cacheExpiration = TimeUnit.MINUTES.toSeconds(60);
         final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder firebaseRemoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
-        firebaseRemoteConfigSettings.a(cacheExpiration);
-        firebaseRemoteConfig.a(firebaseRemoteConfigSettings.a());
-        firebaseRemoteConfig.a(R.xml.remote_config_defaults);
+        firebaseRemoteConfigSettings.setMinimumFetchIntervalInSeconds(cacheExpiration);
+        firebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteConfigSettings.build());
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // Startup ads begin only from this callback. Every path through consent ends here.
-        firebaseRemoteConfig.c().a(task -> initStartupAds());
+        firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> initStartupAds());
     }
 
     private void initStub() {
@@ -844,13 +846,13 @@ public class MainActivity extends AppCompatActivity {
 
     // Emits once the main feature is live wallpaper, checked now and on every deep link.
     private Observable<Boolean> getAutoDownloadWallpaperObservable() {
-        return Observable.a(
+        return Observable.merge(
                 getMainFeatureLwObservable(),
-                eventSubject.a((Function) ((Function<AppLinkHolder, ObservableSource>) e -> getMainFeatureLwObservable()))
-        ).a((Predicate<Boolean>) aBoolean -> {
+                eventSubject.flatMap((Function) ((Function<AppLinkHolder, ObservableSource>) e -> getMainFeatureLwObservable()))
+        ).filter((Predicate<Boolean>) aBoolean -> {
             return aBoolean;
-        }).a().d()
-                .b(aBoolean -> Log.d("Main", "shouldAutoDownloadWallpaper - onNext"));
+        }).firstElement().toObservable()
+                .doOnNext(aBoolean -> Log.d("Main", "shouldAutoDownloadWallpaper - onNext"));
     }
 
     private boolean isRewardReturnPending() {
@@ -866,12 +868,12 @@ public class MainActivity extends AppCompatActivity {
             // The referrer is URL-encoded once inside the store link. %26 decodes to & and %3D to
             // =. %252B first decodes to %2B and then to +, so the term reads
             // download+nimbus+keyboard after both decodes.
-            String link = AppConstants.KEYBOARD_MARKET_URL
+            String link = AppConstants.keyboardMarketUrl
                     + "&referrer=utm_source%3D"
-                    + ThemeUtils.getAppId()
+                    + ThemeUtils.getAppPackageName()
                     + "%26utm_medium%3Dkbt_dialog_exit"
                     + "%26utm_term%3Ddownload%252Bnimbus%252Bkeyboard"
-                    + "%26shortName%3D" + ThemeUtils.getShortName();
+                    + "%26shortName%3D" + ThemeUtils.getPackageIdentifier();
             openUrl(this, link);
             try {
                 Bundle params = new Bundle();
@@ -922,7 +924,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        splashAnimation.e();
+        splashAnimation.playAnimation();
 
         // The progress animation does not repeat. Its value is driven by elapsed time in the
         // update listener below, not by its own timeline.
@@ -966,13 +968,14 @@ public class MainActivity extends AppCompatActivity {
                 updateFunnyProgressText();
             }
 
-            // Compute progress based on duration, so that it finishes in ~8 sec
+            // Compute progress based on duration, so that it finishes in ~8 sec. Past 8 s the animation stays at
+            // its end: a progress above 1 would make this update listener call itself without end.
             float progress = (float) duration / progressDuration;
-            splashProgressAnimation.setProgress(progress);
+            splashProgressAnimation.setProgress(Math.min(progress, 1f));
             int percent = (int) (progress * 100);
             updateProgressPercent(percent);
         });
-        splashProgressAnimation.e();
+        splashProgressAnimation.playAnimation();
     }
 
     private void startPhoneCallService() {
@@ -1034,10 +1037,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         splashAnimation.setVisibility(View.GONE);
-        splashAnimation.c();
+        splashAnimation.cancelAnimation();
 
         splashProgressAnimation.setVisibility(View.GONE);
-        splashProgressAnimation.c();
+        splashProgressAnimation.cancelAnimation();
     }
 
     /**
@@ -1046,16 +1049,16 @@ public class MainActivity extends AppCompatActivity {
      * a later resume still gets the last config.
      */
     private void subscribeDeepLinkStream() {
-        Observable.a(
+        Observable.combineLatest(
                 getAutoDownloadWallpaperObservable(),
-                configSubject.b(configResponse ->
+                configSubject.doOnNext(configResponse ->
                         Log.d("Main", "subscribeDeepLinkStream - configResponseStream onNext")),
                 (aBoolean, configResponse) -> {
                     Log.d("Main", "subscribeDeepLinkStream - received pair");
                     return new Pair<>(aBoolean, configResponse);
                 })
-                .a(AutoDispose.a(AndroidLifecycleScopeProvider.from(this)))
-                .a(pair -> {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(pair -> {
                     // This flag keeps the download to one start per activity instance, across
                     // resubscriptions.
                     if (liveWallpaperDownloadStarted) {
@@ -1095,10 +1098,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void updateFunnyProgressText() {
         Random random = new Random();
-        // The bound is length - 1, so the last id is never chosen. Example: 5 ids give indices 0
-        // to 3. The array must hold at least 2 ids.
-        int randIndex = random.nextInt(ThemeIds.funnyTextIds.length - 1);
-        int funnyTextId = ThemeIds.funnyTextIds[randIndex];
+        // The bound is the length, so every id can be chosen. Example: 5 ids give indices 0 to 4.
+        int randIndex = random.nextInt(ThemeIds.themeStyleIds.length);
+        int funnyTextId = ThemeIds.themeStyleIds[randIndex];
         uiHandler.post(() -> splashProgressFunny.setText(funnyTextId));
     }
 
@@ -1119,7 +1121,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void disposeInterstitialSubscription() {
         // Disposes only when there is a subscription, so repeated calls are harmless.
-        if (interstitialDisposable != null && !interstitialDisposable.a()) {
+        if (interstitialDisposable != null && !interstitialDisposable.isDisposed()) {
             interstitialDisposable.dispose();
         }
     }
@@ -1171,7 +1173,7 @@ public class MainActivity extends AppCompatActivity {
                 " isSetWallpaperClicked " + isSetWallpaperClicked + "\n" +
                 " isApplyWallpaperClicked " + isApplyWallpaperClicked + "\n");
 
-        boolean splitEnabled = SplitVariant.get().exitRemindersEnabled;
+        boolean splitEnabled = SplitVariant.current().exitRemindersEnabled;
         // With exit reminders off, users with the keyboard app installed exit directly. Everyone
         // else sees the exit dialog.
         if (!splitEnabled) {
@@ -1257,16 +1259,16 @@ public class MainActivity extends AppCompatActivity {
         mainViewModel.init();
         rewardsViewModel = ViewModelProviders.of(this).get(RewardsViewModel.class);
         analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.GAnalytics));
-        analyticsTracker.c(true);
-        analyticsTracker.a(true);
-        analyticsTracker.b(true);
+        analyticsTracker.enableExceptionReporting(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.enableAutoActivityTracking(true);
         callScreenController = new CallScreenHelper(this);
         // The config callback seeds the stored live wallpaper list and the reward items only when
         // none are stored yet. Later configs never overwrite progress already saved.
         ConfigManager.get().onAvailableRequest(this, response -> {
             Log.d("Main", "onAvailableRequest " + response);
             ServerSettings.setCdn(this, response.cdn);
-            configSubject.b(response);
+            configSubject.onNext(response);
             if (response.hasMoreLivewallpapers()) {
                 List<AppAttrib> moreLiveWallpapers = AppSettings.getMoreLiveWallpapers(this);
                 if (moreLiveWallpapers == null || moreLiveWallpapers.size() <= 0) {
@@ -1316,11 +1318,13 @@ public class MainActivity extends AppCompatActivity {
         // bindViews must run before showLoadingOverlay, which uses loadingOverlay, and before any
         // path that reaches enableButtons or showMainScreen.
         bindViews();
+        // The consent answer and the reminders' exit arrive on the bus.
+        EventBus.getInstance().register(this);
         initGdprConsent();
         showNotificationsIfNeeded();
         showLoadingOverlay();
         splitInstallManager = SplitInstallManagerFactory.create(this);
-        splitInstallManager.b(moduleInstallListener);
+        splitInstallManager.registerListener(moduleInstallListener);
         if (!mainViewModel.isKeyboardThemeReady() || !mainViewModel.isWallpaperReady()) {
             mainViewModel.prepareThemes();
         }
@@ -1337,11 +1341,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The listener registered in onCreate is removed here so it does not outlive the activity.
         AppState.get().activityState = AppState.ActivityState.Destroyed;
-        splitInstallManager.a(moduleInstallListener);
+        splitInstallManager.unregisterListener(moduleInstallListener);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @d.c.a.h
+    @Subscribe
     public void onExitAppEvent(ExitAppEvent event) {
         // Goes through exitApp so the buttons are disabled before finishing.
         exitApp();
@@ -1363,7 +1368,7 @@ public class MainActivity extends AppCompatActivity {
         disposeCompositeDisposable();
     }
 
-    @d.c.a.h
+    @Subscribe
     public void onReceiveGdprConsentEvent(ConsentHelper.ConsentChange event) {
         // A null event counts as consent refused. Remote config and startup ads still go ahead.
         boolean accepted = event != null && event.accepted;
@@ -1396,7 +1401,7 @@ public class MainActivity extends AppCompatActivity {
         if (pendingInterstitialShow) {
             pendingInterstitialShow = false;
 
-            if (fullscreenAd.isLoaded()) {
+            if (fullscreenAd.isReady()) {
                 fullscreenAd.show();
             } else if (startupInterstitialAd.isLoaded()) {
                 startupInterstitialAd.show();
@@ -1445,15 +1450,15 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         SessionTracker.onStart(this);
 
-        if (Countly.sharedInstance().b()) {
-            Countly.sharedInstance().a(this);
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStart(this);
         }
 
         rewardsViewModel.getUiStateStream()
-                .a((Predicate<RewardsViewModel.UiState>) uiState -> !uiState.handled)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.a(AndroidLifecycleScopeProvider.from(this)))
-                .a(uiState -> {
+                .filter((Predicate<RewardsViewModel.UiState>) uiState -> !uiState.handled)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(uiState -> {
                     boolean shouldShowPopup = uiState.showPopup;
                     if (shouldShowPopup) {
                         uiState.handled = true;
@@ -1464,7 +1469,7 @@ public class MainActivity extends AppCompatActivity {
         // With ads removed, the observer is detached and the slot is emptied. INVISIBLE keeps the
         // slot's layout space.
         if (AppSettings.areAdsRemoved(this)) {
-            mainViewModel.getNativeAd().b(nativeAdObserver);
+            mainViewModel.getNativeAd().removeObserver(nativeAdObserver);
 
             if (nativeAdButtonContainer != null) {
                 nativeAdButtonContainer.removeAllViews();
@@ -1477,8 +1482,8 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         SessionTracker.onStop(this);
 
-        if (Countly.sharedInstance().b()) {
-            Countly.sharedInstance().d();
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStop();
         }
 
         // Released on every stop. initCallScreen prepares it again.
@@ -1495,17 +1500,17 @@ public class MainActivity extends AppCompatActivity {
     public static class ExitAppEvent {}
 
     public static void openKeyboardDownloadPage(Context context) {
-        String marketUrl = AppConstants.KEYBOARD_MARKET_URL;
+        String marketUrl = AppConstants.keyboardMarketUrl;
         String shortCode = AppSettings.getKeyboardShortCode(context);
         if (StringUtils.isNotEmpty(shortCode)) {
             // A stored short code replaces the default store URL. The referrer suffix is appended
             // in both cases.
-            marketUrl = AppConstants.KEYBOARD_MARKET_PREFIX + shortCode;
+            marketUrl = AppConstants.marketUrlPrefix + shortCode;
         }
-        marketUrl += "&referrer=utm_source%3D" + ThemeUtils.getAppId()
+        marketUrl += "&referrer=utm_source%3D" + ThemeUtils.getAppPackageName()
                 + "%26utm_medium%3Dkbt_dialog"
                 + "%26utm_term%3Ddownload%252Bnimbus%252Bkeyboard"
-                + "%26shortName%3D" + ThemeUtils.getShortName();
+                + "%26shortName%3D" + ThemeUtils.getPackageIdentifier();
         openUrl(context, marketUrl);
     }
 
@@ -1518,10 +1523,10 @@ public class MainActivity extends AppCompatActivity {
             lwShortName = configResponse.pairedLW.shortname;
         }
 
-        if (MainActivity.isPackageInstalled(context, AppConstants.LW_APP_PACKAGE)) {
+        if (MainActivity.isPackageInstalled(context, AppConstants.livewallpaperPackage)) {
             MainActivity.openLiveWallpaperApp(context, "detail", lwShortName);
         } else {
-            String marketUrl = AppConstants.LW_MARKET_URL + "&referrer=utm_source%3D" + ThemeUtils.getAppId() + "%26utm_medium%3Dkbt_setLWButton%26shortName%3D" + lwShortName;
+            String marketUrl = AppConstants.livewallpaperMarketUrl + "&referrer=utm_source%3D" + ThemeUtils.getAppPackageName() + "%26utm_medium%3Dkbt_setLWButton%26shortName%3D" + lwShortName;
             Uri uri = Uri.parse(marketUrl);
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(uri);
@@ -1535,10 +1540,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void openPremiumAppMarket(Context context) {
-        String ref = ThemeUtils.getAppId();
+        String ref = ThemeUtils.getAppPackageName();
         // After decoding, the utm_term reads free+premium+keyboard. See showExitDialog for the
         // double encoding.
-        String marketUrl = "market://details?id=" + ThemeUtils.getPremiumApp(context)
+        String marketUrl = "market://details?id=" + ThemeUtils.getPremiumAppName(context)
                 + "&referrer=utm_source%3D" + ref
                 + "%26utm_medium%3Dkbt_premium"
                 + "%26utm_term%3Dfree%252Bpremium%252Bkeyboard";
@@ -1552,7 +1557,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                openUrl(b, "market://details?id=" + ThemeUtils.getAppId());
+                openUrl(b, "market://details?id=" + ThemeUtils.getAppPackageName());
                 Bundle params = new Bundle();
                 params.putString("action", "rate_theme_ok");
                 AppEventsLogger.newLogger(b).logEvent("buttonClick", params);
@@ -1573,7 +1578,7 @@ public class MainActivity extends AppCompatActivity {
     public static void shareWallpaperThumbnail(Context c) {
         // Writes the thumbnail as a quality-100 JPEG named after the theme short name, overwriting
         // any earlier file.
-        File imagePath = new File(c.getExternalFilesDir(null), ThemeUtils.getShortName() + ".jpg");
+        File imagePath = new File(c.getExternalFilesDir(null), ThemeUtils.getPackageIdentifier() + ".jpg");
         Bitmap thumbImage = BitmapFactory.decodeResource(c.getResources(), R.drawable.wallpaper_thumb);
         FileOutputStream fos;
         try {
@@ -1627,18 +1632,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void askForDrawPermissionIfNeeded() {
-        Observable<Boolean> observable = Observable.a(new Callable<ObservableSource<? extends Boolean>>() {
+        Observable<Boolean> observable = Observable.defer(new Callable<ObservableSource<? extends Boolean>>() {
             @Override
             public ObservableSource<? extends Boolean> call() {
-                return Observable.c(OverlayPermissionUtil.canDrawOverlays(MainActivity.this));
+                return Observable.just(OverlayPermissionUtil.canDrawOverlays(MainActivity.this));
             }
         });
         // Restarts the activity when waitForPermission emits. The subscription lasts until
         // ON_DESTROY, so it survives the pause caused by the settings screen.
         OverlayPermissionUtil.waitForPermission(observable)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a(b -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(b -> {
                     restartActivity();
                 }, e -> Log.e("Main", "askForDrawPermissionIfNeeded", e), () -> {});
     }
@@ -1693,18 +1698,18 @@ public class MainActivity extends AppCompatActivity {
         // Shown at most once per install: the marker "1" is stored after notifying. Only shown
         // when the keyboard app is installed. The timer fires once, so a missed check is not
         // retried in the same session.
-        if (has_shown.equals("") && isPackageInstalled(this, AppConstants.KEYBOARD_APP_PACKAGE)) {
+        if (has_shown.equals("") && isPackageInstalled(this, AppConstants.keyboardPackage)) {
             NotificationCompat.Builder notification = new NotificationCompat.Builder(
                     this);
             notification.setSmallIcon(R.drawable.ic_stat_default);
             notification.setColor(getResources().getColor(R.color.w_color));
             notification.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.icon));
-            notification.a(true);
+            notification.setAutoCancel(true);
             notification.setContentTitle(getString(R.string.noti_rate_title));
             notification.setContentText(getString(R.string.noti_rate_second_half));
             Intent rate = new Intent(Intent.ACTION_VIEW);
-            rate.setData(Uri.parse("market://details?id=" + ThemeUtils.getAppId()));
+            rate.setData(Uri.parse("market://details?id=" + ThemeUtils.getAppPackageName()));
             PendingIntent ratePI = PendingIntent.getActivity(this, 0, rate,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setContentIntent(ratePI);
@@ -1768,9 +1773,9 @@ public class MainActivity extends AppCompatActivity {
 
         rateTheme.setOnClickListener(v -> {
             lastButtonAction = "rate_theme";
-            boolean hasInternet = AppUtils.isNetworkAvailable(this);
+            boolean hasInternet = NetworkUtils.isNetworkAvailable(this);
             if (hasInternet) {
-                sendAnalyticsEvent("button_click", "love_this_theme", ThemeUtils.getShortName());
+                sendAnalyticsEvent("button_click", "love_this_theme", ThemeUtils.getPackageIdentifier());
                 Bundle params1 = new Bundle();
                 params1.putString("label", "love_this_theme");
                 getFbLogger(MainActivity.this).logEvent("buttonClick", params1);
@@ -1822,7 +1827,7 @@ public class MainActivity extends AppCompatActivity {
     public void startAppLoading() {
         System.currentTimeMillis();
 
-        boolean hasInternet = AppUtils.isNetworkAvailable(this);
+        boolean hasInternet = NetworkUtils.isNetworkAvailable(this);
         if (!hasInternet) {
             splashFinished = true;
             hideStartLoading();
@@ -1848,7 +1853,7 @@ public class MainActivity extends AppCompatActivity {
                     boolean bestAppAdReady = AdStatus.READY.equals(mainViewModel.getBestAppAdStatus());
                     // Until initStartupAds replaces them, these are the placeholders from
                     // onCreate, so they are never loaded.
-                    boolean startupAdReady = fullscreenAd.isLoaded() || startupInterstitialAd.isLoaded();
+                    boolean startupAdReady = fullscreenAd.isReady() || startupInterstitialAd.isLoaded();
                     boolean adsReady = bestAppAdReady && startupAdReady;
                     boolean skipAds = hasNotificationExtras || showRewardPopup || hasSkipAd || hasSavedState;
                     // An early exit needs startupAdsInitialized. If remote config is slow, the
@@ -1892,7 +1897,7 @@ public class MainActivity extends AppCompatActivity {
                             // The fallback order is fullscreen native, then interstitial, then the
                             // overlay permission request, then the reward popup, then the main
                             // screen. Only the first step that applies runs.
-                            if (fullscreenAd.isLoaded()) {
+                            if (fullscreenAd.isReady()) {
                                 Log.d("Main", "startupFullscreenNative.isLoaded");
                                 // If show() returns false, control falls through to the
                                 // interstitial and the later steps.
@@ -1965,8 +1970,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static boolean isKeyboardAppInstalled(Context context) {
         // Either keyboard package counts as installed.
-        return isPackageInstalled(context, AppConstants.KEYBOARD_APP_PACKAGE)
-                || isPackageInstalled(context, AppConstants.KEYBOARD_APP_ALT_PACKAGE);
+        return isPackageInstalled(context, AppConstants.keyboardPackage)
+                || isPackageInstalled(context, AppConstants.animatedKeyboardPackage);
     }
 
     private void processNotificationsIntent(Intent intent) {
@@ -1986,9 +1991,9 @@ public class MainActivity extends AppCompatActivity {
 
         // For "app_screen" notifications only "more_themes" opens anything. The method returns
         // before the dialog in every case.
-        if ("app_screen".equals(notification.type)) {
+        if ("app_screen".equals(notification.actionType)) {
             // process intent for opening app screen
-            final String screenName = notification.screen;
+            final String screenName = notification.deepLink;
             final String top = "top";
             final String newer = "new";
             final String local = "local";
@@ -2012,7 +2017,7 @@ public class MainActivity extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The dialog is skipped once the activity is destroyed. Showing it then could fail.
-        boolean skipDialog = isDestroyed() || fragmentManager.x();
+        boolean skipDialog = isDestroyed() || fragmentManager.isStateSaved();
         if (skipDialog) {
             Log.d("Main", "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
             FabricLogger.logMessage("Main", "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
@@ -2032,7 +2037,7 @@ public class MainActivity extends AppCompatActivity {
             launchIntent.putExtra("intent_type", intentType);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (intentType.equals("local")) {
-                launchIntent.putExtra("theme_name", ThemeUtils.getAppId());
+                launchIntent.putExtra("theme_name", ThemeUtils.getAppPackageName());
                 // "rid" is random in the range 0 to 999.
                 launchIntent.putExtra("rid", String.valueOf(new Random().nextInt(1000)));
             }
@@ -2050,9 +2055,9 @@ public class MainActivity extends AppCompatActivity {
         PackageManager pm = context.getPackageManager();
         // The primary keyboard package is preferred. The alternate is used only when the primary
         // has no launch intent.
-        Intent i = pm.getLaunchIntentForPackage(AppConstants.KEYBOARD_APP_PACKAGE);
+        Intent i = pm.getLaunchIntentForPackage(AppConstants.keyboardPackage);
         if (i == null) {
-            return pm.getLaunchIntentForPackage(AppConstants.KEYBOARD_APP_ALT_PACKAGE);
+            return pm.getLaunchIntentForPackage(AppConstants.animatedKeyboardPackage);
         }
         return i;
     }
@@ -2107,7 +2112,7 @@ public class MainActivity extends AppCompatActivity {
             FabricLogger.logException(e);
             Log.e("Main", "applyTheme", e);
         }
-        sendAnalyticsEvent("install_wave_dialog", "open", ThemeUtils.getShortName());
+        sendAnalyticsEvent("install_wave_dialog", "open", ThemeUtils.getPackageIdentifier());
     }
 
     private AppEventsLogger getFbLogger(Context context) {
@@ -2138,10 +2143,10 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-        eventBuilder.b(category);
-        eventBuilder.a(action);
-        eventBuilder.c(label);
-        tracker.a(eventBuilder.a());
+        eventBuilder.setCategory(category);
+        eventBuilder.setAction(action);
+        eventBuilder.setLabel(label);
+        tracker.send(eventBuilder.build());
     }
 
     public static void openLiveWallpaperApp(Context context, String screen, String shortName) {
@@ -2149,7 +2154,7 @@ public class MainActivity extends AppCompatActivity {
             PackageManager pm = context.getPackageManager();
             // A missing app yields a null launch intent. The resulting exception is caught and
             // logged.
-            Intent launch = pm.getLaunchIntentForPackage(AppConstants.LW_APP_PACKAGE);
+            Intent launch = pm.getLaunchIntentForPackage(AppConstants.livewallpaperPackage);
             launch.putExtra("appScreen", screen);
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (screen.equals("detail")) {
@@ -2284,7 +2289,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // Deep link subscribers re-check the main feature after the settings above are saved.
-            eventSubject.b(AppLinkHolder.create(appLinkData));
+            eventSubject.onNext(AppLinkHolder.create(appLinkData));
         } catch (Exception e) {
             FabricLogger.logException(new Exception("Deeplink error", e));
         }
@@ -2324,12 +2329,12 @@ public class MainActivity extends AppCompatActivity {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 gdprEndTime = System.currentTimeMillis();
                 boolean showConsentDialog = consentStatus == ConsentStatus.UNKNOWN
-                        && ConsentInformation.getInstance(MainActivity.this).c();
+                        && ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown();
                 if (showConsentDialog) {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // The dialog is shown only while resumed. Otherwise onResume shows it later,
                     // and remote config waits for the consent event.
-                    boolean canShowDialog = AppState.get().activityState.isResumed() && fragmentManager != null && !fragmentManager.x();
+                    boolean canShowDialog = AppState.get().activityState.isResumed() && fragmentManager != null && !fragmentManager.isStateSaved();
                     if (canShowDialog) {
                         gdprConsentManager.showConsentDialog(getSupportFragmentManager());
                     } else {

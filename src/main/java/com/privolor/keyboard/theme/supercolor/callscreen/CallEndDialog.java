@@ -154,7 +154,7 @@ public class CallEndDialog extends FragmentActivity {
         // a new one, and the extras arrive through onNewIntent.
         mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mainActivity.putExtra("extra_skip_startup_ad", true);
-        mainActivity.putExtra("extra_reward_after_call", true);
+        mainActivity.putExtra("extra_reward_action", true);
         startActivity(mainActivity);
     }
 
@@ -456,7 +456,7 @@ public class CallEndDialog extends FragmentActivity {
         // both success and error.
         if (adResult == null || adResult.loading) return;
 
-        if (!adResult.isError() && adResult.isSuccess()) {
+        if (!adResult.error && adResult.hasNativeAd()) {
             addAdView(adResult.nativeAd);
         }
 
@@ -467,7 +467,7 @@ public class CallEndDialog extends FragmentActivity {
         );
     }
 
-    private void addAdView(com.google.android.gms.ads.formats.c_2 nativeAd) {
+    private void addAdView(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
         NativeAdViewFactory adViewFactory = new NativeAdViewFactory(this);
         View adView = adViewFactory.createView(nativeAd, R.layout.admob_caller_ad);
 

@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.p.a.b;
+import androidx.palette.graphics.Palette;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.squareup.picasso.Picasso;
@@ -36,7 +36,7 @@ import com.privolor.keyboard.theme.supercolor.core.ThemeUtils;
 import com.privolor.keyboard.theme.supercolor.core.image.BitmapLoader;
 import com.privolor.keyboard.theme.supercolor.core.image.PaletteExtractor;
 import com.privolor.keyboard.theme.supercolor.data.VideoStorage;
-import com.privolor.keyboard.theme.supercolor.data.WaveSettings;
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.utils.UiUtils;
 
 import io.reactivex.Observable;
@@ -62,23 +62,23 @@ public class ApplyKeyboardFragment extends Fragment {
    private ViewGroup nativeAdContainer;
 
    private CompositeDisposable disposable;
-   private b palette;
+   private Palette palette;
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setHasOptionsMenu(true);
-      analytics = AppEventsLogger.b(getActivity());
-      viewModel = ViewModelProviders.a(getActivity()).a(CustomizationViewModel.class);
+      analytics = AppEventsLogger.newLogger(getActivity());
+      viewModel = ViewModelProviders.of(getActivity()).get(CustomizationViewModel.class);
    }
 
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      ActionBar ab = ((AppCompatActivity)getActivity()).h();
+      ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
       if(ab != null) {
-         ab.d(true);
-         ab.a(getString(R.string.set_keyboard));
+         ab.setDisplayHomeAsUpEnabled(true);
+         ab.setTitle(getString(R.string.set_keyboard));
       }
    }
 
@@ -102,7 +102,7 @@ public class ApplyKeyboardFragment extends Fragment {
    public void onResume() {
       super.onResume();
 
-      if(WaveSettings.isAdsRemoved(getContext())) {
+      if(AppSettings.areAdsRemoved(getContext())) {
          if(null != nativeAdContainer) {
             nativeAdContainer.removeAllViews();
             nativeAdContainer.setVisibility(View.INVISIBLE);
@@ -127,24 +127,24 @@ public class ApplyKeyboardFragment extends Fragment {
       // Taken before the child is added, so the stream exists when onResume subscribes in
       // loadNativeAd.
       playerStates = videoFragment.getPlayerStates();
-      FragmentTransaction fm = getChildFragmentManager().b();
-      fm.b(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
-      fm.a();
+      FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+      fm.replace(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
+      fm.commit();
 
-      viewModel.getNativeAd().a(this, adObserver);
+      viewModel.getNativeAd().observe(this, adObserver);
 
       //analytics
       Bundle screenAnalytics = new Bundle();
       screenAnalytics.putString("Screen", "Customization");
-      analytics.a("Show_Screen", screenAnalytics);
+      analytics.logEvent("Show_Screen", screenAnalytics);
    }
 
    // Stops observing after the first emission
    private final Observer<AdResult> adObserver = adResult -> {
-      viewModel.getNativeAd().b(this.adObserver);
+      viewModel.getNativeAd().removeObserver(this.adObserver);
    };
 
-   private void bindNativeAd(com.google.android.gms.ads.formats.c_2 nativeAd) {
+   private void bindNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
 
       View mAdView = new NativeAdViewBuilder(getContext()).build(nativeAd, R.layout.admob_native_packed);
       nativeAdContainer.removeAllViews();
@@ -164,18 +164,18 @@ public class ApplyKeyboardFragment extends Fragment {
       if(context == null)
          return;
 
-      b.d_2 swatch = null;
+      Palette.Swatch swatch = null;
       if(palette != null) {
-         swatch = palette.e();
+         swatch = palette.getVibrantSwatch();
          if(swatch == null)
-            swatch = palette.b();
+            swatch = palette.getDarkVibrantSwatch();
          if(swatch == null)
-            swatch = palette.c();
+            swatch = palette.getMutedSwatch();
       }
 
       int color;
-      if(swatch == null) color = ContextCompat.a(context, R.color.detail_native_cta);
-      else color = swatch.d();
+      if(swatch == null) color = ContextCompat.getColor(context, R.color.detail_native_cta);
+      else color = swatch.getRgb();
 
       StateListDrawable drawable = new StateListDrawable();
       PaintDrawable shape = new PaintDrawable(color);
@@ -201,36 +201,36 @@ public class ApplyKeyboardFragment extends Fragment {
          return;
 
       // Shows the ad once it is loaded, the video has shown its first frame and the palette is ready
-      Observable.a(loadAdStream(), playerStateStream(), createPaletteSource().c(), (adResult, state, pal) -> {
+      Observable.zip(loadAdStream(), playerStateStream(), createPaletteSource().toObservable(), (adResult, state, pal) -> {
          palette = pal;
          return adResult;
-      }).a(AutoDispose.a(AndroidLifecycleScopeProvider.a(this, Lifecycle.Event.ON_PAUSE)))
-              .a(adResult -> showNativeAd(adResult), throwable -> Log.e("ApplyFragment", "displayAdAfterFirstVideoFrame", throwable));
+      }).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE)))
+              .subscribe(adResult -> showNativeAd(adResult), throwable -> Log.e("ApplyFragment", "displayAdAfterFirstVideoFrame", throwable));
    }
 
    private Observable<AdResult> loadAdStream() {
       // Error results are filtered out, so a failed load never emits and no ad is shown.
-      return viewModel.getNativeAdSource().a((Predicate<AdResult>) adResult -> !adResult.error).a().d();
+      return viewModel.getNativeAdSource().filter((Predicate<AdResult>) adResult -> !adResult.error).firstElement().toObservable();
    }
 
    private Observable<ExoPlayerFragment.State> playerStateStream() {
       // Either the first rendered frame or the fallback preview image counts as "video shown", so
       // the ad also appears when the video cannot play.
       return playerStates
-              .a((Predicate<ExoPlayerFragment.State>) state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(state));
+              .filter((Predicate<ExoPlayerFragment.State>) state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(state));
    }
 
-   private Single<b> createPaletteSource() {
-      Picasso picasso = Picasso.b();
+   private Single<Palette> createPaletteSource() {
+      Picasso picasso = Picasso.get();
       BitmapLoader.Builder atlasLoader = BitmapLoader.builder();
       atlasLoader.setPicasso(picasso);
       atlasLoader.setPlaceholder(R.drawable.ic_lw_launcher);
 
       // Palette extraction receives the fixed color #42a847. ic_lw_launcher is the placeholder
       // bitmap.
-      return Single.a(atlasLoader.build())
-              .b(AndroidSchedulers.a())
-              .a((Function<Bitmap, SingleSource<? extends b>>) atlas -> PaletteExtractor.extractPalette(atlas, Color.parseColor("#42a847")));
+      return Single.create(atlasLoader.build())
+              .subscribeOn(AndroidSchedulers.mainThread())
+              .flatMap((Function<Bitmap, SingleSource<? extends Palette>>) atlas -> PaletteExtractor.extractPalette(atlas, Color.parseColor("#42a847")));
    }
 
    private void showNativeAd(AdResult wrapper) {
@@ -263,8 +263,8 @@ public class ApplyKeyboardFragment extends Fragment {
       public void onClick(View v) {
          Bundle params = new Bundle();
          params.putString("label", "apply_kb");
-         analytics.a("buttonClick", params);
-         MainActivity.applyKeyboard(getActivity());
+         analytics.logEvent("buttonClick", params);
+         MainActivity.applyTheme(getActivity());
       }
    };
 

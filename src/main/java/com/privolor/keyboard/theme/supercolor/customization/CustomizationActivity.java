@@ -20,14 +20,14 @@ public class CustomizationActivity extends AppCompatActivity {
       // Only on a fresh start. After recreation the fragment manager restores the content
       // fragment, so adding it again would stack a duplicate.
       if(savedInstanceState == null) {
-         FragmentTransaction fm = d().b();
-         fm.a(R.id.activity_simple_content, createContentFragment());
-         fm.a();
+         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+         fm.add(R.id.activity_simple_content, createContentFragment());
+         fm.commit();
       }
    }
 
    @Override
-   public boolean j() {
+   public boolean onSupportNavigateUp() {
       super.onBackPressed();
       return true;
    }
@@ -38,8 +38,8 @@ public class CustomizationActivity extends AppCompatActivity {
     */
    private Fragment createContentFragment() {
       if (AdConfig.getInstance().adsRemoved) {
-         ActionBar ab = h();
-         if (ab != null) ab.i();
+         ActionBar ab = getSupportActionBar();
+         if (ab != null) ab.hide();
          return new ApplyKeyboardNoAdsFragment();
       }
       return new ApplyKeyboardFragment();

@@ -24,7 +24,7 @@ import com.privolor.keyboard.theme.supercolor.MainViewModel;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import com.privolor.keyboard.theme.supercolor.core.ThemeUtils;
 import com.privolor.keyboard.theme.supercolor.data.VideoStorage;
-import com.privolor.keyboard.theme.supercolor.data.WaveSettings;
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.keyboard.theme.utils.FabricLogger;
 import com.privolor.keyboard.theme.utils.StringUtils;
@@ -57,15 +57,15 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
 
         if(NextScreen.KEYBOARD_DETAIL.equals(nextScreen)) {
             mainViewModel.setExitPopupShown(false);
-            if (n()) {
-                k();
+            if (getShowsDialog()) {
+                dismiss();
             }
         }
         else {
-            WaveSettings.markExitPopupClicked(getContext());
+            AppSettings.setGetKeyboardClicked(getContext());
             MainActivity.openUrl(getContext(), AppConstants.keyboardMarketUrl + "&referrer=utm_source%3D" + ThemeUtils.getAppPackageName() + "%26utm_medium%3Dkbt_dialog_exit%26utm_term%3Ddownload%252Bwave%252Bkeyboard%26shortName%3D" + ThemeUtils.getPackageIdentifier());
-            if (n()) {
-                k();
+            if (getShowsDialog()) {
+                dismiss();
             }
         }
     };
@@ -76,10 +76,10 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
      */
     private final View.OnClickListener closeClickListener = v -> {
 
-        if (n()) {
+        if (getShowsDialog()) {
             if(exitOnDismiss)
                 EventBus.getInstance().post(new MainActivity.ExitAppEvent());
-            else k();
+            else dismiss();
         }
     };
 
@@ -100,7 +100,7 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
      */
     private String getType() {
         if (StringUtils.isEmpty(cachedType))
-            cachedType = WaveSettings.getPopupType(getContext());
+            cachedType = AppSettings.getFirstButton(getContext());
         return cachedType;
     }
 
@@ -120,15 +120,15 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = ViewModelProviders.a(getActivity()).a(MainViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.dialog_keyboard_forgot_apply, container);
-        if (n()) {
-            m().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            m().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Arguments are read here, not in onCreate, so the fields keep their defaults until the
         // view exists. onViewCreated runs later, so bindViews and the "show" event see the
@@ -155,9 +155,9 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
         //assemble the video fragment
         String videoPath = getVideoPath();
         ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(videoPath, getPreviewImageKey());
-        FragmentTransaction fm = getChildFragmentManager().b();
-        fm.b(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment");
-        fm.a();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.replace(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment");
+        fm.commit();
 
         bindViews(view);
 
@@ -184,8 +184,8 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
      * Back press follows the same exitOnDismiss rule as the close button.
      */
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return new Dialog(getActivity(), o()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 if(exitOnDismiss)
@@ -211,7 +211,7 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
             mBundle.putString("case", eventParamCase);
 
             AppEventsLogger loggerEvent = getLogger(getContext());
-            loggerEvent.a(event_name, mBundle);
+            loggerEvent.logEvent(event_name, mBundle);
         } catch (Exception e) {
             Log.e("ForgotApplyKeyboard", "sendFbEvent", e);
             FabricLogger.logException(e);
@@ -223,7 +223,7 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
      */
     private AppEventsLogger getLogger(Context context) {
         if(null == analyticsLogger)
-            analyticsLogger = AppEventsLogger.b(context);
+            analyticsLogger = AppEventsLogger.newLogger(context);
         return analyticsLogger;
     }
 }
