@@ -219,6 +219,10 @@ public class MainActivity extends AppCompatActivity {
      * only mirrors the current value.
      */
     private boolean splashFinishRequested;
+    /**
+     * Set while the update listener sets the progress itself, which calls the listener again.
+     */
+    private boolean settingSplashProgress;
     private long progressStartTime;
     private long lastProgressTextUpdate;
     private long lastClickTime;
@@ -943,6 +947,11 @@ public class MainActivity extends AppCompatActivity {
         });
 
         splashProgressAnimation.addAnimatorUpdateListener(animation -> {
+            // The nested call from setProgress below does nothing. Near the end (past the animation's last
+            // whole frame) each setProgress would call this listener again without end.
+            if (settingSplashProgress) {
+                return;
+            }
             if (splashFinishRequested) {
                 float progress = splashProgressAnimation.getProgress();
                 // Once finishing, the real progress is rounded up, so any fraction above a whole
@@ -968,10 +977,11 @@ public class MainActivity extends AppCompatActivity {
                 updateFunnyProgressText();
             }
 
-            // Compute progress based on duration, so that it finishes in ~8 sec. Past 8 s the animation stays at
-            // its end: a progress above 1 would make this update listener call itself without end.
+            // Compute progress based on duration, so that it finishes in ~8 sec
             float progress = (float) duration / progressDuration;
-            splashProgressAnimation.setProgress(Math.min(progress, 1f));
+            settingSplashProgress = true;
+            splashProgressAnimation.setProgress(progress);
+            settingSplashProgress = false;
             int percent = (int) (progress * 100);
             updateProgressPercent(percent);
         });
