@@ -29,6 +29,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
 import okio.Okio;
 
 /**
@@ -192,16 +193,18 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     private void download(OkHttpClient client, String baseUrl, String name) {
-        HttpUrl url = HttpUrl.get(baseUrl).newBuilder().addPathSegment("videos").addPathSegment(name).build();
         File file = videoFile(name);
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            if (response.isSuccessful() && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
-                try (okio.BufferedSink sink = Okio.buffer(Okio.sink(file))) {
-                    sink.writeAll(response.body().source());
+        try {
+            HttpUrl url = HttpUrl.get(baseUrl).newBuilder().addPathSegment("videos").addPathSegment(name).build();
+            try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+                if (response.isSuccessful() && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.writeAll(response.body().source());
+                    }
                 }
             }
         } catch (IOException | IllegalArgumentException e) {
-            Log.w("MainViewModel", "download " + url, e);
+            Log.w("MainViewModel", "download " + name, e);
             file.delete();
         }
     }

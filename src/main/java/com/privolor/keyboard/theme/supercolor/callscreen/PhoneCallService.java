@@ -1,17 +1,21 @@
 package com.privolor.keyboard.theme.supercolor.callscreen;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.privolor.keyboard.theme.utils.StringUtils;
 
 /**
  * Watches the phone's calls while it runs: it keeps the number of the current call and opens the call-end screen
- * once a call is over.
+ * once a call is over. Without the phone-state permission there is nothing to watch, and it stops.
  */
 public class PhoneCallService extends Service {
     private TelephonyManager telephonyManager;
@@ -40,6 +44,10 @@ public class PhoneCallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            stopSelf();
+            return;
+        }
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
@@ -51,7 +59,9 @@ public class PhoneCallService extends Service {
 
     @Override
     public void onDestroy() {
-        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
