@@ -57,6 +57,13 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaultsMap) {
+        for (Map.Entry<String, Object> entry : defaultsMap.entrySet()) {
+            defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
     /** Completes at once; false: no newer values were fetched. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
