@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * starts Crashlytics (conditionally), Facebook, Firebase, Picasso, Flurry and Adjust, in that order, and
  * schedules the reminder check.
  */
-public class WaveApp extends MultiDexApplication {
+public class WaveApp extends MultiDexApplication implements LocalNotifier.ReminderCheck {
     /**
      * 60 seconds expressed in milliseconds, i.e. 60000.
      */
@@ -136,6 +136,14 @@ public class WaveApp extends MultiDexApplication {
                 getString(R.string.adjust_api_key),
                 "production");
         Adjust.onCreate(config);
+    }
+
+    /**
+     * The reminder alarm's check (LocalNotifier).
+     */
+    @Override
+    public void checkReminders() {
+        notifyRemindApplyWallpaper();
     }
 
     /**
