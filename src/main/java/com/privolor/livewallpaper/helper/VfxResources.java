@@ -5,19 +5,17 @@ import android.util.Log;
 
 import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.livewallpaper.data.AppDiskManagerBase;
+import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -68,7 +66,7 @@ public class VfxResources {
                         }
                     }
                 }
-                unzip(zip, target);
+                DownloadPackageService.unzip(zip, target);
                 emitter.onNext(VfxDownloadState.complete());
             } catch (IOException e) {
                 Log.e("VfxResources", "download", e);
@@ -78,24 +76,5 @@ public class VfxResources {
             }
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-    }
-
-    private static void unzip(File zip, File target) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            byte[] buffer = new byte[8192];
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                File file = new File(target, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            }
-        }
     }
 }

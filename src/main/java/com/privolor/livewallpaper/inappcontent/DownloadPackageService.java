@@ -100,7 +100,10 @@ public class DownloadPackageService extends Service {
         }
     }
 
-    private static void unzip(File zip, File dir) throws IOException {
+    /**
+     * Unpacks the zip's entries into dir.
+     */
+    public static void unzip(File zip, File dir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
