@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     openPremiumAppMarket(MainActivity.this);
                     sendAnalyticsEvent("button_click", "free_premium_keyboard",
-                            AppUtils.toEventLabel(ThemeUtils.getPremiumAppName(MainActivity.this)));
+                            NetworkUtils.getResourceName(ThemeUtils.getPremiumAppName(MainActivity.this)));
                     Bundle params = new Bundle();
                     params.putString("label", "free_premium_keyboard");
                     getFbLogger(MainActivity.this).logEvent("buttonClick", params);
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
     private void onBestThemeClicked() {
         lastButtonAction = "best_theme";
         String fbpremium = ThemeUtils.getPremiumAppName(this);
-        sendAnalyticsEvent("button_click", "free_premium_keyboard", AppUtils.toEventLabel(fbpremium));
+        sendAnalyticsEvent("button_click", "free_premium_keyboard", NetworkUtils.getResourceName(fbpremium));
         Bundle params = new Bundle();
         params.putString("label", "free_premium_keyboard");
         getFbLogger(this).logEvent("buttonClick", params);

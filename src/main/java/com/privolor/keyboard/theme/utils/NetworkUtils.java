@@ -36,7 +36,8 @@ public class NetworkUtils {
     }
 
     /**
-     * The wallpaper's short name, the last part of its package: "com.privolor.livewallpaper.x" gives "x".
+     * The last part of a package name, a wallpaper's short name or an app's label: "com.privolor.livewallpaper.x"
+     * gives "x".
      */
     public static String getResourceName(String packageName) {
         return packageName.substring(packageName.lastIndexOf('.') + 1);
