@@ -17,8 +17,9 @@ import okio.Okio;
 public class VfxSelection {
     static final String FILE_NAME = "vfx_selection.json";
 
-    public String background = "";
-    public String touch = "";
+    /** Null while nothing was saved; "" is the "none" effect, a choice like any other. */
+    public String background;
+    public String touch;
 
     /**
      * Never null: an empty selection when nothing was saved in the folder or the file is unreadable.
@@ -39,11 +40,11 @@ public class VfxSelection {
     }
 
     public boolean hasBackground() {
-        return background != null && !background.isEmpty();
+        return background != null;
     }
 
     public boolean hasTouch() {
-        return touch != null && !touch.isEmpty();
+        return touch != null;
     }
 
     public void save(String folderPath) {

@@ -156,7 +156,12 @@ public class WallpaperPreviewFragmentTest {
         assertEquals(PACKAGE, posted.get(0).packageName);
         VfxSelection saved = VfxSelection.load(wallpaperFolder().getPath());
         assertEquals(EffectPresets.bokehBg.name, saved.background);
-        assertFalse(saved.hasTouch());
+        assertEquals("", saved.touch);
+        // opened again, the saved "none" wins over the wallpaper's hearts_touch
+        open();
+        touches = preview.requireView().findViewById(R.id.bs_vfx_touch_list);
+        assertTrue(shown(touches, 0, R.id.vfx_item_bg_selected));
+        assertFalse(shown(touches, HEARTS, R.id.vfx_item_bg_selected));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,6 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void firstLaunchAsksForThePolicyThenShowsTheMainScreenUnderThePaywall() {
+        ShadowLog.setLoggable("FA", Log.DEBUG);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> fragment(activity, "PolicyDialog") != null);
         assertNull(fragment(activity, "MainFragment"));
@@ -95,6 +97,9 @@ public class MainActivityTest {
         assertTrue(GDPRHelperRx.isPolicyAccepted(app));
         assertNull(fragment(activity, "PolicyDialog"));
         assertNotNull(fragment(activity, "MainFragment"));
+        // the session in which the policy is accepted is collected
+        waitFor(() -> ShadowLog.getLogsForTag("FA").stream()
+                .anyMatch(log -> log.msg.equals("Setting app measurement enabled (FE): true")));
     }
 
     @Test

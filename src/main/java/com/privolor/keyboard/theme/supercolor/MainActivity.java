@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
     private final View.OnClickListener callScreenClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            sendAnalyticsEvent("button_click", "csa_settings", ThemeUtils.getPackageIdentifier());
+            sendAnalyticsEvent("button_click", "csa_settings", ThemeUtils.getShortName());
             Bundle params = new Bundle();
             params.putString("label", "csa_settings");
             getFbLogger(MainActivity.this).logEvent("buttonClick", params);
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onSetKeyboardClicked() {
         lastButtonAction = "set_keyboard";
-        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getPackageIdentifier());
+        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getShortName());
         Bundle params = new Bundle();
         params.putString("label", "set_keyboard");
         getFbLogger(this).logEvent("buttonClick", params);
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onMoreThemesClicked() {
         lastButtonAction = "more_themes";
-        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getPackageIdentifier());
+        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getShortName());
         Bundle params = new Bundle();
         params.putString("label", "more_themes");
         getFbLogger(this).logEvent("buttonClick", params);
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onSetWallpaperClicked() {
         lastButtonAction = "set_wallpaper";
-        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getPackageIdentifier());
+        sendAnalyticsEvent("button_click", lastButtonAction, ThemeUtils.getShortName());
         Log.d("event", "event: buttonClick");
         Bundle params = new Bundle();
         params.putString("label", "set_wallpaper");
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
                     + ThemeUtils.getAppPackageName()
                     + "%26utm_medium%3Dkbt_dialog_exit"
                     + "%26utm_term%3Ddownload%252Bnimbus%252Bkeyboard"
-                    + "%26shortName%3D" + ThemeUtils.getPackageIdentifier();
+                    + "%26shortName%3D" + ThemeUtils.getShortName();
             openUrl(this, link);
             try {
                 Bundle params = new Bundle();
@@ -1520,7 +1520,7 @@ public class MainActivity extends AppCompatActivity {
         marketUrl += "&referrer=utm_source%3D" + ThemeUtils.getAppPackageName()
                 + "%26utm_medium%3Dkbt_dialog"
                 + "%26utm_term%3Ddownload%252Bnimbus%252Bkeyboard"
-                + "%26shortName%3D" + ThemeUtils.getPackageIdentifier();
+                + "%26shortName%3D" + ThemeUtils.getShortName();
         openUrl(context, marketUrl);
     }
 
@@ -1588,7 +1588,7 @@ public class MainActivity extends AppCompatActivity {
     public static void shareWallpaperThumbnail(Context c) {
         // Writes the thumbnail as a quality-100 JPEG named after the theme short name, overwriting
         // any earlier file.
-        File imagePath = new File(c.getExternalFilesDir(null), ThemeUtils.getPackageIdentifier() + ".jpg");
+        File imagePath = new File(c.getExternalFilesDir(null), ThemeUtils.getShortName() + ".jpg");
         Bitmap thumbImage = BitmapFactory.decodeResource(c.getResources(), R.drawable.wallpaper_thumb);
         FileOutputStream fos;
         try {
@@ -1785,7 +1785,7 @@ public class MainActivity extends AppCompatActivity {
             lastButtonAction = "rate_theme";
             boolean hasInternet = NetworkUtils.isNetworkAvailable(this);
             if (hasInternet) {
-                sendAnalyticsEvent("button_click", "love_this_theme", ThemeUtils.getPackageIdentifier());
+                sendAnalyticsEvent("button_click", "love_this_theme", ThemeUtils.getShortName());
                 Bundle params1 = new Bundle();
                 params1.putString("label", "love_this_theme");
                 getFbLogger(MainActivity.this).logEvent("buttonClick", params1);
@@ -2122,7 +2122,7 @@ public class MainActivity extends AppCompatActivity {
             FabricLogger.logException(e);
             Log.e("Main", "applyTheme", e);
         }
-        sendAnalyticsEvent("install_wave_dialog", "open", ThemeUtils.getPackageIdentifier());
+        sendAnalyticsEvent("install_wave_dialog", "open", ThemeUtils.getShortName());
     }
 
     private AppEventsLogger getFbLogger(Context context) {

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 
 import io.reactivex.Observable;
@@ -68,12 +69,13 @@ public class GDPRHelperRx {
 
     /**
      * The policy flag lives in MultiprocessPreferences. The consent flag below lives in the
-     * default SharedPreferences instead.
+     * default SharedPreferences instead. Analytics collection follows the policy flag at once.
      */
     public static void setPolicyAccepted(Context context, boolean accepted) {
         MultiprocessPreferences.Editor prefsEditor = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
         prefsEditor.putBoolean(KEY_PREF_POLICY_ACCEPTED, accepted);
         prefsEditor.apply();
+        FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(accepted);
     }
 
     public static boolean isPolicyAccepted(Context context) {

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 /** Job 10: the rating notification (once, with the keyboard app installed) and the share-thumbnail chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRatingAndShareTest {
@@ -47,5 +49,7 @@ public class MainActivityRatingAndShareTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/jpeg", attach.getType());
         assertTrue(attach.getDataString().startsWith("content://com.privolor.diamond.live.wallpaper.provider/"));
+        assertTrue(attach.getDataString().endsWith("/wallpaper.jpg"));
+        assertTrue(new File(app.getExternalFilesDir(null), "wallpaper.jpg").length() > 0);
     }
 }

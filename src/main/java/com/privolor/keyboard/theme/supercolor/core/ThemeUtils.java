@@ -46,6 +46,13 @@ public class ThemeUtils {
     }
 
     /**
+     * The theme's short name, the last part of its package name, as NetworkUtils.getDisplayName forms it.
+     */
+    public static String getShortName() {
+        return NetworkUtils.getDisplayName(getAppPackageName());
+    }
+
+    /**
      * Returns false when the keyboard is not installed. It also returns false when its versionName
      * fails to parse, because unparsed versions compare equal.
      */
