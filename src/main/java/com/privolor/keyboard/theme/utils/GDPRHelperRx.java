@@ -9,8 +9,8 @@ import android.preference.PreferenceManager;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
+import com.privolor.keyboard.theme.supercolor.helper.stats.StatsHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -75,7 +75,7 @@ public class GDPRHelperRx {
         MultiprocessPreferences.Editor prefsEditor = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
         prefsEditor.putBoolean(KEY_PREF_POLICY_ACCEPTED, accepted);
         prefsEditor.apply();
-        FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(accepted);
+        StatsHelper.init(context);
     }
 
     public static boolean isPolicyAccepted(Context context) {
