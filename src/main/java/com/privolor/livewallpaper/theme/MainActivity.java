@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request codes 1234 and 4321 with RESULT_OK count; the flag is consumed in onStart,
-        // which shows the toast and pops the preview.
+        // Only request codes 1234 and 4321 with RESULT_OK count; the flag is consumed in
+        // onPostResume, which runs after this result and shows the toast and pops the preview.
         boolean wallpaperSet = requestCode == 1234 || requestCode == 4321;
         if (wallpaperSet && Activity.RESULT_OK == resultCode) {
             if (requestCode == 1234) {
@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPostResume() {
+        super.onPostResume();
         if (wallpaperApplied) {
             // The flag is cleared first so the toast, preview pop and rate-us check run once for
             // each applied wallpaper.

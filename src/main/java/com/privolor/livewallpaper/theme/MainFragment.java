@@ -113,7 +113,7 @@ public class MainFragment extends Fragment {
     // Open premium packs fragment
     private void openPremiumPacks(int fragmentId) {
         FragmentTransaction fragTrans = getParentFragmentManager().beginTransaction();
-        fragTrans.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(), "PremiumPacksFragment");
+        fragTrans.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(fragmentId), "PremiumPacksFragment");
         fragTrans.addToBackStack((String)null);
         fragTrans.commit();
     }

@@ -83,7 +83,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
     }
 
     void start() {
-        Completable.concatArray(
+        disposables.add(Completable.concatArray(
             requestGdprConsent(),
             Completable.mergeArray(
                 trackSubscriptionScreen(),
@@ -93,7 +93,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
             )
         )
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(this::runStartupFlow, this::logStartupError);
+        .subscribe(this::runStartupFlow, this::logStartupError));
     }
 
     void applyGdprConsent() {
@@ -192,9 +192,9 @@ public class MainWallpaperViewModel extends AndroidViewModel {
     }
 
     private void preloadPreviews() {
-        getPreviewList()
+        disposables.add(getPreviewList()
                 .flatMap(attribs -> Observable.fromIterable(attribs).doOnNext(this::preloadPreview).count())
-                .subscribe(l -> {}, e -> Log.e("MainWallpaperViewModel", "preloadPreviews", e));
+                .subscribe(l -> {}, e -> Log.e("MainWallpaperViewModel", "preloadPreviews", e)));
     }
 
     private Completable requestGdprConsent() {

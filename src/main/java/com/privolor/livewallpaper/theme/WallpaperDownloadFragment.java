@@ -87,8 +87,9 @@ public class WallpaperDownloadFragment extends Fragment {
             return;
         }
 
-        // The handler is created once, so calling startDownload again reuses it rather than
-        // registering a second listener.
+        // A registered handler is reused, so calling startDownload again does not register a
+        // second listener. A terminal status unregisters and drops it, so the next start
+        // registers a new one.
         if (this.downloadHandler == null) {
             this.downloadHandler = new DownloadPackageService.DownloadStateHandler(context, packageName, b -> {
                 String packageStatus = b.getString("package_status", "");
@@ -107,11 +108,13 @@ public class WallpaperDownloadFragment extends Fragment {
                         onDownloadComplete();
                         // unregister the listener on a success.
                         downloadHandler.unregister(getContext());
+                        downloadHandler = null;
                         break;
                     // Terminal failure: stop listening, then show the error.
                     case "no_download":
                     case "download_error":
                         downloadHandler.unregister(getContext());
+                        downloadHandler = null;
                         showError();
                         break;
                 }

@@ -27,6 +27,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.privolor.diamond.live.wallpaper.R;
+import com.privolor.keyboard.theme.supercolor.settings.ServerSettings;
 import com.privolor.keyboard.theme.supercolor.settings.WaveSettings;
 import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.keyboard.theme.utils.GDPRHelperRx;
@@ -204,6 +205,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aDownloadStartedAgainOnTheRecreatedScreenAfterAFailureReachesIt() throws Exception {
+        MainActivity activity = startPastPolicy();
+        server.stop();
+        new ViewModelProvider(activity).get(MainWallpaperViewModel.class).emitThemeEvent(SKY, true);
+        waitFor(() -> fragment(activity, "WallpaperDownloadFrag") != null);
+        Fragment download = fragment(activity, "WallpaperDownloadFrag");
+        Robolectric.buildService(DownloadPackageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> app.getString(R.string.wallpaper_download_error)
+                .equals(text(download.requireView(), R.id.wallpaper_download_progress)));
+
+        server = new ContentServer(ContentServer.DEFAULT_DATA);
+        ServerSettings.setCdn(app, server.start());
+        // the view is made again, as on a return from the back stack, and downloads anew
+        activity.getSupportFragmentManager().beginTransaction().detach(download).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(download).commitNow();
+        Robolectric.buildService(DownloadPackageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> fragment(activity, "WallpaperPreviewFrag") != null);
+    }
+
+    @Test
     public void applyingFromThePreviewSetsTheWallpaperAndOffersRateUsOnce() throws Exception {
         WallpaperPreviewFragmentTest.copy(new File(ContentServer.DEFAULT_DATA, "res/" + SKY),
                 new File(AppDiskManagerBase.getAppsDir(app, "downloadedThemes/"), SKY));
@@ -223,8 +244,10 @@ public class MainActivityTest {
                     .getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
             assertEquals(SKY, WaveSettings.getSelectedWallpaper(app));
 
+            // back from the chooser, Android hands the result over after onStart and before onResume
+            controller.pause().stop().restart().start();
             shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-            controller.pause().stop().restart().start().resume();
+            controller.resume();
             waitFor(() -> fragment(activity, "WallpaperPreviewFrag") == null);
             assertEquals(app.getString(R.string.wallpaper_set_success), ShadowToast.getTextOfLatestToast());
             assertEquals(time == 0, fragment(activity, "RateUsDialog") != null);

@@ -162,6 +162,14 @@ public class PremiumPacksFragment extends Fragment {
         return new PremiumPacksFragment();
     }
 
+    public static PremiumPacksFragment newInstance(int layoutRes) {
+        Bundle b = new Bundle();
+        b.putInt("arg_layout", layoutRes);
+        PremiumPacksFragment f = new PremiumPacksFragment();
+        f.setArguments(b);
+        return f;
+    }
+
     private static final String TAG = "PremiumPacksFragment";
 
     private void updateButtonBackgrounds() {
@@ -281,7 +289,7 @@ public class PremiumPacksFragment extends Fragment {
         // Load by screenVariant if possible.
         Bundle b = getArguments();
         // With no arguments the layout comes from ScreenVariant. With arguments but no
-        // "arg_layout" it falls back to v1. newInstance sets no arguments.
+        // "arg_layout" it falls back to v1. newInstance() sets no arguments.
         if (b == null) {
             ScreenVariant sv = ScreenVariant.load();
             layoutRes = sv.layoutRes;
