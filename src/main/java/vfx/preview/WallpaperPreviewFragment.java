@@ -232,9 +232,13 @@ public class WallpaperPreviewFragment extends Fragment {
         "onReceiveVfxDownloadState - state.progress " + state.progress
             + " state.success "
             + state.success);
-    // Updates arriving while not resumed are dropped, including error and completion.
+    // Updates arriving while not resumed are dropped, including error and completion, but a
+    // finished download still lets the next one start.
     if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
       // not resumed, ignore
+      if (!state.isInProgress()) {
+        downloading = false;
+      }
       return;
     }
 
@@ -480,13 +484,15 @@ public class WallpaperPreviewFragment extends Fragment {
 
   /**
    * Lock flags are computed once, from defaultVfx and unlocked, so both must be set before this
-   * runs. Overlay gets 2 fillers and touch gets 1.
+   * runs. Overlay gets 2 fillers and touch gets 1. A recreated view builds both lists anew.
    */
   private void buildVfxLists() {
     //------------------//
     // overlays list    //
     //------------------//
     getContext();
+    overlayItems.clear();
+    touchItems.clear();
     int overlayIndex = -1;
     for (Effect effect : EffectPresets.overlayEffects) {
       overlayIndex++;
@@ -642,8 +648,10 @@ public class WallpaperPreviewFragment extends Fragment {
 
   @Override
   public void onDestroyView() {
-    // Removes the callback added in onViewCreated so it does not outlive the view.
+    // Removes the callback added in onViewCreated, and the particle reloads that
+    // onActivityCreated posted, so they do not outlive the view.
     bottomSheet.setBottomSheetCallback(null);
+    handler.removeCallbacksAndMessages(null);
     super.onDestroyView();
   }
 
@@ -782,7 +790,8 @@ public class WallpaperPreviewFragment extends Fragment {
   }
 
   private void startDownload(final Context context) {
-    // One download at a time. downloadListener clears the flag on error or completion.
+    // One download at a time. downloadListener clears the flag on error or completion, and the
+    // error consumer when the stream itself fails.
     if (downloading) {
       Toast.makeText(context, "Download in progress", Toast.LENGTH_SHORT)
           .show();
@@ -793,10 +802,11 @@ public class WallpaperPreviewFragment extends Fragment {
         Toast.LENGTH_SHORT).show();
     downloading = true;
     VfxResources.download(context)
-        .subscribe(downloadListener, (Consumer<Throwable>) throwable -> Log
-            .e(
-                "WallpaperPreviewFrag",
-                "downloadVfxResources", throwable));
+        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        .subscribe(downloadListener, (Consumer<Throwable>) throwable -> {
+          Log.e("WallpaperPreviewFrag", "downloadVfxResources", throwable);
+          downloading = false;
+        });
   }
 
   /**

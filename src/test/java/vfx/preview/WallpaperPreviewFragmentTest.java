@@ -53,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +76,7 @@ public class WallpaperPreviewFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<PreviewEvent> events = new ArrayList<>();
     private WallpaperPreviewFragment preview;
+    private ActivityController<AppCompatActivity> screen;
     private ContentServer server;
 
     @Before
@@ -106,6 +109,13 @@ public class WallpaperPreviewFragmentTest {
         assertTrue(shown(touches, HEARTS, R.id.vfx_item_bg_selected));
         assertFalse(shown(overlays, BOKEH, R.id.vfx_item_locked_icon));
         assertTrue(shown(overlays, CLOUDS, R.id.vfx_item_locked_icon));
+
+        // the view made again, as on a return from the back stack, lists each effect once
+        screen.get().getSupportFragmentManager().beginTransaction().detach(preview).commitNow();
+        screen.get().getSupportFragmentManager().beginTransaction().attach(preview).commitNow();
+        overlays = preview.requireView().findViewById(R.id.bs_vfx_overlay_list);
+        assertEquals(EffectPresets.overlayEffects.length + 2, overlays.getAdapter().getItemCount());
+        assertTrue(shown(overlays, BOKEH, R.id.vfx_item_bg_selected));
     }
 
     @Test
@@ -129,6 +139,26 @@ public class WallpaperPreviewFragmentTest {
         assertFalse(shown(overlays, BOKEH, R.id.vfx_item_bg_selected));
         assertTrue(shown(touches, HEARTS, R.id.vfx_item_bg_selected));
         assertTrue(new File(context.getFilesDir(), EffectPresets.rainBg.path).isFile());
+    }
+
+    @Test
+    public void aDownloadThatFailsWhileTheScreenIsAwayDoesNotBlockTheNextOne() throws Exception {
+        WaveSettings.setPremium(context, true);
+        serve(folder.newFolder());
+        open();
+        RecyclerView overlays = preview.requireView().findViewById(R.id.bs_vfx_overlay_list);
+        overlays.scrollToPosition(RAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        overlays.findViewHolderForAdapterPosition(RAIN).itemView.performClick();
+        screen.pause();
+        HeadlessSurface.waitFor(() -> ShadowLog.getLogsForTag("WallpaperPreviewFrag").stream()
+                .anyMatch(log -> log.msg.endsWith("state.success false")));
+        screen.resume();
+
+        server.stop();
+        serve(ContentServer.DEFAULT_DATA);
+        click(overlays, RAIN);
+        HeadlessSurface.waitFor(() -> shown(overlays, RAIN, R.id.vfx_item_bg_selected));
     }
 
     @Test
@@ -168,7 +198,10 @@ public class WallpaperPreviewFragmentTest {
     public void theRendererShowsTheChosenEffectsAndTouchesSpawnParticles() throws IOException {
         copy(new File(ContentServer.DEFAULT_DATA, "res/vfx"), new File(context.getFilesDir(), "vfx"));
         open();
-        // the preview hands the renderer its effects 700 ms after it opens
+        // the preview hands the renderer its effects 700 ms after it opens; closed sooner, it hands nothing
+        screen.get().getSupportFragmentManager().beginTransaction().remove(preview).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         BaseAppListener renderer = (BaseAppListener) HeadlessSurface.listener();
         assertTrue(renderer instanceof ParallaxScene);
@@ -192,7 +225,8 @@ public class WallpaperPreviewFragmentTest {
     }
 
     private void open() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = screen.get();
         preview = WallpaperPreviewFragment.newInstance(PACKAGE);
         preview.getApplyEvents().subscribe(events::add);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
