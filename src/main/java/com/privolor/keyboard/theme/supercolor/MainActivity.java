@@ -194,8 +194,8 @@ public class MainActivity extends AppCompatActivity {
     private SplitInstallManager splitInstallManager;
     private MainViewModel mainViewModel;
     private RewardsViewModel rewardsViewModel;
-    private NativeFullscreenAd fullscreenAd;
-    private InterstitialAd startupInterstitialAd;
+    private volatile NativeFullscreenAd fullscreenAd;
+    private volatile InterstitialAd startupInterstitialAd;
     /**
      * Set when the splash ends while paused. onResume then shows whichever startup ad is loaded.
      */
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
      * onResume shows it once.
      */
     private boolean consentDialogPending;
-    private boolean startupAdsInitialized;
+    private volatile boolean startupAdsInitialized;
     private boolean hasSavedState;
     private boolean splashAnimationRepeated;
     /**
@@ -1260,7 +1260,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // The rating notification fires once, 600000 ms (10 minutes) after onCreate, on the
-        // Timer's own thread rather than the main thread.
+        // Timer's own thread rather than the main thread, unless onDestroy cancels it first.
         timeoutTimer.schedule(timeoutTask, 600000L);
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         mainViewModel.getLoading().observe(this, loadingObserver);
@@ -1351,6 +1351,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The listener registered in onCreate is removed here so it does not outlive the activity.
         AppState.get().activityState = AppState.ActivityState.Destroyed;
+        timeoutTimer.cancel();
+        cancelHintAnimation();
         splitInstallManager.unregisterListener(moduleInstallListener);
         EventBus.getInstance().unregister(this);
         super.onDestroy();
@@ -1489,6 +1491,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        callScreenController.prepare(CallScreenPrefs.getSelectedCallScreen(this));
+    }
+
+    @Override
     public void onStop() {
         SessionTracker.onStop(this);
 
@@ -1496,7 +1504,7 @@ public class MainActivity extends AppCompatActivity {
             Countly.sharedInstance().onStop();
         }
 
-        // Released on every stop. initCallScreen prepares it again.
+        // Released on every stop. onRestart prepares it again.
         if (callScreenController != null) {
             callScreenController.release();
         }

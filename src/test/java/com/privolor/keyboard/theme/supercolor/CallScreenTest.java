@@ -16,12 +16,16 @@ import com.privolor.keyboard.theme.supercolor.callscreen.CallEndDialog;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallScreenPrefs;
 import com.privolor.keyboard.theme.supercolor.callscreen.PhoneCallService;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 8: the call service starts on first setup, and after a call the call-end screen's buttons work. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +54,25 @@ public class CallScreenTest {
                 Manifest.permission.READ_CONTACTS);
         Robolectric.buildService(PhoneCallService.class).create();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        long rang = System.currentTimeMillis();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "5551234");
         Intent callEnd = shadowOf(app).getNextStartedActivity();
         assertEquals(CallEndDialog.class.getName(), callEnd.getComponent().getClassName());
 
-        CallEndDialog screen = Robolectric.buildActivity(CallEndDialog.class, callEnd).setup().get();
+        // the screen opens three hours later: it shows when the call rang, and that it was missed
+        DateTimeUtils.setCurrentMillisFixed(rang + TimeUnit.HOURS.toMillis(3));
+        CallEndDialog screen;
+        try {
+            screen = Robolectric.buildActivity(CallEndDialog.class, callEnd).setup().get();
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
         ShadowActivity shadow = shadowOf(screen);
-        assertEquals("5551234", ((TextView) screen.findViewById(R.id.caller_id)).getText().toString());
+        assertEquals("5551234", text(screen, R.id.caller_id));
+        assertEquals(app.getString(R.string.caller_stats_time_of_call, new DateTime(rang).toString("HH:mm")),
+                text(screen, R.id.time));
+        assertEquals(app.getString(R.string.caller_stats_call_missed), text(screen, R.id.missed_call));
         screen.findViewById(R.id.callButton).performClick();
         assertEquals("tel:5551234", shadow.getNextStartedActivity().getDataString());
         screen.findViewById(R.id.messageButton).performClick();
@@ -68,5 +83,16 @@ public class CallScreenTest {
         screen.findViewById(R.id.dialog_call_end_bottom_btn_gems).performClick();
         assertTrue(shadow.getNextStartedActivity().getBooleanExtra("extra_reward_action", false));
         assertTrue(screen.isFinishing());
+
+        // an answered call is no missed call
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "5551234");
+        screen = Robolectric.buildActivity(CallEndDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("", text(screen, R.id.missed_call));
+    }
+
+    private static String text(CallEndDialog screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -56,6 +56,9 @@ public class NativeFullscreenActivity extends Activity {
         // finishes instead of showing a broken screen.
         try {
             View view = setupAdView();
+            if (view == null) {
+                return;
+            }
 
             View root = getLayoutInflater().inflate(R.layout.native_fullscreen_with_footer, null);
             ViewGroup adFrame = root.findViewById(R.id.native_fullscreen_ad_frame);
@@ -110,7 +113,7 @@ public class NativeFullscreenActivity extends Activity {
 
     /**
      * The parcel carries only the ad key, so the loaded ad is looked up in NativeFullscreenAd's
-     * static registry by that key.
+     * static registry by that key. Without an ad the activity finishes and null is returned.
      */
     private View setupAdView() {
         Intent intent = getIntent();
@@ -119,6 +122,7 @@ public class NativeFullscreenActivity extends Activity {
         if (parcelable == null) {
             Log.w("WaveInterstitialAct", "setupAdView - missing interstitial. Skipping.");
             finish();
+            return null;
         }
 
         NativeFullscreenAd interstitialArg = (NativeFullscreenAd) parcelable;
@@ -131,6 +135,7 @@ public class NativeFullscreenActivity extends Activity {
         if (null == result || result.error || null == result.nativeAd) {
             // Close activity if ad is missing.
             finish();
+            return null;
         }
 
         NativeAdViewBuilder admobFullscreenDecorator = new NativeAdViewBuilder(this);

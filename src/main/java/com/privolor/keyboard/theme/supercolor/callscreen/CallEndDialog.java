@@ -50,6 +50,12 @@ import org.joda.time.DateTimeZone;
 public class CallEndDialog extends FragmentActivity {
 
     private static final String TAG = "CallEndDialog";
+    /**
+     * Set by PhoneCallService: whether the call rang and was never answered, and when it began, in
+     * epoch milliseconds as text.
+     */
+    static final String EXTRA_MISSED = "extra_missed";
+    static final String EXTRA_CALL_TIME = "extra_call_time";
     private boolean missed;
     private String callerName;
     private String phoneNumber;
@@ -178,6 +184,8 @@ public class CallEndDialog extends FragmentActivity {
     private void readCallDetails() {
         try {
             phoneNumber = CallScreenPrefs.getLastPhoneNumber(this);
+            missed = getIntent().getBooleanExtra(EXTRA_MISSED, false);
+            callTime = getIntent().getStringExtra(EXTRA_CALL_TIME);
             String storedCallerName = getContactName(this, phoneNumber);
             // With no contact match the raw number doubles as the caller name.
             if (StringUtils.isEmpty(storedCallerName)) {

@@ -15,24 +15,33 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 
 /**
  * Watches the phone's calls while it runs: it keeps the number of the current call and opens the call-end screen
- * once a call is over. Without the phone-state permission there is nothing to watch, and it stops.
+ * once a call is over, telling it when the call began and whether it rang unanswered. Without the phone-state permission there is nothing to watch, and it stops.
  */
 public class PhoneCallService extends Service {
     private TelephonyManager telephonyManager;
     private boolean inCall;
+    private boolean answered;
+    private long callStart;
 
     private final PhoneStateListener callStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
             if (state != TelephonyManager.CALL_STATE_IDLE) {
+                if (!inCall) {
+                    callStart = System.currentTimeMillis();
+                    answered = false;
+                }
                 inCall = true;
+                answered |= state == TelephonyManager.CALL_STATE_OFFHOOK;
                 if (StringUtils.isNotEmpty(phoneNumber)) {
                     CallScreenPrefs.setLastPhoneNumber(PhoneCallService.this, phoneNumber);
                 }
             } else if (inCall) {
                 inCall = false;
                 startActivity(new Intent(PhoneCallService.this, CallEndDialog.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra(CallEndDialog.EXTRA_MISSED, !answered)
+                        .putExtra(CallEndDialog.EXTRA_CALL_TIME, String.valueOf(callStart)));
             }
         }
     };

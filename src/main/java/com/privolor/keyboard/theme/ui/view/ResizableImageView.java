@@ -26,7 +26,8 @@ public class ResizableImageView extends ImageView {
 
     /**
      * A zero or negative value in either argument turns off ratio sizing, and onMeasure then falls
-     * back to the drawable's own proportions.
+     * back to the drawable's own proportions, or to ImageView's measuring for a drawable without
+     * an intrinsic size.
      */
     public void setAspectRatio(int aspectWidth, int aspectHeight) {
         this.aspectWidth = aspectWidth;
@@ -47,7 +48,8 @@ public class ResizableImageView extends ImageView {
             height = (int) (width * ratio);
             Log.d("ResizableImage", "expected height = " + height + " width " + width + " mH " + getMeasuredHeight() + " mW " + getMeasuredWidth());
             setMeasuredDimension(width, height);
-        } else if (getDrawable() != null) {
+        } else if (getDrawable() != null && getDrawable().getIntrinsicWidth() > 0
+                && getDrawable().getIntrinsicHeight() > 0) {
             // This is integer math. A width of 300 with a 200x100 drawable gives 300 * 100 / 200 =
             // 150.
             height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
