@@ -468,7 +468,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
                     Collections.sort(imageLayers, new Comparator<ImageLayer>() {
                         @Override
                         public int compare(ImageLayer lhs, ImageLayer rhs) {
-                            return (int) (rhs.depth - lhs.depth);
+                            return Float.compare(rhs.depth, lhs.depth);
                         }
                     });
                 }
@@ -611,6 +611,11 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
     public void dispose() {
         if (modelBatch != null)
             modelBatch.dispose();
+        // each image layer's quad model owns its mesh
+        if (imageLayers != null)
+            for (ImageLayer layer : imageLayers)
+                if (layer.instance != null)
+                    layer.instance.model.dispose();
         if (assetManager != null)
             assetManager.dispose();
         sensorManager.unregisterListener(this);
