@@ -15,7 +15,8 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 
 /**
  * Watches the phone's calls while it runs: it keeps the number of the current call and opens the call-end screen
- * once a call is over, telling it when the call began and whether it rang unanswered. Without the phone-state permission there is nothing to watch, and it stops.
+ * once a call is over, telling it when the call began and whether it rang unanswered. Without the phone-state
+ * permission there is nothing to watch, and it stops.
  */
 public class PhoneCallService extends Service {
     private TelephonyManager telephonyManager;
