@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends AppCompatActivity {
 
-    private WallpaperTracker wallpaperStorage;
+    private WallpaperTracker tracker;
     private MainWallpaperViewModel mainViewModel;
     private CompositeDisposable disposables = new CompositeDisposable();
     private boolean wallpaperApplied;
@@ -185,14 +185,14 @@ public class MainActivity extends AppCompatActivity {
         // reads its relays from.
         getLifecycle().addObserver(billingLifecycle);
 
-        wallpaperStorage = new WallpaperTracker(getApplicationContext());
+        tracker = new WallpaperTracker(getApplicationContext());
 
         moduleHelper.ensureModulesInstalled();
 
         getWindow().getDecorView().post(() -> onDecorViewReady());
 
         mainViewModel.start();
-        wallpaperStorage.logEnterApp();
+        tracker.logEnterApp();
     }
 
     @Override

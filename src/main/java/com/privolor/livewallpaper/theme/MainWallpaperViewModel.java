@@ -51,8 +51,8 @@ public class MainWallpaperViewModel extends AndroidViewModel {
     private CompositeDisposable disposables = new CompositeDisposable();
 
     private GDPRHelperRx gdprHelper;
-    private WallpaperTracker prefs;
-    private FacebookEventLogger cacheHelper;
+    private WallpaperTracker tracker;
+    private FacebookEventLogger eventLogger;
 
     private BillingClientLifecycle billing;
 
@@ -64,8 +64,8 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         this.billing = ((WaveApp) application).getBillingLifecycle();
         this.configRepository = new WallpaperRepositoryImpl(application);
         this.gdprHelper = new GDPRHelperRx(application);
-        this.prefs = new WallpaperTracker(application);
-        this.cacheHelper = new FacebookEventLogger(application);
+        this.tracker = new WallpaperTracker(application);
+        this.eventLogger = new FacebookEventLogger(application);
         this.stateStream = createStateStream();
 
         disposables.add(
@@ -173,9 +173,9 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         }
 
         if (mainName.equals(wallpaperName)) {
-            prefs.logApplyMainWallpaper();
+            tracker.logApplyMainWallpaper();
         } else {
-            prefs.logApplyExtraWallpaper(wallpaperName);
+            tracker.logApplyExtraWallpaper(wallpaperName);
         }
     }
 
@@ -309,25 +309,25 @@ public class MainWallpaperViewModel extends AndroidViewModel {
 
         switch (sku) {
             case "lifetime_60":
-                prefs.logBuyer();
-                prefs.logPurchaseLifetime();
+                tracker.logBuyer();
+                tracker.logPurchaseLifetime();
                 break;
             case "annual_34":
-                prefs.logBuyer();
-                prefs.logPurchaseSubYearly();
+                tracker.logBuyer();
+                tracker.logPurchaseSubYearly();
                 break;
             case "monthly_14":
-                prefs.logBuyer();
-                prefs.logPurchaseSubMonthly();
+                tracker.logBuyer();
+                tracker.logPurchaseSubMonthly();
                 break;
             case "monthly_1_99":
-                prefs.logPurchaseTrial();
+                tracker.logPurchaseTrial();
                 break;
         }
     }
 
     private void logScreenView() {
-        cacheHelper.logEventWithVariant("subscription_screen", ScreenVariant.load().version);
+        eventLogger.logEventWithVariant("subscription_screen", ScreenVariant.load().version);
     }
 
     private void preloadPreview(AppAttrib appAttrib) {
