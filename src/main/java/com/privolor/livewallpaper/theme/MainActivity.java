@@ -387,19 +387,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void handleApplyEvent(LoadOptions options) {
-        // With forceRefresh, any fragment tagged "WallpaperDownloadFrag" is dismissed before the
-        // label is handled again.
-        if (options.forceRefresh) {
+        // With fromDownload, any fragment tagged "WallpaperDownloadFrag" is dismissed before the
+        // package is handled again.
+        if (options.fromDownload) {
             dismissDownloadFragment();
         }
-        String packageName = NetworkUtils.getResourceName(options.label);
-        // Wallpapers whose resources are already on disk are applied, with cacheable passed as
-        // vfxScreenEnabled; the others are downloaded first.
-        boolean exists = AppDiskManager.appResourcesExist(this, options.label, packageName);
+        String shortName = NetworkUtils.getResourceName(options.packageName);
+        // Wallpapers whose resources are already on disk are applied, with vfxScreenEnabled passed
+        // on; the others are downloaded first.
+        boolean exists = AppDiskManager.appResourcesExist(this, options.packageName, shortName);
         if (exists) {
-            applyWallpaper(options.label, options.cacheable);
+            applyWallpaper(options.packageName, options.vfxScreenEnabled);
         } else {
-            downloadWallpaper(options.label);
+            downloadWallpaper(options.packageName);
         }
     }
 

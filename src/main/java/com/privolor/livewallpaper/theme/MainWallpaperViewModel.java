@@ -100,21 +100,21 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         GDPRHelperRx.setPolicyAccepted(getApplication(), true);
     }
 
-    public void emitThemeEvent(String theme, boolean keyboardRelaunch) {
+    public void emitThemeEvent(String packageName, boolean vfxScreenEnabled) {
         actionSubject.onNext(
             LoadOptions.builder()
-                .setLabel(theme)
-                .setCacheable(keyboardRelaunch)
+                .setPackageName(packageName)
+                .setVfxScreenEnabled(vfxScreenEnabled)
                 .build()
         );
     }
 
-    void emitPurchaseEvent(String theme) {
+    void emitPurchaseEvent(String packageName) {
         actionSubject.onNext(
             LoadOptions.builder()
-                .setLabel(theme)
-                .setCacheable(true)
-                .setForceRefresh(true)
+                .setPackageName(packageName)
+                .setVfxScreenEnabled(true)
+                .setFromDownload(true)
                 .build()
         );
     }

@@ -5,18 +5,18 @@ package com.privolor.livewallpaper.theme.options;
  */
 public class LoadOptions {
 
-    public final String label;
-    public final boolean cacheable;
-    public final boolean forceRefresh;
+    public final String packageName;
+    public final boolean vfxScreenEnabled;
+    public final boolean fromDownload;
 
     public static Builder builder() {
         return new Builder();
     }
 
     private LoadOptions(Builder builder) {
-        this.label = builder.label;
-        this.cacheable = builder.cacheable;
-        this.forceRefresh = builder.forceRefresh;
+        this.packageName = builder.packageName;
+        this.vfxScreenEnabled = builder.vfxScreenEnabled;
+        this.fromDownload = builder.fromDownload;
     }
 
     public static final class Builder {
@@ -24,26 +24,26 @@ public class LoadOptions {
         /**
          * Fields not set on the builder stay null or false in the built options.
          */
-        private String label;
-        private boolean cacheable;
-        private boolean forceRefresh;
+        private String packageName;
+        private boolean vfxScreenEnabled;
+        private boolean fromDownload;
 
         private Builder() {
 
         }
 
-        public Builder setLabel(String label) {
-            this.label = label;
+        public Builder setPackageName(String packageName) {
+            this.packageName = packageName;
             return this;
         }
 
-        public Builder setCacheable(boolean cacheable) {
-            this.cacheable = cacheable;
+        public Builder setVfxScreenEnabled(boolean vfxScreenEnabled) {
+            this.vfxScreenEnabled = vfxScreenEnabled;
             return this;
         }
 
-        public Builder setForceRefresh(boolean forceRefresh) {
-            this.forceRefresh = forceRefresh;
+        public Builder setFromDownload(boolean fromDownload) {
+            this.fromDownload = fromDownload;
             return this;
         }
 
