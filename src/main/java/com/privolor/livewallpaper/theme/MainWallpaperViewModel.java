@@ -109,7 +109,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         );
     }
 
-    void emitPurchaseEvent(String packageName) {
+    void emitDownloadCompleteEvent(String packageName) {
         actionSubject.onNext(
             LoadOptions.builder()
                 .setPackageName(packageName)

@@ -60,7 +60,7 @@ public class WallpaperDownloadFragment extends Fragment {
         progressText.setText(R.string.download_complete);
 
         // notify
-        viewModel.emitPurchaseEvent(packageName);
+        viewModel.emitDownloadCompleteEvent(packageName);
     }
 
     private void showError() {
@@ -147,7 +147,7 @@ public class WallpaperDownloadFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Activity scope, so the purchase event reaches observers outside this fragment.
+        // Activity scope, so the download event reaches observers outside this fragment.
         viewModel = new ViewModelProvider(getActivity()).get(MainWallpaperViewModel.class);
 
         Bundle b = getArguments();
