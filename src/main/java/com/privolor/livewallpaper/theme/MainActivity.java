@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                     .show();
 
             popPreviewFragment();
-            mainViewModel.syncWallpaperName();
+            mainViewModel.logAppliedWallpaper();
             // The rate-us dialog is offered only while AppSettings reports it has not been shown.
             if (!AppSettings.isRateUsShown(MainActivity.this)) {
                 showRateUsDialog();

@@ -160,7 +160,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
         return actionSubject;
     }
 
-    void syncWallpaperName() {
+    void logAppliedWallpaper() {
         String wallpaperName = PrefUtils.getString(getApplication(),
                 "wallpaper_shortname");
         if (StringUtils.isEmpty(wallpaperName)) {
@@ -239,7 +239,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
                     message = "Remote config fetch failed";
                 }
 
-                logPreviewError(message);
+                logRemoteConfigResult(message);
                 if (!e.isDisposed()) {
                     e.onComplete();
                 }
@@ -257,7 +257,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
     }
 
     private Completable buildBillingReady() {
-        return Completable.concatArray(billingTimeout(), prefsTimeout());
+        return Completable.concatArray(billingTimeout(), purchasesTimeout());
     }
 
     private Completable billingTimeout() {
@@ -266,7 +266,7 @@ public class MainWallpaperViewModel extends AndroidViewModel {
                 .onErrorComplete().ignoreElement();
     }
 
-    private Completable prefsTimeout() {
+    private Completable purchasesTimeout() {
         return premiumSubject.firstElement()
                 .timeout(7L, TimeUnit.SECONDS, Schedulers.computation())
                 .onErrorComplete().ignoreElement();
@@ -342,5 +342,5 @@ public class MainWallpaperViewModel extends AndroidViewModel {
     }
 
     @SuppressWarnings("EmptyMethod")
-    private void logPreviewError(String ignored) {}
+    private void logRemoteConfigResult(String ignored) {}
 }
