@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
 
         boolean wallpaperSupport = moduleHelper.isLibgdxInstalled() && moduleHelper.isResourcesInstalled();
         // Without the module the wait dialog takes over, and on SUCCESS it calls
-        // mainViewModel.applyPackage with the same arguments.
+        // mainViewModel.emitThemeEvent with the same arguments.
         if (!wallpaperSupport) {
             //wallpaper module not installed yet, wait for its install and apply again
             applyWallpaperWhenInstalled(packageName, vfxScreenEnabled);
