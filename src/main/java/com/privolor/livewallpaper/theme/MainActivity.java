@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(),
                 "PremiumPacksFragment");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.activity_simple_content, previewFragment,
                         "WallpaperPreviewFrag");
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             } else {
                 WallpaperApplier.apply(this, app);
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         transaction.add(R.id.activity_simple_content,
                 WallpaperDownloadFragment.newInstance(name),
                 "WallpaperDownloadFrag");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -114,7 +114,7 @@ public class MainFragment extends Fragment {
     private void openPremiumPacks(int fragmentId) {
         FragmentTransaction fragTrans = getParentFragmentManager().beginTransaction();
         fragTrans.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(fragmentId), "PremiumPacksFragment");
-        fragTrans.addToBackStack((String)null);
+        fragTrans.addToBackStack(null);
         fragTrans.commit();
     }
 
@@ -122,7 +122,7 @@ public class MainFragment extends Fragment {
     private void openGallery() {
         FragmentTransaction fragTrans = getParentFragmentManager().beginTransaction();
         fragTrans.add(R.id.activity_simple_content, new GalleryFragment(), "GalleryFragment");
-        fragTrans.addToBackStack((String)null);
+        fragTrans.addToBackStack(null);
         fragTrans.commit();
     }
 

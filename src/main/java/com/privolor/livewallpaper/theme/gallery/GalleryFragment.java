@@ -190,7 +190,7 @@ public class GalleryFragment extends Fragment {
     private void showPremiumPacks() {
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(), "PremiumPacksFragment");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
