@@ -190,7 +190,6 @@ public class MainFragment extends Fragment {
                 .printZeroAlways().minimumPrintedDigits(2).appendSeconds().appendSuffix("s")
                 .toFormatter();
 
-        String padded = pf.print(p);
-        countdownView.setText(padded);
+        countdownView.setText(pf.print(p));
     }
 }

@@ -38,8 +38,7 @@ public class BenefitAdapter extends RecyclerView.Adapter<BenefitAdapter.BenefitV
     public BenefitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = inflater.inflate(R.layout.item_carousel_benefit, parent, false);
-        BenefitViewHolder holder = new BenefitViewHolder(view);
-        return holder;
+        return new BenefitViewHolder(view);
     }
 
     @Override
