@@ -180,10 +180,10 @@ public class GalleryFragment extends Fragment {
             return;
         }
 
-        String item = wallpapers.get(position).attrib.shortname;
+        String shortname = wallpapers.get(position).attrib.shortname;
         // The package name is built from the shortname, e.g. "luxuarydiamondlivewallpaper" gives
         // "com.privolor.livewallpaper.luxuarydiamondlivewallpaper".
-        String packageName = "com.privolor.livewallpaper." + item;
+        String packageName = "com.privolor.livewallpaper." + shortname;
         viewModel.emitThemeEvent(packageName, true);
     }
 
