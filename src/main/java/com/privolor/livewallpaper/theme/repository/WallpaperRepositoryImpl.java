@@ -56,13 +56,13 @@ public class WallpaperRepositoryImpl implements WallpaperRepository {
                     // none.
                     wallpapers.add(0, defaultWallpaper());
                     // At most four extra wallpapers after the default one
-                    int premium = response.more_lw.size();
+                    int extraCount = response.more_lw.size();
                     // Caps the extras at four. Six entries in more_lw give a list of five, two
                     // give three, and zero give just the default. more_lw must be non-null, or
                     // size() throws.
-                    premium = premium < 4 ? response.more_lw.size() : 4;
-                    if (premium > 0) {
-                        wallpapers.addAll(response.more_lw.subList(0, premium));
+                    extraCount = extraCount < 4 ? response.more_lw.size() : 4;
+                    if (extraCount > 0) {
+                        wallpapers.addAll(response.more_lw.subList(0, extraCount));
                     }
                     return wallpapers;
                 })
