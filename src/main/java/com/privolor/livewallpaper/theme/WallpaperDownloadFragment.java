@@ -91,15 +91,15 @@ public class WallpaperDownloadFragment extends Fragment {
         // second listener. A terminal status unregisters and drops it, so the next start
         // registers a new one.
         if (this.downloadHandler == null) {
-            this.downloadHandler = new DownloadPackageService.DownloadStateHandler(context, packageName, b -> {
-                String packageStatus = b.getString("package_status", "");
+            this.downloadHandler = new DownloadPackageService.DownloadStateHandler(context, packageName, state -> {
+                String packageStatus = state.getString("package_status", "");
                 switch (packageStatus) {
                     // Only progress and the final states touch the UI. download_success is ignored
                     // because the package still has to be unzipped, so 100% waits for zip_success.
                     case "download_started":
                         break;
                     case "download_progress":
-                        showProgress(b.getInt("package_progress"));
+                        showProgress(state.getInt("package_progress"));
                         break;
                     case "download_success":
                         break;
