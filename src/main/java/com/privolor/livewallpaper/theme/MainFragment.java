@@ -111,9 +111,9 @@ public class MainFragment extends Fragment {
     }
 
     // Open premium packs fragment
-    private void openPremiumPacks(int fragmentId) {
+    private void openPremiumPacks(int layoutRes) {
         FragmentTransaction fragTrans = getParentFragmentManager().beginTransaction();
-        fragTrans.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(fragmentId), "PremiumPacksFragment");
+        fragTrans.add(R.id.activity_simple_content, PremiumPacksFragment.newInstance(layoutRes), "PremiumPacksFragment");
         fragTrans.addToBackStack(null);
         fragTrans.commit();
     }
