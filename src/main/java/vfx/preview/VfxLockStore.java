@@ -33,10 +33,10 @@ public class VfxLockStore {
    * Writes false under the key "vfx_locked_" + name in the "vfx_unlockable" preferences. For name
    * "x" the key is "vfx_locked_x". The preview passes its pending package name here.
    */
-  public static void setVfxLocked(Context context, String name) {
-    com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences.Editor prefs = MultiprocessPreferences.getSharedPreferences(context, PREF_NAME)
+  public static void setVfxUnlocked(Context context, String name) {
+    MultiprocessPreferences.Editor editor = MultiprocessPreferences.getSharedPreferences(context, PREF_NAME)
         .edit();
-    prefs.putBoolean(PREF_VFX_LOCKED_PREFIX + name, false);
-    prefs.apply();
+    editor.putBoolean(PREF_VFX_LOCKED_PREFIX + name, false);
+    editor.apply();
   }
 }

@@ -760,7 +760,7 @@ public class WallpaperPreviewFragment extends Fragment {
   }
 
   private void onVfxUnlocked(String packageName) {
-    VfxLockStore.setVfxLocked(getContext(), packageName);
+    VfxLockStore.setVfxUnlocked(getContext(), packageName);
     // Each pending row is unlocked and then clicked. Exceptions are logged so a failure on overlay
     // still lets touch run.
     if (pendingOverlayIndex > 0) {
