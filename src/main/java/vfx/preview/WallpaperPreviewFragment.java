@@ -270,9 +270,9 @@ public class WallpaperPreviewFragment extends Fragment {
       String message = "Download progress " + state.progress + "%";
       // Progress toasts show at most once per 2500 ms. The first one always shows because
       // lastProgressToastTime starts at 0.
-      long toastDurationMillis = System.currentTimeMillis()
+      long millisSinceLastToast = System.currentTimeMillis()
           - lastProgressToastTime;
-      if (toastDurationMillis > 2500) {
+      if (millisSinceLastToast > 2500) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         lastProgressToastTime = System.currentTimeMillis();
       }
