@@ -803,7 +803,7 @@ public class WallpaperPreviewFragment extends Fragment {
     downloading = true;
     VfxResources.download(context)
         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-        .subscribe(downloadListener, (Consumer<Throwable>) throwable -> {
+        .subscribe(downloadListener, throwable -> {
           Log.e("WallpaperPreviewFrag", "downloadVfxResources", throwable);
           downloading = false;
         });
