@@ -490,7 +490,6 @@ public class WallpaperPreviewFragment extends Fragment {
     //------------------//
     // overlays list    //
     //------------------//
-    getContext();
     overlayItems.clear();
     touchItems.clear();
     int overlayIndex = -1;
