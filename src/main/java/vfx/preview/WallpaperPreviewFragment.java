@@ -87,7 +87,7 @@ public class WallpaperPreviewFragment extends Fragment {
   private VfxAdapter touchAdapter;
   private boolean resumeRefresh;
   private boolean unlocked;
-  private PublishSubject<PreviewEvent> applyEvents;
+  private PublishSubject<PreviewEvent> previewEvents;
   private BottomSheetBehavior bottomSheet;
   private AnimationDrawable swipeAnimation;
   private FacebookEventLogger eventLogger;
@@ -147,7 +147,7 @@ public class WallpaperPreviewFragment extends Fragment {
     Context context = requireContext();
     // A locked effect leaves the selection unchanged. Only a reset event and a log entry go out.
     if (needsUnlock(defaultVfx.background, effect)) {
-      applyEvents.onNext(PreviewEvent.ResetEvent.create());
+      previewEvents.onNext(PreviewEvent.ResetEvent.create());
       eventLogger.logVfxClickLocked(effect.name);
       return;
     }
@@ -190,7 +190,7 @@ public class WallpaperPreviewFragment extends Fragment {
     Effect effect = EffectPresets.touchEffects[index];
     Context context = requireContext();
     if (needsUnlock(defaultVfx.touch, effect)) {
-      applyEvents.onNext(PreviewEvent.ResetEvent.create());
+      previewEvents.onNext(PreviewEvent.ResetEvent.create());
       eventLogger.logVfxClickLocked(effect.name);
       return;
     }
@@ -283,7 +283,7 @@ public class WallpaperPreviewFragment extends Fragment {
     // Main looper, so the delayed particle reloads run on the UI thread.
     handler = new Handler(Looper.getMainLooper());
     resumeRefresh = false;
-    applyEvents = PublishSubject.create();
+    previewEvents = PublishSubject.create();
     // created here but never registered
     Observer<com.google.android.gms.ads.reward.RewardItem> rewardObserver = rewardItem -> resumeRefresh = true;
     Consumer<SimpleDialog.Result> dialogResultConsumer = result -> {
@@ -379,7 +379,7 @@ public class WallpaperPreviewFragment extends Fragment {
     eventLogger.logVfxClickApply(EffectPresets.overlayEffects[selectedOverlayIndex].name,
         EffectPresets.touchEffects[selectedTouchIndex].name);
     EventBus.getInstance().post(new OnApplyPackage(packageName));
-    applyEvents.onNext(PreviewEvent.ApplyEvent.ofPackageName(packageName));
+    previewEvents.onNext(PreviewEvent.ApplyEvent.ofPackageName(packageName));
   }
 
   /**
@@ -611,8 +611,8 @@ public class WallpaperPreviewFragment extends Fragment {
     return appFile.getAbsolutePath();
   }
 
-  public Observable<PreviewEvent> getApplyEvents() {
-    return applyEvents;
+  public Observable<PreviewEvent> getPreviewEvents() {
+    return previewEvents;
   }
 
   // Android Life cycle

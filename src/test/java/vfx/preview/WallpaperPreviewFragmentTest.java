@@ -228,7 +228,7 @@ public class WallpaperPreviewFragmentTest {
         screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = screen.get();
         preview = WallpaperPreviewFragment.newInstance(PACKAGE);
-        preview.getApplyEvents().subscribe(events::add);
+        preview.getPreviewEvents().subscribe(events::add);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!(fragment instanceof WallpaperPreviewFragment)) return;
 
-        Disposable subscription = ((WallpaperPreviewFragment) fragment).getApplyEvents()
+        Disposable subscription = ((WallpaperPreviewFragment) fragment).getPreviewEvents()
                 .subscribe(event -> handlePreviewEvent(event),
                         logErrorHandler("WallpaperPreviewFragment"));
         disposables.add(subscription);
