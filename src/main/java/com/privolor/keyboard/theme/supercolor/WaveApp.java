@@ -58,7 +58,7 @@ public class WaveApp extends MultiDexApplication implements LocalNotifier.Remind
         super();
 
         notifyRemindApplyRunnable = () -> {
-            notifyRemindApplyWallpaper();
+            notifyRemindApply();
             handler.postDelayed(notifyRemindApplyRunnable, CHECK_NOTIFY_PERIOD_MILLIS);
         };
 
@@ -143,7 +143,7 @@ public class WaveApp extends MultiDexApplication implements LocalNotifier.Remind
      */
     @Override
     public void checkReminders() {
-        notifyRemindApplyWallpaper();
+        notifyRemindApply();
     }
 
     /**
@@ -151,7 +151,7 @@ public class WaveApp extends MultiDexApplication implements LocalNotifier.Remind
      * content is selected. Otherwise it tries the preferred kind first and the other kind only if
      * the first posts nothing.
      */
-    private void notifyRemindApplyWallpaper() {
+    private void notifyRemindApply() {
         Context context = this.getApplicationContext();
 
         if (WaveSettings.isRemindNotificationShown(context)) {
