@@ -268,7 +268,6 @@ public class WaveApp extends MultiDexApplication implements LocalNotifier.Remind
         }
 
         if (showSetWallpaperCase || showRemindLwCase) {
-            LocalNotifier localNotifier = new LocalNotifier();
             LocalNotifier.showRemindWallpaperNotification(getApplicationContext(), action);
             sendFbEvent("Notification_Remind_Lw", notificationCase);
             return true;
