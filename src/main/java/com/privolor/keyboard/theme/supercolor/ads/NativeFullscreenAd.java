@@ -223,12 +223,12 @@ public class NativeFullscreenAd implements Parcelable {
         }
     };
 
-    public NativeFullscreenAd(Context context, String key, String placementId, boolean isActive) {
+    public NativeFullscreenAd(Context context, String key, String placementId, boolean autoReload) {
         this.contextRef = new WeakReference<>(context);
         this.adKey = key;
         this.placementId = placementId;
-        // isActive decides whether a closed ad triggers a fresh load.
-        this.autoReload = isActive;
+        // autoReload decides whether a closed ad triggers a fresh load.
+        this.autoReload = autoReload;
 
         loadedAdLiveData = new MediatorLiveData<>();
         statusLiveData = new MediatorLiveData<>();
