@@ -138,8 +138,8 @@ public class NativeFullscreenActivity extends Activity {
             return null;
         }
 
-        NativeAdViewBuilder admobFullscreenDecorator = new NativeAdViewBuilder(this);
-        View view = admobFullscreenDecorator.build(result.nativeAd,
+        NativeAdViewBuilder viewBuilder = new NativeAdViewBuilder(this);
+        View view = viewBuilder.build(result.nativeAd,
                 R.layout.admob_native_fullscreen_v1);
 
         decorateCallToAction(view.findViewById(R.id.call_to_action));
