@@ -1568,17 +1568,17 @@ public class MainActivity extends AppCompatActivity {
         openUrl(context, marketUrl);
     }
 
-    private static void showRateAppDialog(final Context b) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(b)
+    private static void showRateAppDialog(final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.rateapp)
                 .setMessage(R.string.ifyoulike);
         builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                openUrl(b, "market://details?id=" + ThemeUtils.getAppPackageName());
+                openUrl(context, "market://details?id=" + ThemeUtils.getAppPackageName());
                 Bundle params = new Bundle();
                 params.putString("action", "rate_theme_ok");
-                AppEventsLogger.newLogger(b).logEvent("buttonClick", params);
+                AppEventsLogger.newLogger(context).logEvent("buttonClick", params);
             }
         });
         builder.setNegativeButton(R.string.nothanks, new DialogInterface.OnClickListener() {
@@ -1587,17 +1587,17 @@ public class MainActivity extends AppCompatActivity {
                 dialog.cancel();
                 Bundle params = new Bundle();
                 params.putString("action", "rate_theme_cancel");
-                AppEventsLogger.newLogger(b).logEvent("buttonClick", params);
+                AppEventsLogger.newLogger(context).logEvent("buttonClick", params);
             }
         });
         builder.create().show();
     }
 
-    public static void shareWallpaperThumbnail(Context c) {
+    public static void shareWallpaperThumbnail(Context context) {
         // Writes the thumbnail as a quality-100 JPEG named after the theme short name, overwriting
         // any earlier file.
-        File imagePath = new File(c.getExternalFilesDir(null), ThemeUtils.getShortName() + ".jpg");
-        Bitmap thumbImage = BitmapFactory.decodeResource(c.getResources(), R.drawable.wallpaper_thumb);
+        File imagePath = new File(context.getExternalFilesDir(null), ThemeUtils.getShortName() + ".jpg");
+        Bitmap thumbImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.wallpaper_thumb);
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
@@ -1612,7 +1612,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The authority is the package name plus ".provider". The read grant below lets the target
         // app open the URI.
-        Uri bmpUri = FileProvider.getUriForFile(c, c.getApplicationContext().getPackageName() + ".provider", imagePath);
+        Uri bmpUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imagePath);
 
         Intent selectorIntent = new Intent();
         selectorIntent.setAction(Intent.ACTION_ATTACH_DATA);
@@ -1622,7 +1622,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent chooserIntent = Intent.createChooser(selectorIntent, "Select service");
         chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        c.startActivity(chooserIntent);
+        context.startActivity(chooserIntent);
     }
 
     private boolean showOverlayPermissionIfNeeded() {
