@@ -2267,13 +2267,13 @@ public class MainActivity extends AppCompatActivity {
             setIntent(null);
 
             Uri uri = appLinkData.getTargetUri();
-            String kba = uri.getQueryParameter("keyboardapp");
+            String keyboardApp = uri.getQueryParameter("keyboardapp");
 
             // Missing query parameters are stored as returned by getQueryParameter, which is null.
-            AppSettings.setKeyboardApp(this, kba);
+            AppSettings.setKeyboardApp(this, keyboardApp);
 
-            String fbag = uri.getQueryParameter("firstbutton");
-            AppSettings.setFirstButton(this, fbag);
+            String firstButton = uri.getQueryParameter("firstbutton");
+            AppSettings.setFirstButton(this, firstButton);
             AppSettings.setMainFeature(this, uri.getQueryParameter("mainfeature"));
             String color = uri.getQueryParameter("color");
             AppSettings.setThemeColor(this, color);
@@ -2287,12 +2287,12 @@ public class MainActivity extends AppCompatActivity {
             Bundle params1 = new Bundle();
             params1.putString("label", "lw");
             getFbLogger(this).logEvent("Main_Feature_Set", params1);
-            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", fbag);
+            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", firstButton);
 
-            if (StringUtils.isNotEmpty(kba)) {
+            if (StringUtils.isNotEmpty(keyboardApp)) {
                 Bundle params = new Bundle();
                 params.putString("label", "keyboardapp");
-                params.putString("App_Name", kba);
+                params.putString("App_Name", keyboardApp);
                 getFbLogger(this).logEvent("FB_Deep_Link", params);
             }
 
