@@ -2099,11 +2099,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void sendClickFbEvent(String event, String label) {
+    private void sendClickFbEvent(String event, String notificationCase) {
         try {
             Bundle b = new Bundle();
             b.putString("action", "click");
-            b.putString("case", label);
+            b.putString("case", notificationCase);
             b.putString("type", AppSettings.getFirstButton(getApplicationContext()));
             AppEventsLogger logger = getFbLogger(getApplicationContext());
             logger.logEvent(event, b);
@@ -2313,12 +2313,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void sendFbEvent(String event_id, String case_name) {
+    private void sendFbEvent(String event, String action) {
         try {
             Bundle b = new Bundle();
-            b.putString("action", case_name);
+            b.putString("action", action);
             AppEventsLogger logger = getFbLogger(this);
-            logger.logEvent(event_id, b);
+            logger.logEvent(event, b);
         } catch (Exception e) {
             Log.e("Main", "sendFbEvent", e);
             FabricLogger.logException(e);
