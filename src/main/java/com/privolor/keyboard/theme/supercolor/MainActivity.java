@@ -602,8 +602,8 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // The start layout is chosen by remote flags. The splash views are looked up only after it
         // is attached.
-        View startActivity = inflater.inflate(HomeFlags.get().startLayoutId, mainParent, false);
-        mainParent.addView(startActivity);
+        View startLayout = inflater.inflate(HomeFlags.get().startLayoutId, mainParent, false);
+        mainParent.addView(startLayout);
 
         // start loading screen
         showLoadingScreen();
