@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
     private AnimatorSet hintAnimatorSet;
 
     private CompositeDisposable compositeDisposable;
-    private PublishSubject<AppLinkHolder> eventSubject;
+    private PublishSubject<AppLinkHolder> deepLinkSubject;
     private BehaviorSubject<ConfigResponse> configSubject;
     private AppEventsLogger fbLogger;
     private Disposable interstitialDisposable;
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity {
     private Observable<Boolean> getAutoDownloadWallpaperObservable() {
         return Observable.merge(
                 getMainFeatureLwObservable(),
-                eventSubject.flatMap((Function) ((Function<AppLinkHolder, ObservableSource>) e -> getMainFeatureLwObservable()))
+                deepLinkSubject.flatMap((Function) ((Function<AppLinkHolder, ObservableSource>) e -> getMainFeatureLwObservable()))
         ).filter((Predicate<Boolean>) aBoolean -> {
             return aBoolean;
         }).firstElement().toObservable()
@@ -1234,8 +1234,8 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The subjects are created before the deferred app link fetch below is started. That
-        // callback reaches processDeepLink, which pushes into eventSubject.
-        eventSubject = PublishSubject.create();
+        // callback reaches processDeepLink, which pushes into deepLinkSubject.
+        deepLinkSubject = PublishSubject.create();
         configSubject = BehaviorSubject.create();
         MobileAds.initialize(this, getString(R.string.admob_app_id));
         AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> processDeepLink(appLinkData));
@@ -2307,7 +2307,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // Deep link subscribers re-check the main feature after the settings above are saved.
-            eventSubject.onNext(AppLinkHolder.create(appLinkData));
+            deepLinkSubject.onNext(AppLinkHolder.create(appLinkData));
         } catch (Exception e) {
             FabricLogger.logException(new Exception("Deeplink error", e));
         }
