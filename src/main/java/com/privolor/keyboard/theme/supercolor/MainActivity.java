@@ -131,9 +131,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
@@ -556,14 +553,14 @@ public class MainActivity extends AppCompatActivity {
                 // active.
                 disposeInterstitialSubscription();
                 interstitialDisposable = startupInterstitialAd.getStatusStream()
-                        .subscribe((Consumer<AdStatus>) adStatus -> {
+                        .subscribe(adStatus -> {
                             // Only CLOSED matters. The subscription ends after the first close.
                             if (AdStatus.CLOSED.equals(adStatus)) {
                                 startupAdShown = true;
                                 mainViewModel.onStartupAdClosed();
                                 disposeInterstitialSubscription();
                             }
-                        }, (Consumer<Throwable>) e -> Log.e("Main", "startupInterstitial", e));
+                        }, e -> Log.e("Main", "startupInterstitial", e));
                 startupInterstitialAd.load();
             }
         } else {
@@ -852,8 +849,8 @@ public class MainActivity extends AppCompatActivity {
     private Observable<Boolean> getAutoDownloadWallpaperObservable() {
         return Observable.merge(
                 getMainFeatureLwObservable(),
-                deepLinkSubject.flatMap((Function) ((Function<AppLinkHolder, ObservableSource>) e -> getMainFeatureLwObservable()))
-        ).filter((Predicate<Boolean>) aBoolean -> {
+                deepLinkSubject.flatMap(e -> getMainFeatureLwObservable())
+        ).filter(aBoolean -> {
             return aBoolean;
         }).firstElement().toObservable()
                 .doOnNext(aBoolean -> Log.d("Main", "shouldAutoDownloadWallpaper - onNext"));
@@ -1467,7 +1464,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         rewardsViewModel.getUiStateStream()
-                .filter((Predicate<RewardsViewModel.UiState>) uiState -> !uiState.handled)
+                .filter(uiState -> !uiState.handled)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(uiState -> {
