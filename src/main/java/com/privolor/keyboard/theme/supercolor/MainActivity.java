@@ -1686,7 +1686,7 @@ public class MainActivity extends AppCompatActivity {
 
         int value = percent;
         // Posted because callers include the loading thread.
-        uiHandler.post(() -> splashProgressText.setText(String.valueOf(value + "%")));
+        uiHandler.post(() -> splashProgressText.setText(value + "%"));
     }
 
     /**
