@@ -515,8 +515,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onBestThemeClicked() {
         lastButtonAction = "best_theme";
-        String fbpremium = ThemeUtils.getPremiumAppName(this);
-        sendAnalyticsEvent("button_click", "free_premium_keyboard", NetworkUtils.getResourceName(fbpremium));
+        sendAnalyticsEvent("button_click", "free_premium_keyboard", NetworkUtils.getResourceName(ThemeUtils.getPremiumAppName(this)));
         Bundle params = new Bundle();
         params.putString("label", "free_premium_keyboard");
         getFbLogger(this).logEvent("buttonClick", params);
