@@ -1179,10 +1179,10 @@ public class MainActivity extends AppCompatActivity {
                 " isSetWallpaperClicked " + isSetWallpaperClicked + "\n" +
                 " isApplyWallpaperClicked " + isApplyWallpaperClicked + "\n");
 
-        boolean splitEnabled = SplitVariant.current().exitRemindersEnabled;
+        boolean exitRemindersEnabled = SplitVariant.current().exitRemindersEnabled;
         // With exit reminders off, users with the keyboard app installed exit directly. Everyone
         // else sees the exit dialog.
-        if (!splitEnabled) {
+        if (!exitRemindersEnabled) {
             if (isKeyboardAppInstalled) {
                 exitApp();
                 return;
@@ -1801,10 +1801,10 @@ public class MainActivity extends AppCompatActivity {
 
         // Set ad logo visibility
         View bestThemeAdLogo = findViewById(R.id.best_theme_ad_logo);
-        boolean bestThemeFlag = BestThemeFlags.get().hideAdLogo;
-        bestThemeAdLogo.setVisibility(bestThemeFlag ? View.GONE : View.VISIBLE);
-        boolean bestAppFlag = PremiumFlags.get().hideBestTheme;
-        if (bestAppFlag) {
+        boolean hideAdLogo = BestThemeFlags.get().hideAdLogo;
+        bestThemeAdLogo.setVisibility(hideAdLogo ? View.GONE : View.VISIBLE);
+        boolean hideBestTheme = PremiumFlags.get().hideBestTheme;
+        if (hideBestTheme) {
             bestThemeParent.setVisibility(View.GONE);
         } else {
             bestThemeParent.setVisibility(View.VISIBLE);
@@ -2188,10 +2188,10 @@ public class MainActivity extends AppCompatActivity {
         View nativeView;
         ViewGroup container;
 
-        boolean plusNoTemplate = BestThemeFlags.get().plusIconLayout;
+        boolean plusIconLayout = BestThemeFlags.get().plusIconLayout;
         // The plus-icon layout goes into the button container and hides the max-height view.
         // Otherwise the ad goes into the main native slot.
-        if (plusNoTemplate) {
+        if (plusIconLayout) {
             findViewById(R.id.main_native_max_height).setVisibility(View.GONE);
             container = nativeAdButtonContainer;
             nativeView = adProvider.buildIconView(ad, R.layout.admob_native_home_plus_icon);
