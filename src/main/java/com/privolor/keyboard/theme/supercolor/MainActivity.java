@@ -2184,7 +2184,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void displayAdmobNative(NativeAd ad) {
         Log.d("Main", "displayAdmobNative");
-        AdmobNativeViewBuilder adProvider = new AdmobNativeViewBuilder(this);
+        AdmobNativeViewBuilder viewBuilder = new AdmobNativeViewBuilder(this);
         View nativeView;
         ViewGroup container;
 
@@ -2194,9 +2194,9 @@ public class MainActivity extends AppCompatActivity {
         if (plusIconLayout) {
             findViewById(R.id.main_native_max_height).setVisibility(View.GONE);
             container = nativeAdButtonContainer;
-            nativeView = adProvider.buildIconView(ad, R.layout.admob_native_home_plus_icon);
+            nativeView = viewBuilder.buildIconView(ad, R.layout.admob_native_home_plus_icon);
         } else {
-            nativeView = adProvider.buildView(ad, R.layout.admob_customization_native_content, R.layout.admob_customization_native_app_install);
+            nativeView = viewBuilder.buildView(ad, R.layout.admob_customization_native_content, R.layout.admob_customization_native_app_install);
             container = findViewById(R.id.main_native_ad);
         }
         container.addView(nativeView);
