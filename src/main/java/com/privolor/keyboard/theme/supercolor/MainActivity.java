@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean liveWallpaperDownloadStarted;
 
     public String referrerAdId;
-    private float loadingProgress = 0;
+    private float loadingSeconds = 0;
     /**
      * Created on the main thread together with the activity, so posts from the loading thread run
      * on the UI thread.
@@ -1854,7 +1854,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // Runs on a worker thread. Every UI change below goes through uiHandler or a
                 // method that posts to it.
-                loadingProgress = 0;
+                loadingSeconds = 0;
                 // The launch extras are read once, before the loop. A deep link that later clears
                 // the intent does not change these values.
                 boolean hasNotificationExtras = hasNotificationExtra();
@@ -1863,7 +1863,7 @@ public class MainActivity extends AppCompatActivity {
                 boolean hasSkipAd = hasSkipStartupAdExtra();
 
                 // Wait up to ~8 sec for the ads, or stop early once they are ready or not needed
-                while (loadingProgress < 8) {
+                while (loadingSeconds < 8) {
                     boolean bestAppAdReady = AdStatus.READY.equals(mainViewModel.getBestAppAdStatus());
                     // Until initStartupAds replaces them, these are the placeholders from
                     // onCreate, so they are never loaded.
@@ -1874,10 +1874,10 @@ public class MainActivity extends AppCompatActivity {
                     // wait runs for the full 8 seconds even when the launch extras say to skip
                     // ads.
                     if (startupAdsInitialized && (adsReady || skipAds)) {
-                        Log.d("Main", "Second: " + loadingProgress + " AD LOADED");
-                        loadingProgress = 8;
+                        Log.d("Main", "Second: " + loadingSeconds + " AD LOADED");
+                        loadingSeconds = 8;
                     }
-                    loadingProgress += 0.2f;
+                    loadingSeconds += 0.2f;
                     SystemClock.sleep(200);
                 }
 
