@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private Handler uiHandler = new Handler();
 
-    Timer timeoutTimer = new Timer();
-    TimerTask timeoutTask = new TimerTask() {
+    Timer ratingNotificationTimer = new Timer();
+    TimerTask ratingNotificationTask = new TimerTask() {
         @Override
         public void run() {
             showRatingNotification();
@@ -1257,7 +1257,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // The rating notification fires once, 600000 ms (10 minutes) after onCreate, on the
         // Timer's own thread rather than the main thread, unless onDestroy cancels it first.
-        timeoutTimer.schedule(timeoutTask, 600000L);
+        ratingNotificationTimer.schedule(ratingNotificationTask, 600000L);
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         mainViewModel.getLoading().observe(this, loadingObserver);
         mainViewModel.getNextAction().observe(this, nextActionObserver);
@@ -1347,7 +1347,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The listener registered in onCreate is removed here so it does not outlive the activity.
         AppState.get().activityState = AppState.ActivityState.Destroyed;
-        timeoutTimer.cancel();
+        ratingNotificationTimer.cancel();
         cancelHintAnimation();
         splitInstallManager.unregisterListener(moduleInstallListener);
         EventBus.getInstance().unregister(this);
