@@ -149,7 +149,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -390,15 +389,6 @@ public class MainActivity extends AppCompatActivity {
             Log.d("Main", "moduleInstallListener - Install failed with error " + state.errorCode());
         }
     };
-
-    public MainActivity() {
-        new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                openKeyboardDownloadPage(MainActivity.this);
-            }
-        };
-    }
 
     private void enableButtons() {
         setKeyboardButton.setEnabled(true);
@@ -1243,18 +1233,11 @@ public class MainActivity extends AppCompatActivity {
         // On a recreated activity the splash wait does not wait for ads. See skipAds in
         // startAppLoading.
         hasSavedState = savedInstanceState != null;
-        getString(R.string.set_wallpaper);
         callScreenContainer = findViewById(R.id.animatedCallScreen);
         callScreenContainer.setOnClickListener(callScreenClickListener);
         csaButton = findViewById(R.id.btn_csa);
         csaButton.setOnClickListener(callScreenClickListener);
         csaButton.setVisibility(View.GONE);
-        new ConcurrentLinkedQueue<>();
-        try {
-            Integer.toString(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         // The rating notification fires once, 600000 ms (10 minutes) after onCreate, on the
         // Timer's own thread rather than the main thread, unless onDestroy cancels it first.
         ratingNotificationTimer.schedule(ratingNotificationTask, 600000L);
@@ -1772,8 +1755,6 @@ public class MainActivity extends AppCompatActivity {
             bestAppText.setText(R.string.best_app_text);
         }
 
-        AppSettings.getMainFeature(this).equals("lw");
-
         // The regular buttons are only clickable when the single view home layout is off
         boolean onlyOneView = HomeFlags.get().singleViewHome;
         // With the single-view home, these buttons get no click listener.
@@ -1839,8 +1820,6 @@ public class MainActivity extends AppCompatActivity {
      * marked finished and the main screen is shown at once on the calling thread.
      */
     public void startAppLoading() {
-        System.currentTimeMillis();
-
         boolean hasInternet = NetworkUtils.isNetworkAvailable(this);
         if (!hasInternet) {
             splashFinished = true;
