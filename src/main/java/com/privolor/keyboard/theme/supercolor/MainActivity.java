@@ -2152,8 +2152,7 @@ public class MainActivity extends AppCompatActivity {
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (screen.equals("detail")) {
                 launch.putExtra("shortName", shortName);
-                int rn = new Random().nextInt(1000);
-                launch.putExtra("rid", String.valueOf(rn));
+                launch.putExtra("rid", String.valueOf(new Random().nextInt(1000)));
             }
             context.startActivity(launch);
         } catch (Exception e) {
