@@ -131,9 +131,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
@@ -152,7 +149,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -234,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
     private AnimatorSet hintAnimatorSet;
 
     private CompositeDisposable compositeDisposable;
-    private PublishSubject<AppLinkHolder> eventSubject;
+    private PublishSubject<AppLinkHolder> deepLinkSubject;
     private BehaviorSubject<ConfigResponse> configSubject;
     private AppEventsLogger fbLogger;
     private Disposable interstitialDisposable;
@@ -242,15 +238,15 @@ public class MainActivity extends AppCompatActivity {
     private boolean liveWallpaperDownloadStarted;
 
     public String referrerAdId;
-    private float loadingProgress = 0;
+    private float loadingSeconds = 0;
     /**
      * Created on the main thread together with the activity, so posts from the loading thread run
      * on the UI thread.
      */
     private Handler uiHandler = new Handler();
 
-    Timer timeoutTimer = new Timer();
-    TimerTask timeoutTask = new TimerTask() {
+    Timer ratingNotificationTimer = new Timer();
+    TimerTask ratingNotificationTask = new TimerTask() {
         @Override
         public void run() {
             showRatingNotification();
@@ -394,15 +390,6 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    public MainActivity() {
-        new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                openKeyboardDownloadPage(MainActivity.this);
-            }
-        };
-    }
-
     private void enableButtons() {
         setKeyboardButton.setEnabled(true);
         setWallpaperButton.setEnabled(true);
@@ -518,8 +505,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onBestThemeClicked() {
         lastButtonAction = "best_theme";
-        String fbpremium = ThemeUtils.getPremiumAppName(this);
-        sendAnalyticsEvent("button_click", "free_premium_keyboard", NetworkUtils.getResourceName(fbpremium));
+        sendAnalyticsEvent("button_click", "free_premium_keyboard", NetworkUtils.getResourceName(ThemeUtils.getPremiumAppName(this)));
         Bundle params = new Bundle();
         params.putString("label", "free_premium_keyboard");
         getFbLogger(this).logEvent("buttonClick", params);
@@ -556,14 +542,14 @@ public class MainActivity extends AppCompatActivity {
                 // active.
                 disposeInterstitialSubscription();
                 interstitialDisposable = startupInterstitialAd.getStatusStream()
-                        .subscribe((Consumer<AdStatus>) adStatus -> {
+                        .subscribe(adStatus -> {
                             // Only CLOSED matters. The subscription ends after the first close.
                             if (AdStatus.CLOSED.equals(adStatus)) {
                                 startupAdShown = true;
                                 mainViewModel.onStartupAdClosed();
                                 disposeInterstitialSubscription();
                             }
-                        }, (Consumer<Throwable>) e -> Log.e("Main", "startupInterstitial", e));
+                        }, e -> Log.e("Main", "startupInterstitial", e));
                 startupInterstitialAd.load();
             }
         } else {
@@ -602,8 +588,8 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // The start layout is chosen by remote flags. The splash views are looked up only after it
         // is attached.
-        View startActivity = inflater.inflate(HomeFlags.get().startLayoutId, mainParent, false);
-        mainParent.addView(startActivity);
+        View startLayout = inflater.inflate(HomeFlags.get().startLayoutId, mainParent, false);
+        mainParent.addView(startLayout);
 
         // start loading screen
         showLoadingScreen();
@@ -852,8 +838,8 @@ public class MainActivity extends AppCompatActivity {
     private Observable<Boolean> getAutoDownloadWallpaperObservable() {
         return Observable.merge(
                 getMainFeatureLwObservable(),
-                eventSubject.flatMap((Function) ((Function<AppLinkHolder, ObservableSource>) e -> getMainFeatureLwObservable()))
-        ).filter((Predicate<Boolean>) aBoolean -> {
+                deepLinkSubject.flatMap(e -> getMainFeatureLwObservable())
+        ).filter(aBoolean -> {
             return aBoolean;
         }).firstElement().toObservable()
                 .doOnNext(aBoolean -> Log.d("Main", "shouldAutoDownloadWallpaper - onNext"));
@@ -1183,10 +1169,10 @@ public class MainActivity extends AppCompatActivity {
                 " isSetWallpaperClicked " + isSetWallpaperClicked + "\n" +
                 " isApplyWallpaperClicked " + isApplyWallpaperClicked + "\n");
 
-        boolean splitEnabled = SplitVariant.current().exitRemindersEnabled;
+        boolean exitRemindersEnabled = SplitVariant.current().exitRemindersEnabled;
         // With exit reminders off, users with the keyboard app installed exit directly. Everyone
         // else sees the exit dialog.
-        if (!splitEnabled) {
+        if (!exitRemindersEnabled) {
             if (isKeyboardAppInstalled) {
                 exitApp();
                 return;
@@ -1234,8 +1220,8 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The subjects are created before the deferred app link fetch below is started. That
-        // callback reaches processDeepLink, which pushes into eventSubject.
-        eventSubject = PublishSubject.create();
+        // callback reaches processDeepLink, which pushes into deepLinkSubject.
+        deepLinkSubject = PublishSubject.create();
         configSubject = BehaviorSubject.create();
         MobileAds.initialize(this, getString(R.string.admob_app_id));
         AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> processDeepLink(appLinkData));
@@ -1247,21 +1233,14 @@ public class MainActivity extends AppCompatActivity {
         // On a recreated activity the splash wait does not wait for ads. See skipAds in
         // startAppLoading.
         hasSavedState = savedInstanceState != null;
-        getString(R.string.set_wallpaper);
         callScreenContainer = findViewById(R.id.animatedCallScreen);
         callScreenContainer.setOnClickListener(callScreenClickListener);
         csaButton = findViewById(R.id.btn_csa);
         csaButton.setOnClickListener(callScreenClickListener);
         csaButton.setVisibility(View.GONE);
-        new ConcurrentLinkedQueue<>();
-        try {
-            Integer.toString(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         // The rating notification fires once, 600000 ms (10 minutes) after onCreate, on the
         // Timer's own thread rather than the main thread, unless onDestroy cancels it first.
-        timeoutTimer.schedule(timeoutTask, 600000L);
+        ratingNotificationTimer.schedule(ratingNotificationTask, 600000L);
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         mainViewModel.getLoading().observe(this, loadingObserver);
         mainViewModel.getNextAction().observe(this, nextActionObserver);
@@ -1351,7 +1330,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The listener registered in onCreate is removed here so it does not outlive the activity.
         AppState.get().activityState = AppState.ActivityState.Destroyed;
-        timeoutTimer.cancel();
+        ratingNotificationTimer.cancel();
         cancelHintAnimation();
         splitInstallManager.unregisterListener(moduleInstallListener);
         EventBus.getInstance().unregister(this);
@@ -1467,7 +1446,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         rewardsViewModel.getUiStateStream()
-                .filter((Predicate<RewardsViewModel.UiState>) uiState -> !uiState.handled)
+                .filter(uiState -> !uiState.handled)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(uiState -> {
@@ -1568,17 +1547,17 @@ public class MainActivity extends AppCompatActivity {
         openUrl(context, marketUrl);
     }
 
-    private static void showRateAppDialog(final Context b) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(b)
+    private static void showRateAppDialog(final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.rateapp)
                 .setMessage(R.string.ifyoulike);
         builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                openUrl(b, "market://details?id=" + ThemeUtils.getAppPackageName());
+                openUrl(context, "market://details?id=" + ThemeUtils.getAppPackageName());
                 Bundle params = new Bundle();
                 params.putString("action", "rate_theme_ok");
-                AppEventsLogger.newLogger(b).logEvent("buttonClick", params);
+                AppEventsLogger.newLogger(context).logEvent("buttonClick", params);
             }
         });
         builder.setNegativeButton(R.string.nothanks, new DialogInterface.OnClickListener() {
@@ -1587,17 +1566,17 @@ public class MainActivity extends AppCompatActivity {
                 dialog.cancel();
                 Bundle params = new Bundle();
                 params.putString("action", "rate_theme_cancel");
-                AppEventsLogger.newLogger(b).logEvent("buttonClick", params);
+                AppEventsLogger.newLogger(context).logEvent("buttonClick", params);
             }
         });
         builder.create().show();
     }
 
-    public static void shareWallpaperThumbnail(Context c) {
+    public static void shareWallpaperThumbnail(Context context) {
         // Writes the thumbnail as a quality-100 JPEG named after the theme short name, overwriting
         // any earlier file.
-        File imagePath = new File(c.getExternalFilesDir(null), ThemeUtils.getShortName() + ".jpg");
-        Bitmap thumbImage = BitmapFactory.decodeResource(c.getResources(), R.drawable.wallpaper_thumb);
+        File imagePath = new File(context.getExternalFilesDir(null), ThemeUtils.getShortName() + ".jpg");
+        Bitmap thumbImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.wallpaper_thumb);
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
@@ -1612,7 +1591,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The authority is the package name plus ".provider". The read grant below lets the target
         // app open the URI.
-        Uri bmpUri = FileProvider.getUriForFile(c, c.getApplicationContext().getPackageName() + ".provider", imagePath);
+        Uri bmpUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imagePath);
 
         Intent selectorIntent = new Intent();
         selectorIntent.setAction(Intent.ACTION_ATTACH_DATA);
@@ -1622,7 +1601,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent chooserIntent = Intent.createChooser(selectorIntent, "Select service");
         chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        c.startActivity(chooserIntent);
+        context.startActivity(chooserIntent);
     }
 
     private boolean showOverlayPermissionIfNeeded() {
@@ -1689,7 +1668,7 @@ public class MainActivity extends AppCompatActivity {
 
         int value = percent;
         // Posted because callers include the loading thread.
-        uiHandler.post(() -> splashProgressText.setText(String.valueOf(value + "%")));
+        uiHandler.post(() -> splashProgressText.setText(value + "%"));
     }
 
     /**
@@ -1776,8 +1755,6 @@ public class MainActivity extends AppCompatActivity {
             bestAppText.setText(R.string.best_app_text);
         }
 
-        AppSettings.getMainFeature(this).equals("lw");
-
         // The regular buttons are only clickable when the single view home layout is off
         boolean onlyOneView = HomeFlags.get().singleViewHome;
         // With the single-view home, these buttons get no click listener.
@@ -1805,10 +1782,10 @@ public class MainActivity extends AppCompatActivity {
 
         // Set ad logo visibility
         View bestThemeAdLogo = findViewById(R.id.best_theme_ad_logo);
-        boolean bestThemeFlag = BestThemeFlags.get().hideAdLogo;
-        bestThemeAdLogo.setVisibility(bestThemeFlag ? View.GONE : View.VISIBLE);
-        boolean bestAppFlag = PremiumFlags.get().hideBestTheme;
-        if (bestAppFlag) {
+        boolean hideAdLogo = BestThemeFlags.get().hideAdLogo;
+        bestThemeAdLogo.setVisibility(hideAdLogo ? View.GONE : View.VISIBLE);
+        boolean hideBestTheme = PremiumFlags.get().hideBestTheme;
+        if (hideBestTheme) {
             bestThemeParent.setVisibility(View.GONE);
         } else {
             bestThemeParent.setVisibility(View.VISIBLE);
@@ -1843,8 +1820,6 @@ public class MainActivity extends AppCompatActivity {
      * marked finished and the main screen is shown at once on the calling thread.
      */
     public void startAppLoading() {
-        System.currentTimeMillis();
-
         boolean hasInternet = NetworkUtils.isNetworkAvailable(this);
         if (!hasInternet) {
             splashFinished = true;
@@ -1858,7 +1833,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // Runs on a worker thread. Every UI change below goes through uiHandler or a
                 // method that posts to it.
-                loadingProgress = 0;
+                loadingSeconds = 0;
                 // The launch extras are read once, before the loop. A deep link that later clears
                 // the intent does not change these values.
                 boolean hasNotificationExtras = hasNotificationExtra();
@@ -1867,7 +1842,7 @@ public class MainActivity extends AppCompatActivity {
                 boolean hasSkipAd = hasSkipStartupAdExtra();
 
                 // Wait up to ~8 sec for the ads, or stop early once they are ready or not needed
-                while (loadingProgress < 8) {
+                while (loadingSeconds < 8) {
                     boolean bestAppAdReady = AdStatus.READY.equals(mainViewModel.getBestAppAdStatus());
                     // Until initStartupAds replaces them, these are the placeholders from
                     // onCreate, so they are never loaded.
@@ -1878,10 +1853,10 @@ public class MainActivity extends AppCompatActivity {
                     // wait runs for the full 8 seconds even when the launch extras say to skip
                     // ads.
                     if (startupAdsInitialized && (adsReady || skipAds)) {
-                        Log.d("Main", "Second: " + loadingProgress + " AD LOADED");
-                        loadingProgress = 8;
+                        Log.d("Main", "Second: " + loadingSeconds + " AD LOADED");
+                        loadingSeconds = 8;
                     }
-                    loadingProgress += 0.2f;
+                    loadingSeconds += 0.2f;
                     SystemClock.sleep(200);
                 }
 
@@ -2099,11 +2074,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void sendClickFbEvent(String event, String label) {
+    private void sendClickFbEvent(String event, String notificationCase) {
         try {
             Bundle b = new Bundle();
             b.putString("action", "click");
-            b.putString("case", label);
+            b.putString("case", notificationCase);
             b.putString("type", AppSettings.getFirstButton(getApplicationContext()));
             AppEventsLogger logger = getFbLogger(getApplicationContext());
             logger.logEvent(event, b);
@@ -2177,8 +2152,7 @@ public class MainActivity extends AppCompatActivity {
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (screen.equals("detail")) {
                 launch.putExtra("shortName", shortName);
-                int rn = new Random().nextInt(1000);
-                launch.putExtra("rid", String.valueOf(rn));
+                launch.putExtra("rid", String.valueOf(new Random().nextInt(1000)));
             }
             context.startActivity(launch);
         } catch (Exception e) {
@@ -2188,19 +2162,19 @@ public class MainActivity extends AppCompatActivity {
 
     private void displayAdmobNative(NativeAd ad) {
         Log.d("Main", "displayAdmobNative");
-        AdmobNativeViewBuilder adProvider = new AdmobNativeViewBuilder(this);
+        AdmobNativeViewBuilder viewBuilder = new AdmobNativeViewBuilder(this);
         View nativeView;
         ViewGroup container;
 
-        boolean plusNoTemplate = BestThemeFlags.get().plusIconLayout;
+        boolean plusIconLayout = BestThemeFlags.get().plusIconLayout;
         // The plus-icon layout goes into the button container and hides the max-height view.
         // Otherwise the ad goes into the main native slot.
-        if (plusNoTemplate) {
+        if (plusIconLayout) {
             findViewById(R.id.main_native_max_height).setVisibility(View.GONE);
             container = nativeAdButtonContainer;
-            nativeView = adProvider.buildIconView(ad, R.layout.admob_native_home_plus_icon);
+            nativeView = viewBuilder.buildIconView(ad, R.layout.admob_native_home_plus_icon);
         } else {
-            nativeView = adProvider.buildView(ad, R.layout.admob_customization_native_content, R.layout.admob_customization_native_app_install);
+            nativeView = viewBuilder.buildView(ad, R.layout.admob_customization_native_content, R.layout.admob_customization_native_app_install);
             container = findViewById(R.id.main_native_ad);
         }
         container.addView(nativeView);
@@ -2267,13 +2241,13 @@ public class MainActivity extends AppCompatActivity {
             setIntent(null);
 
             Uri uri = appLinkData.getTargetUri();
-            String kba = uri.getQueryParameter("keyboardapp");
+            String keyboardApp = uri.getQueryParameter("keyboardapp");
 
             // Missing query parameters are stored as returned by getQueryParameter, which is null.
-            AppSettings.setKeyboardApp(this, kba);
+            AppSettings.setKeyboardApp(this, keyboardApp);
 
-            String fbag = uri.getQueryParameter("firstbutton");
-            AppSettings.setFirstButton(this, fbag);
+            String firstButton = uri.getQueryParameter("firstbutton");
+            AppSettings.setFirstButton(this, firstButton);
             AppSettings.setMainFeature(this, uri.getQueryParameter("mainfeature"));
             String color = uri.getQueryParameter("color");
             AppSettings.setThemeColor(this, color);
@@ -2287,12 +2261,12 @@ public class MainActivity extends AppCompatActivity {
             Bundle params1 = new Bundle();
             params1.putString("label", "lw");
             getFbLogger(this).logEvent("Main_Feature_Set", params1);
-            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", fbag);
+            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", firstButton);
 
-            if (StringUtils.isNotEmpty(kba)) {
+            if (StringUtils.isNotEmpty(keyboardApp)) {
                 Bundle params = new Bundle();
                 params.putString("label", "keyboardapp");
-                params.putString("App_Name", kba);
+                params.putString("App_Name", keyboardApp);
                 getFbLogger(this).logEvent("FB_Deep_Link", params);
             }
 
@@ -2307,18 +2281,18 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // Deep link subscribers re-check the main feature after the settings above are saved.
-            eventSubject.onNext(AppLinkHolder.create(appLinkData));
+            deepLinkSubject.onNext(AppLinkHolder.create(appLinkData));
         } catch (Exception e) {
             FabricLogger.logException(new Exception("Deeplink error", e));
         }
     }
 
-    private void sendFbEvent(String event_id, String case_name) {
+    private void sendFbEvent(String event, String action) {
         try {
             Bundle b = new Bundle();
-            b.putString("action", case_name);
+            b.putString("action", action);
             AppEventsLogger logger = getFbLogger(this);
-            logger.logEvent(event_id, b);
+            logger.logEvent(event, b);
         } catch (Exception e) {
             Log.e("Main", "sendFbEvent", e);
             FabricLogger.logException(e);
