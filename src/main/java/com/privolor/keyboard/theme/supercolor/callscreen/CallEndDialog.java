@@ -81,7 +81,7 @@ public class CallEndDialog extends FragmentActivity {
     private ViewGroup unlockedRewardGroup;
     private ViewGroup lockedCongratsGroup;
     private View unlockButton;
-    private CallEndConfig binding;
+    private CallEndConfig config;
 
     public CallEndDialog() {
         phoneNumber = "";
@@ -124,7 +124,7 @@ public class CallEndDialog extends FragmentActivity {
         // the dialog closes.
         if (StringUtils.isEmpty(phoneNumber)) {
 
-            if (binding.congratsEnabled) {
+            if (config.congratsEnabled) {
                 showUnlockedState();
             } else {
                 finish();
@@ -328,14 +328,14 @@ public class CallEndDialog extends FragmentActivity {
         ImageView gemImg = findViewById(R.id.dialog_call_end_collect_gems);
         ModuleResources.loadImageDrawable(this, gemImg, "ic_wp_gem");
 
-        ImageView unlockedImg = findViewById(R.id.dialog_call_end_locked_image);
-        ModuleResources.loadImageDrawable(this, unlockedImg, "image_caller");
+        ImageView lockedImg = findViewById(R.id.dialog_call_end_locked_image);
+        ModuleResources.loadImageDrawable(this, lockedImg, "image_caller");
 
         // Make grey scale
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
         // The locked preview is shown in greyscale, since saturation 0 removes all colour.
-        unlockedImg.setColorFilter(new ColorMatrixColorFilter(matrix));
+        lockedImg.setColorFilter(new ColorMatrixColorFilter(matrix));
 
         unlockButton = findViewById(R.id.dialog_call_end_locked_btn_unlock);
         unlockButton.setOnClickListener(v -> {
@@ -389,8 +389,8 @@ public class CallEndDialog extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = CallEndConfig.getInstance();
-        setContentView(binding.layoutId);
+        config = CallEndConfig.getInstance();
+        setContentView(config.layoutId);
         // The window fills the width and wraps its content in height.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
