@@ -45,40 +45,40 @@ public class FlurryAnalyticsHelper {
         }
     }
 
-    public static void logInterstitialClicked(String units) {
-        // Empty units are sent as "nocolor" so the "color" parameter always has a value.
-        if (StringUtils.isEmpty(units)) {
-            units = "nocolor";
+    public static void logInterstitialClicked(String colorName) {
+        // Empty colour names are sent as "nocolor" so the "color" parameter always has a value.
+        if (StringUtils.isEmpty(colorName)) {
+            colorName = "nocolor";
         }
         Map<String, String> event = new HashMap<>();
-        event.put("color", units);
+        event.put("color", colorName);
         sendEvent("click_admob_interstitial", event);
     }
 
-    public static void logInterstitialShown(String units) {
-        if (StringUtils.isEmpty(units)) {
-            units = "nocolor";
+    public static void logInterstitialShown(String colorName) {
+        if (StringUtils.isEmpty(colorName)) {
+            colorName = "nocolor";
         }
         Map<String, String> event = new HashMap<>();
-        event.put("color", units);
+        event.put("color", colorName);
         sendEvent("show_admob_interstitial", event);
     }
 
-    public static void logNativeAdClicked(String units) {
-        if (StringUtils.isEmpty(units)) {
-            units = "nocolor";
+    public static void logNativeAdClicked(String colorName) {
+        if (StringUtils.isEmpty(colorName)) {
+            colorName = "nocolor";
         }
         Map<String, String> event = new HashMap<>();
-        event.put("color", units);
+        event.put("color", colorName);
         sendEvent("click_admob_native", event);
     }
 
-    public static void logNativeAdShown(String units) {
-        if (StringUtils.isEmpty(units)) {
-            units = "nocolor";
+    public static void logNativeAdShown(String colorName) {
+        if (StringUtils.isEmpty(colorName)) {
+            colorName = "nocolor";
         }
         Map<String, String> event = new HashMap<>();
-        event.put("color", units);
+        event.put("color", colorName);
         sendEvent("show_admob_native", event);
     }
 
