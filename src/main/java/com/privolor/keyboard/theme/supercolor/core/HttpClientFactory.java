@@ -59,13 +59,13 @@ public class HttpClientFactory {
     private static Interceptor createOfflineCacheInterceptor(Context context) {
         return chain -> {
             // Network state is checked on every request, not once.
-            boolean nc = NetworkUtils.isNetworkAvailable(context);
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
 
             Request request = chain.request();
 
             // Offline, only-if-cached serves a stored response up to seven days old. With no
             // cached copy, OkHttp answers 504 instead of going to the network.
-            if (!nc) { //if network is not available, use offline cache
+            if (!networkAvailable) { //if network is not available, use offline cache
                 Request.Builder builder = request.newBuilder();
                 builder.header("Cache-Control", offlineCacheHeader);
                 builder.removeHeader("Pragma");
