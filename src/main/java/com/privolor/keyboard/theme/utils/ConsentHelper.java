@@ -108,9 +108,9 @@ public class ConsentHelper {
      * This uses the same key and default preferences as GDPRHelperRx.setConsentGiven, so both
      * classes write one shared flag.
      */
-    public static void setConsentGiven(Context context, boolean b) {
+    public static void setConsentGiven(Context context, boolean given) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putBoolean(KEY_PREF_CONSENT, b).apply();
+        prefs.edit().putBoolean(KEY_PREF_CONSENT, given).apply();
     }
 
     public static boolean isConsentGiven(Context context) {

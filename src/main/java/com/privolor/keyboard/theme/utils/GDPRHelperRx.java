@@ -82,9 +82,9 @@ public class GDPRHelperRx {
         return MultiprocessPreferences.getDefaultSharedPreferences(context).getBoolean(KEY_PREF_POLICY_ACCEPTED, false);
     }
 
-    public static void setConsentGiven(Context context, boolean b) {
+    public static void setConsentGiven(Context context, boolean given) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putBoolean(KEY_PREF_CONSENT, b).apply();
+        prefs.edit().putBoolean(KEY_PREF_CONSENT, given).apply();
     }
 
     public Observable<GdprStatus> getStatusObservable() {
