@@ -10,7 +10,7 @@ public class CooldownCounter {
         preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public int getCooldownExpiredMs() {
+    public int getCooldownCount() {
         // Despite the key name, the stored value is a plain counter that starts at 0.
         return preferences.getInt("time_cooldown_expired_ms", 0 /*default value*/);
     }
@@ -20,7 +20,7 @@ public class CooldownCounter {
      * counters do not mix.
      */
     public int incrementCooldown() {
-        int count = getCooldownExpiredMs() + 1;
+        int count = getCooldownCount() + 1;
         preferences.edit().putInt("time_cooldown_expired_ms", count).apply();
         return count;
     }

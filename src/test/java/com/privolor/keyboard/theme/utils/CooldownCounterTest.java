@@ -17,11 +17,11 @@ public class CooldownCounterTest {
         Context context = RuntimeEnvironment.getApplication();
         CooldownCounter interstitial = new CooldownCounter(context, "interstitial");
 
-        assertEquals(0, interstitial.getCooldownExpiredMs());
+        assertEquals(0, interstitial.getCooldownCount());
         assertEquals(1, interstitial.incrementCooldown());
         assertEquals(2, interstitial.incrementCooldown());
 
-        assertEquals(2, new CooldownCounter(context, "interstitial").getCooldownExpiredMs());
+        assertEquals(2, new CooldownCounter(context, "interstitial").getCooldownCount());
         assertEquals(1, new CooldownCounter(context, "native").incrementCooldown());
     }
 }
