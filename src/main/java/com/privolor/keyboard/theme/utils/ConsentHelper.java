@@ -35,8 +35,6 @@ public class ConsentHelper {
      * calling again before a pending request finishes resets them for both requests.
      */
     public void requestConsentInfo(ConsentInfoUpdateListener listener) {
-        long startTime = System.currentTimeMillis();
-
         responded = false;
         timedOut = false;
 

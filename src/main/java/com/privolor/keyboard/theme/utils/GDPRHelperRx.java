@@ -93,8 +93,6 @@ public class GDPRHelperRx {
 
     private void requestConsent(Context context) {
 
-        final long startTime = System.currentTimeMillis();
-
         responded = false;
         timedOut = false;
 

@@ -33,7 +33,6 @@ public class CustomizationViewModel extends AndroidViewModel {
    public CustomizationViewModel(Application application) {
       super(application);
       Application app = getApplication();
-      String locationNative = getString(R.string.new_ads_fb_native_customization);
 
       NativeAdLoader nativeLoader = createNativeLoader();
 
