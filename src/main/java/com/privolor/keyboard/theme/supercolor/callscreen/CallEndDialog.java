@@ -234,8 +234,7 @@ public class CallEndDialog extends FragmentActivity {
             // Long.parseLong throws NumberFormatException for null or non-numeric text, so the
             // shown time then falls back to the current time. A value of 0 is the epoch, shown as
             // 00:00 only when the default zone is UTC.
-            long callTime = Long.parseLong(this.callTime);
-            callDateTime = new DateTime(callTime);
+            callDateTime = new DateTime(Long.parseLong(callTime));
         } catch (NumberFormatException e) {
             callDateTime = new DateTime(DateTimeZone.getDefault());
         }

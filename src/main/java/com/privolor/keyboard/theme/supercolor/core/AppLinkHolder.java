@@ -9,9 +9,7 @@ public class AppLinkHolder {
      */
     public static AppLinkHolder create(AppLinkData data) {
 
-        AppLinkHolder holder = new AppLinkHolder();
-
-        return holder;
+        return new AppLinkHolder();
 
     }
 

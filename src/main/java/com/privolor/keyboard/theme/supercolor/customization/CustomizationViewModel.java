@@ -32,14 +32,13 @@ public class CustomizationViewModel extends AndroidViewModel {
 
    public CustomizationViewModel(Application application) {
       super(application);
-      Application app = getApplication();
 
       NativeAdLoader nativeLoader = createNativeLoader();
 
       adLiveData = new MediatorLiveData<>();
       adLiveData.addSource(nativeLoader, loaderObserver);
 
-      interstitialManager = InterstitialAdFactory.getInstance(app).build();
+      interstitialManager = InterstitialAdFactory.getInstance(getApplication()).build();
       interstitialClosed = new MediatorLiveData<>();
 
       // interstitialClosed only ever receives false, and only when the status becomes CLOSED.

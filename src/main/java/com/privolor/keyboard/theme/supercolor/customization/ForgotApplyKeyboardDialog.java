@@ -210,8 +210,7 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
             mBundle.putString("action", action);
             mBundle.putString("case", eventParamCase);
 
-            AppEventsLogger loggerEvent = getLogger(getContext());
-            loggerEvent.logEvent(event_name, mBundle);
+            getLogger(getContext()).logEvent(event_name, mBundle);
         } catch (Exception e) {
             Log.e("ForgotApplyKeyboard", "sendFbEvent", e);
             FabricLogger.logException(e);
