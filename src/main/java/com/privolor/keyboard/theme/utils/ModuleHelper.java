@@ -9,8 +9,6 @@ import androidx.lifecycle.LifecycleObserver;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 
 /**
@@ -35,8 +33,8 @@ public class ModuleHelper implements LifecycleObserver {
         Task<Integer> task = splitInstallManager.startInstall(request);
         // These listeners only log. Completion is not observed, so callers must re-check the
         // installed state later.
-        task.addOnSuccessListener((OnSuccessListener<Integer>) integer -> Log.d("ModuleHelper", "installDynamicModules - Install starting"));
-        task.addOnFailureListener((OnFailureListener) e -> Log.e("ModuleHelper", "installDynamicModules - Error", e));
+        task.addOnSuccessListener(integer -> Log.d("ModuleHelper", "installDynamicModules - Install starting"));
+        task.addOnFailureListener(e -> Log.e("ModuleHelper", "installDynamicModules - Error", e));
     }
 
     public void ensureModulesInstalled(){

@@ -47,7 +47,7 @@ public class RateUsDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.dialog_rate_us_button).setOnClickListener(v -> {
             // Builds the market URL for this app's own hardcoded package.
-            String url = NetworkUtils.buildMarketUrl(ThemeUtils.getAppPackageName(), (String) null);
+            String url = NetworkUtils.buildMarketUrl(ThemeUtils.getAppPackageName(), null);
             NetworkUtils.openUrl(getContext(), url, "");
 
             if (getShowsDialog()) {

@@ -1,7 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.customization;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -41,11 +40,8 @@ import com.privolor.keyboard.theme.utils.UiUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 
 /**
  * Apply-keyboard screen with a video preview, an apply button and a small native ad. The ad
@@ -115,12 +111,12 @@ public class ApplyKeyboardFragment extends Fragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
 
-      nativeAdContainer = (ViewGroup)view.findViewById(R.id.fragment_apply_native_small);
+      nativeAdContainer = view.findViewById(R.id.fragment_apply_native_small);
       // Starts GONE. bindNativeAd makes it VISIBLE; onResume with ads removed makes it INVISIBLE.
       nativeAdContainer.setVisibility(View.GONE);
 
       //download button
-      downloadButton = (TextView)view.findViewById(R.id.fragment_apply_download);
+      downloadButton = view.findViewById(R.id.fragment_apply_download);
       downloadButton.setOnClickListener(downloadClickListener);
 
       ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(getVideoUrl(), getPreviewImageKey());
@@ -210,14 +206,14 @@ public class ApplyKeyboardFragment extends Fragment {
 
    private Observable<AdResult> loadAdStream() {
       // Error results are filtered out, so a failed load never emits and no ad is shown.
-      return viewModel.getNativeAdSource().filter((Predicate<AdResult>) adResult -> !adResult.error).firstElement().toObservable();
+      return viewModel.getNativeAdSource().filter(adResult -> !adResult.error).firstElement().toObservable();
    }
 
    private Observable<ExoPlayerFragment.State> playerStateStream() {
       // Either the first rendered frame or the fallback preview image counts as "video shown", so
       // the ad also appears when the video cannot play.
       return playerStates
-              .filter((Predicate<ExoPlayerFragment.State>) state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(state));
+              .filter(state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(state));
    }
 
    private Single<Palette> createPaletteSource() {
@@ -230,7 +226,7 @@ public class ApplyKeyboardFragment extends Fragment {
       // bitmap.
       return Single.create(atlasLoader.build())
               .subscribeOn(AndroidSchedulers.mainThread())
-              .flatMap((Function<Bitmap, SingleSource<? extends Palette>>) atlas -> PaletteExtractor.extractPalette(atlas, Color.parseColor("#42a847")));
+              .flatMap(atlas -> PaletteExtractor.extractPalette(atlas, Color.parseColor("#42a847")));
    }
 
    private void showNativeAd(AdResult wrapper) {

@@ -85,12 +85,12 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
 
     private void bindViews(View v) {
         boolean viewDetail = NextScreen.KEYBOARD_DETAIL.equals(nextScreen);
-        applyButton = (TextView)v.findViewById(R.id.keyboard_forgot_btn_apply);
+        applyButton = v.findViewById(R.id.keyboard_forgot_btn_apply);
         applyButton.setText(viewDetail ? R.string.remind_kb_btn_detail : R.string.remind_kb_btn_download);
         applyButton.setOnClickListener(applyClickListener);
         closeButton = v.findViewById(R.id.keyboard_forgot_btn_close);
         closeButton.setOnClickListener(closeClickListener);
-        TextView textTitle = (TextView)v.findViewById(R.id.keyboard_forgot_text);
+        TextView textTitle = v.findViewById(R.id.keyboard_forgot_text);
         textTitle.setText("       " + getString(viewDetail ? R.string.remind_kb_message_detail : R.string.remind_kb_message_download));
     }
 
