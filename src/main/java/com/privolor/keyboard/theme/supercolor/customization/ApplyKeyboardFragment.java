@@ -218,26 +218,26 @@ public class ApplyKeyboardFragment extends Fragment {
 
    private Single<Palette> createPaletteSource() {
       Picasso picasso = Picasso.get();
-      BitmapLoader.Builder atlasLoader = BitmapLoader.builder();
-      atlasLoader.setPicasso(picasso);
-      atlasLoader.setPlaceholder(R.drawable.ic_lw_launcher);
+      BitmapLoader.Builder bitmapLoader = BitmapLoader.builder();
+      bitmapLoader.setPicasso(picasso);
+      bitmapLoader.setPlaceholder(R.drawable.ic_lw_launcher);
 
       // Palette extraction receives the fixed color #42a847. ic_lw_launcher is the placeholder
       // bitmap.
-      return Single.create(atlasLoader.build())
+      return Single.create(bitmapLoader.build())
               .subscribeOn(AndroidSchedulers.mainThread())
-              .flatMap(atlas -> PaletteExtractor.extractPalette(atlas, Color.parseColor("#42a847")));
+              .flatMap(bitmap -> PaletteExtractor.extractPalette(bitmap, Color.parseColor("#42a847")));
    }
 
-   private void showNativeAd(AdResult wrapper) {
+   private void showNativeAd(AdResult adResult) {
       Log.d("ApplyFragment", "displayNative");
       // Error results and results without a native ad leave the container unchanged.
-      if (wrapper.error) {
+      if (adResult.error) {
          Log.d("ApplyFragment", "displayNative - error. Skipping.");
          return;
       }
 
-      if (wrapper.hasNativeAd()) bindNativeAd(wrapper.nativeAd);
+      if (adResult.hasNativeAd()) bindNativeAd(adResult.nativeAd);
    }
 
    /**
