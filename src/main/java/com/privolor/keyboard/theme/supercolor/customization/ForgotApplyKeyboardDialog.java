@@ -166,13 +166,13 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
     }
 
     /**
-     * Everything is kept in the arguments Bundle, so the settings survive recreation. parameter is
-     * sent as "case" with every event.
+     * Everything is kept in the arguments Bundle, so the settings survive recreation.
+     * eventParamCase is sent as "case" with every event.
      */
-    public static ForgotApplyKeyboardDialog newInstance(NextScreen id, String parameter, boolean exitOnDismiss) {
+    public static ForgotApplyKeyboardDialog newInstance(NextScreen nextScreen, String eventParamCase, boolean exitOnDismiss) {
         Bundle args = new Bundle();
-        args.putSerializable("next_screen", id);
-        args.putString("event_param_case", parameter);
+        args.putSerializable("next_screen", nextScreen);
+        args.putString("event_param_case", eventParamCase);
         args.putBoolean("exit_on_dismiss", exitOnDismiss);
         ForgotApplyKeyboardDialog frag = new ForgotApplyKeyboardDialog();
         frag.setArguments(args);
@@ -203,14 +203,14 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
      * Every event carries type, action and case. Failures are logged and reported, never thrown,
      * so analytics cannot break showing or clicking the popup.
      */
-    private void sendEvent(String event_name, String action) {
+    private void sendEvent(String eventName, String action) {
         try {
             Bundle mBundle = new Bundle();
             mBundle.putString("type", getType());
             mBundle.putString("action", action);
             mBundle.putString("case", eventParamCase);
 
-            getLogger(getContext()).logEvent(event_name, mBundle);
+            getLogger(getContext()).logEvent(eventName, mBundle);
         } catch (Exception e) {
             Log.e("ForgotApplyKeyboard", "sendFbEvent", e);
             FabricLogger.logException(e);
