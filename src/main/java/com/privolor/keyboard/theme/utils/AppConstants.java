@@ -4,7 +4,7 @@ public class AppConstants {
 
     /**
      * The trailing slash must stay, because endpoint names are appended directly, as in apiBaseUrl
-     * + "sig.php?".
+     * + "res/".
      */
     public static String apiBaseUrl = "https://api.themeapp.example/";
 
@@ -23,9 +23,6 @@ public class AppConstants {
     public static final String[] appPackages;
 
     static {
-        String signatureUrl = apiBaseUrl + "sig.php?";
-        String logUrl =  apiBaseUrl + "log_v2.php?";
-        String eventUrl = apiBaseUrl + "ev_v2.php?";
         // The package list is fixed when the class loads.
         appPackages = new String[]{
                 "com.privolor.keyboard.theme.hellfireanimatedkeyboard",
