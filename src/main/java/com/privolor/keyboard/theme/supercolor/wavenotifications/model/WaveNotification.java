@@ -6,7 +6,6 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,7 +29,6 @@ public class WaveNotification implements Serializable {
     public List<TextContent> translations =  null;
 
     public WaveNotification() {
-        new HashMap<>();
     }
 
     public void setRead(boolean val) {
@@ -63,7 +61,6 @@ public class WaveNotification implements Serializable {
             // translation tagged "en".
             if (lang.equals(translation.getLanguage())) {
                 localizedText = translation.getTitle();
-                translation.getSubtitle();
                 return;
             }
         }
@@ -71,7 +68,6 @@ public class WaveNotification implements Serializable {
                 + ". Using first translation as default.");
         TextContent first = translations.get(0);
         localizedText = first.getTitle();
-        first.getSubtitle();
     }
 
     /**
