@@ -1342,7 +1342,7 @@ public class MainActivity extends AppCompatActivity {
         // The test deep link event is sent only while a real theme colour is set ("nocolor" counts
         // as none) and the colour launch count is 3 or less.
         if (StringUtils.isNotEmpty(themeColor) && !"nocolor".equals(themeColor)
-                && AppSettings.getColorLaunchCount(this) <= 3) {
+                && AppSettings.incrementColorLaunchCount(this) <= 3) {
             sendTestDeeplinkEvent();
         }
     }
@@ -2281,7 +2281,7 @@ public class MainActivity extends AppCompatActivity {
             boolean hasThemeColor = StringUtils.isNotEmpty(color) && !"nocolor".equals(color);
             if (hasThemeColor) {
                 sendTestDeeplinkEvent();
-                AppSettings.getColorLaunchCount(this);
+                AppSettings.incrementColorLaunchCount(this);
             }
 
             Bundle params1 = new Bundle();

@@ -92,7 +92,7 @@ public class AppSettings extends WaveSettings {
     /**
      * Counts one more launch with a theme colour set and returns the count so far.
      */
-    public static int getColorLaunchCount(Context context) {
+    public static int incrementColorLaunchCount(Context context) {
         int count = prefs(context).getInt(KEY_COLOR_LAUNCH_COUNT, 0) + 1;
         prefs(context).edit().putInt(KEY_COLOR_LAUNCH_COUNT, count).apply();
         return count;
