@@ -123,9 +123,9 @@ public class ApplyKeyboardFragment extends Fragment {
       // Taken before the child is added, so the stream exists when onResume subscribes in
       // loadNativeAd.
       playerStates = videoFragment.getPlayerStates();
-      FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-      fm.replace(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
-      fm.commit();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
+      transaction.commit();
 
       viewModel.getNativeAd().observe(this, adObserver);
 

@@ -20,9 +20,9 @@ public class CustomizationActivity extends AppCompatActivity {
       // Only on a fresh start. After recreation the fragment manager restores the content
       // fragment, so adding it again would stack a duplicate.
       if(savedInstanceState == null) {
-         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-         fm.add(R.id.activity_simple_content, createContentFragment());
-         fm.commit();
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+         transaction.add(R.id.activity_simple_content, createContentFragment());
+         transaction.commit();
       }
    }
 

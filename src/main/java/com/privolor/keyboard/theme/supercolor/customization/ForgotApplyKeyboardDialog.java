@@ -155,9 +155,9 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
         //assemble the video fragment
         String videoPath = getVideoPath();
         ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(videoPath, getPreviewImageKey());
-        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-        fm.replace(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment");
-        fm.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment");
+        transaction.commit();
 
         bindViews(view);
 
