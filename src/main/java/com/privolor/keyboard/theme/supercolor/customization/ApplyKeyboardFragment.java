@@ -142,11 +142,11 @@ public class ApplyKeyboardFragment extends Fragment {
 
    private void bindNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
 
-      View mAdView = new NativeAdViewBuilder(getContext()).build(nativeAd, R.layout.admob_native_packed);
+      View adView = new NativeAdViewBuilder(getContext()).build(nativeAd, R.layout.admob_native_packed);
       nativeAdContainer.removeAllViews();
-      nativeAdContainer.addView(mAdView);
+      nativeAdContainer.addView(adView);
       nativeAdContainer.setVisibility(View.VISIBLE);
-      styleCallToAction(mAdView.findViewById(R.id.call_to_action));
+      styleCallToAction(adView.findViewById(R.id.call_to_action));
    }
 
    /**

@@ -205,12 +205,12 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
      */
     private void sendEvent(String eventName, String action) {
         try {
-            Bundle mBundle = new Bundle();
-            mBundle.putString("type", getType());
-            mBundle.putString("action", action);
-            mBundle.putString("case", eventParamCase);
+            Bundle params = new Bundle();
+            params.putString("type", getType());
+            params.putString("action", action);
+            params.putString("case", eventParamCase);
 
-            getLogger(getContext()).logEvent(eventName, mBundle);
+            getLogger(getContext()).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("ForgotApplyKeyboard", "sendFbEvent", e);
             FabricLogger.logException(e);
