@@ -35,8 +35,6 @@ public class ConsentHelper {
      * calling again before a pending request finishes resets them for both requests.
      */
     public void requestConsentInfo(ConsentInfoUpdateListener listener) {
-        long startTime = System.currentTimeMillis();
-
         responded = false;
         timedOut = false;
 
@@ -108,9 +106,9 @@ public class ConsentHelper {
      * This uses the same key and default preferences as GDPRHelperRx.setConsentGiven, so both
      * classes write one shared flag.
      */
-    public static void setConsentGiven(Context context, boolean b) {
+    public static void setConsentGiven(Context context, boolean given) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putBoolean(KEY_PREF_CONSENT, b).apply();
+        prefs.edit().putBoolean(KEY_PREF_CONSENT, given).apply();
     }
 
     public static boolean isConsentGiven(Context context) {

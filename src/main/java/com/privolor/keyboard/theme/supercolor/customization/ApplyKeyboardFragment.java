@@ -1,7 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.customization;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -41,11 +40,8 @@ import com.privolor.keyboard.theme.utils.UiUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 
 /**
  * Apply-keyboard screen with a video preview, an apply button and a small native ad. The ad
@@ -115,21 +111,21 @@ public class ApplyKeyboardFragment extends Fragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
 
-      nativeAdContainer = (ViewGroup)view.findViewById(R.id.fragment_apply_native_small);
+      nativeAdContainer = view.findViewById(R.id.fragment_apply_native_small);
       // Starts GONE. bindNativeAd makes it VISIBLE; onResume with ads removed makes it INVISIBLE.
       nativeAdContainer.setVisibility(View.GONE);
 
       //download button
-      downloadButton = (TextView)view.findViewById(R.id.fragment_apply_download);
+      downloadButton = view.findViewById(R.id.fragment_apply_download);
       downloadButton.setOnClickListener(downloadClickListener);
 
       ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(getVideoUrl(), getPreviewImageKey());
       // Taken before the child is added, so the stream exists when onResume subscribes in
       // loadNativeAd.
       playerStates = videoFragment.getPlayerStates();
-      FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-      fm.replace(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
-      fm.commit();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment_apply_video, videoFragment, "ExoPlayerFragment");
+      transaction.commit();
 
       viewModel.getNativeAd().observe(this, adObserver);
 
@@ -146,11 +142,11 @@ public class ApplyKeyboardFragment extends Fragment {
 
    private void bindNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
 
-      View mAdView = new NativeAdViewBuilder(getContext()).build(nativeAd, R.layout.admob_native_packed);
+      View adView = new NativeAdViewBuilder(getContext()).build(nativeAd, R.layout.admob_native_packed);
       nativeAdContainer.removeAllViews();
-      nativeAdContainer.addView(mAdView);
+      nativeAdContainer.addView(adView);
       nativeAdContainer.setVisibility(View.VISIBLE);
-      styleCallToAction(mAdView.findViewById(R.id.call_to_action));
+      styleCallToAction(adView.findViewById(R.id.call_to_action));
    }
 
    /**
@@ -210,38 +206,38 @@ public class ApplyKeyboardFragment extends Fragment {
 
    private Observable<AdResult> loadAdStream() {
       // Error results are filtered out, so a failed load never emits and no ad is shown.
-      return viewModel.getNativeAdSource().filter((Predicate<AdResult>) adResult -> !adResult.error).firstElement().toObservable();
+      return viewModel.getNativeAdSource().filter(adResult -> !adResult.error).firstElement().toObservable();
    }
 
    private Observable<ExoPlayerFragment.State> playerStateStream() {
       // Either the first rendered frame or the fallback preview image counts as "video shown", so
       // the ad also appears when the video cannot play.
       return playerStates
-              .filter((Predicate<ExoPlayerFragment.State>) state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(state));
+              .filter(state -> ExoPlayerFragment.State.RENDERED_FIRST_FRAME.equals(state) || ExoPlayerFragment.State.PREVIEW_IMAGE.equals(state));
    }
 
    private Single<Palette> createPaletteSource() {
       Picasso picasso = Picasso.get();
-      BitmapLoader.Builder atlasLoader = BitmapLoader.builder();
-      atlasLoader.setPicasso(picasso);
-      atlasLoader.setPlaceholder(R.drawable.ic_lw_launcher);
+      BitmapLoader.Builder bitmapLoader = BitmapLoader.builder();
+      bitmapLoader.setPicasso(picasso);
+      bitmapLoader.setPlaceholder(R.drawable.ic_lw_launcher);
 
       // Palette extraction receives the fixed color #42a847. ic_lw_launcher is the placeholder
       // bitmap.
-      return Single.create(atlasLoader.build())
+      return Single.create(bitmapLoader.build())
               .subscribeOn(AndroidSchedulers.mainThread())
-              .flatMap((Function<Bitmap, SingleSource<? extends Palette>>) atlas -> PaletteExtractor.extractPalette(atlas, Color.parseColor("#42a847")));
+              .flatMap(bitmap -> PaletteExtractor.extractPalette(bitmap, Color.parseColor("#42a847")));
    }
 
-   private void showNativeAd(AdResult wrapper) {
+   private void showNativeAd(AdResult adResult) {
       Log.d("ApplyFragment", "displayNative");
       // Error results and results without a native ad leave the container unchanged.
-      if (wrapper.error) {
+      if (adResult.error) {
          Log.d("ApplyFragment", "displayNative - error. Skipping.");
          return;
       }
 
-      if (wrapper.hasNativeAd()) bindNativeAd(wrapper.nativeAd);
+      if (adResult.hasNativeAd()) bindNativeAd(adResult.nativeAd);
    }
 
    /**

@@ -32,15 +32,13 @@ public class CustomizationViewModel extends AndroidViewModel {
 
    public CustomizationViewModel(Application application) {
       super(application);
-      Application app = getApplication();
-      String locationNative = getString(R.string.new_ads_fb_native_customization);
 
       NativeAdLoader nativeLoader = createNativeLoader();
 
       adLiveData = new MediatorLiveData<>();
       adLiveData.addSource(nativeLoader, loaderObserver);
 
-      interstitialManager = InterstitialAdFactory.getInstance(app).build();
+      interstitialManager = InterstitialAdFactory.getInstance(getApplication()).build();
       interstitialClosed = new MediatorLiveData<>();
 
       // interstitialClosed only ever receives false, and only when the status becomes CLOSED.

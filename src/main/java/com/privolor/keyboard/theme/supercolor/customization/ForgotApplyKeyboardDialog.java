@@ -85,12 +85,12 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
 
     private void bindViews(View v) {
         boolean viewDetail = NextScreen.KEYBOARD_DETAIL.equals(nextScreen);
-        applyButton = (TextView)v.findViewById(R.id.keyboard_forgot_btn_apply);
+        applyButton = v.findViewById(R.id.keyboard_forgot_btn_apply);
         applyButton.setText(viewDetail ? R.string.remind_kb_btn_detail : R.string.remind_kb_btn_download);
         applyButton.setOnClickListener(applyClickListener);
         closeButton = v.findViewById(R.id.keyboard_forgot_btn_close);
         closeButton.setOnClickListener(closeClickListener);
-        TextView textTitle = (TextView)v.findViewById(R.id.keyboard_forgot_text);
+        TextView textTitle = v.findViewById(R.id.keyboard_forgot_text);
         textTitle.setText("       " + getString(viewDetail ? R.string.remind_kb_message_detail : R.string.remind_kb_message_download));
     }
 
@@ -155,9 +155,9 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
         //assemble the video fragment
         String videoPath = getVideoPath();
         ExoPlayerFragment videoFragment = ExoPlayerFragment.newInstance(videoPath, getPreviewImageKey());
-        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-        fm.replace(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment");
-        fm.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment");
+        transaction.commit();
 
         bindViews(view);
 
@@ -166,13 +166,13 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
     }
 
     /**
-     * Everything is kept in the arguments Bundle, so the settings survive recreation. parameter is
-     * sent as "case" with every event.
+     * Everything is kept in the arguments Bundle, so the settings survive recreation.
+     * eventParamCase is sent as "case" with every event.
      */
-    public static ForgotApplyKeyboardDialog newInstance(NextScreen id, String parameter, boolean exitOnDismiss) {
+    public static ForgotApplyKeyboardDialog newInstance(NextScreen nextScreen, String eventParamCase, boolean exitOnDismiss) {
         Bundle args = new Bundle();
-        args.putSerializable("next_screen", id);
-        args.putString("event_param_case", parameter);
+        args.putSerializable("next_screen", nextScreen);
+        args.putString("event_param_case", eventParamCase);
         args.putBoolean("exit_on_dismiss", exitOnDismiss);
         ForgotApplyKeyboardDialog frag = new ForgotApplyKeyboardDialog();
         frag.setArguments(args);
@@ -203,15 +203,14 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
      * Every event carries type, action and case. Failures are logged and reported, never thrown,
      * so analytics cannot break showing or clicking the popup.
      */
-    private void sendEvent(String event_name, String action) {
+    private void sendEvent(String eventName, String action) {
         try {
-            Bundle mBundle = new Bundle();
-            mBundle.putString("type", getType());
-            mBundle.putString("action", action);
-            mBundle.putString("case", eventParamCase);
+            Bundle params = new Bundle();
+            params.putString("type", getType());
+            params.putString("action", action);
+            params.putString("case", eventParamCase);
 
-            AppEventsLogger loggerEvent = getLogger(getContext());
-            loggerEvent.logEvent(event_name, mBundle);
+            getLogger(getContext()).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e("ForgotApplyKeyboard", "sendFbEvent", e);
             FabricLogger.logException(e);
