@@ -6,7 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -319,7 +319,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
                     // Stays the identity if the orientation cannot be read.
                     layer.exifMatrix = new Matrix4();
                     try {
-                        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(path + "/" + layer.fileName);
+                        ExifInterface exif = new ExifInterface(path + "/" + layer.fileName);
                         int orientation = exif.getAttributeInt("Orientation", 1);
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_180:
