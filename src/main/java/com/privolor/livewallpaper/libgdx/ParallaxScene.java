@@ -320,7 +320,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
                     layer.exifMatrix = new Matrix4();
                     try {
                         ExifInterface exif = new ExifInterface(path + "/" + layer.fileName);
-                        int orientation = exif.getAttributeInt("Orientation", 1);
+                        int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_180:
                                 layer.exifMatrix.rotate(0, 0, 1, 180);
