@@ -539,7 +539,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
         assetManager = new AssetManager(new FileHandleResolver() {
             @Override
             public FileHandle resolve(String fileName) {
-                // Names not already containing basePath are resolved under it as absolute file
+                // Names not already containing path are resolved under it as absolute file
                 // paths.
                 if (!fileName.contains(path)) fileName = path + "/" + fileName;
                 return Gdx.files.absolute(fileName);
