@@ -702,11 +702,11 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
 
             if (is3d) {
                 modelBatch.begin(camera);
-                for (ModelLayer o : modelLayers) {
-                    if (o.animation != null)
-                        o.animation.update(deltaTime);
-                    if (o.model != null) {
-                        modelBatch.render(o.model, environment);
+                for (ModelLayer layer : modelLayers) {
+                    if (layer.animation != null)
+                        layer.animation.update(deltaTime);
+                    if (layer.model != null) {
+                        modelBatch.render(layer.model, environment);
                     }
                 }
                 modelBatch.end();
