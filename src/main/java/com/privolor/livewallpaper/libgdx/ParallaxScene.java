@@ -283,15 +283,15 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
     private void buildLayers() {
         if (is3d) {
             for(final ModelLayer layer : modelLayers) {
-                layer.model = new ModelInstance(assetManager.get(layer.fileName, Model.class));
-                for (Material mat: layer.model.materials) {
+                layer.instance = new ModelInstance(assetManager.get(layer.fileName, Model.class));
+                for (Material mat: layer.instance.materials) {
                     // Alpha test plus blending lets the transparent parts of a model show what
                     // lies behind it.
                     mat.set(FloatAttribute.createAlphaTest(0), new BlendingAttribute());
                 }
-                layer.animation = new AnimationController(layer.model);
-                if (layer.model.animations.size > 0)
-                    layer.animation.setAnimation(layer.model.animations.get(0).id, -1);
+                layer.animation = new AnimationController(layer.instance);
+                if (layer.instance.animations.size > 0)
+                    layer.animation.setAnimation(layer.instance.animations.get(0).id, -1);
             }
         } else {
             for(final ImageLayer layer : imageLayers) {
@@ -705,8 +705,8 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
                 for (ModelLayer layer : modelLayers) {
                     if (layer.animation != null)
                         layer.animation.update(deltaTime);
-                    if (layer.model != null) {
-                        modelBatch.render(layer.model, environment);
+                    if (layer.instance != null) {
+                        modelBatch.render(layer.instance, environment);
                     }
                 }
                 modelBatch.end();
@@ -873,7 +873,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
 
     class ModelLayer {
         String fileName;
-        ModelInstance model;
+        ModelInstance instance;
         AnimationController animation;
     }
 
