@@ -748,9 +748,9 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
         smoothedGravity[1] = 0.95f * smoothedGravity[1] + (1.0f - 0.95f) * event.values[1];
         smoothedGravity[2] = 0.95f * smoothedGravity[2] + (1.0f - 0.95f) * event.values[2];
 
-        double x = (double) smoothedGravity[0];
-        double y = (double) smoothedGravity[1];
-        double z = (double) smoothedGravity[2];
+        double x = smoothedGravity[0];
+        double y = smoothedGravity[1];
+        double z = smoothedGravity[2];
 
         double yaw = 0;
         double roll = 0;
