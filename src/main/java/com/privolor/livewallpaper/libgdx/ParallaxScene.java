@@ -786,22 +786,22 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
         if (dRoll > 180) dRoll = 0;
         if (dRoll < -180) dRoll = 0;
 
-        double x2;
-        double y2;
+        double dX;
+        double dY;
         if (landscape) {
-            x2 = -dRoll;
-            y2 = dYaw;
+            dX = -dRoll;
+            dY = dYaw;
         } else {
-            x2 = dYaw;
-            y2 = dRoll;
+            dX = dYaw;
+            dY = dRoll;
         }
 
         // Changes up to 1° on both axes are ignored and lastYaw and lastRoll stay put, so slow
         // tilts accumulate until they pass 1°.
-        if ((Math.abs(x2) > 1.0) || (Math.abs(y2) > 1.0)) {
+        if ((Math.abs(dX) > 1.0) || (Math.abs(dY) > 1.0)) {
             // These signs are the reverse of the gyroscope path.
-            targetRotationX += x2 * maxRotationX / maxGyroX;
-            targetRotationY -= y2 * maxRotationY / maxGyroY;
+            targetRotationX += dX * maxRotationX / maxGyroX;
+            targetRotationY -= dY * maxRotationY / maxGyroY;
 
             if (Math.abs(targetRotationX) > maxRotationX)
                 targetRotationX = (targetRotationX > 0 ? +1 : -1) * maxRotationX;
