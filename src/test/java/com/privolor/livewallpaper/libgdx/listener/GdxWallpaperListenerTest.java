@@ -107,7 +107,7 @@ public class GdxWallpaperListenerTest {
         ParallaxScene cube = (ParallaxScene) renderer(listener);
         assertTrue(ReflectionHelpers.<Boolean>getField(cube, "is3d"));
         HeadlessSurface.waitFor(() -> ReflectionHelpers.getField(
-                ReflectionHelpers.<List<?>>getField(cube, "modelLayers").get(0), "model") != null);
+                ReflectionHelpers.<List<?>>getField(cube, "modelLayers").get(0), "instance") != null);
 
         WaveSettings.setSelectedWallpaper(context, VIDEO);
         HeadlessSurface.waitFor(() -> renderer(listener) instanceof VideoAppListener
