@@ -6,7 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -283,15 +283,15 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
     private void buildLayers() {
         if (is3d) {
             for(final ModelLayer layer : modelLayers) {
-                layer.model = new ModelInstance(assetManager.get(layer.fileName, Model.class));
-                for (Material mat: layer.model.materials) {
+                layer.instance = new ModelInstance(assetManager.get(layer.fileName, Model.class));
+                for (Material mat: layer.instance.materials) {
                     // Alpha test plus blending lets the transparent parts of a model show what
                     // lies behind it.
                     mat.set(FloatAttribute.createAlphaTest(0), new BlendingAttribute());
                 }
-                layer.animation = new AnimationController(layer.model);
-                if (layer.model.animations.size > 0)
-                    layer.animation.setAnimation(layer.model.animations.get(0).id, -1);
+                layer.animation = new AnimationController(layer.instance);
+                if (layer.instance.animations.size > 0)
+                    layer.animation.setAnimation(layer.instance.animations.get(0).id, -1);
             }
         } else {
             for(final ImageLayer layer : imageLayers) {
@@ -319,8 +319,8 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
                     // Stays the identity if the orientation cannot be read.
                     layer.exifMatrix = new Matrix4();
                     try {
-                        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(path + "/" + layer.fileName);
-                        int orientation = exif.getAttributeInt("Orientation", 1);
+                        ExifInterface exif = new ExifInterface(path + "/" + layer.fileName);
+                        int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_180:
                                 layer.exifMatrix.rotate(0, 0, 1, 180);
@@ -539,7 +539,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
         assetManager = new AssetManager(new FileHandleResolver() {
             @Override
             public FileHandle resolve(String fileName) {
-                // Names not already containing basePath are resolved under it as absolute file
+                // Names not already containing path are resolved under it as absolute file
                 // paths.
                 if (!fileName.contains(path)) fileName = path + "/" + fileName;
                 return Gdx.files.absolute(fileName);
@@ -702,11 +702,11 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
 
             if (is3d) {
                 modelBatch.begin(camera);
-                for (ModelLayer o : modelLayers) {
-                    if (o.animation != null)
-                        o.animation.update(deltaTime);
-                    if (o.model != null) {
-                        modelBatch.render(o.model, environment);
+                for (ModelLayer layer : modelLayers) {
+                    if (layer.animation != null)
+                        layer.animation.update(deltaTime);
+                    if (layer.instance != null) {
+                        modelBatch.render(layer.instance, environment);
                     }
                 }
                 modelBatch.end();
@@ -748,9 +748,9 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
         smoothedGravity[1] = 0.95f * smoothedGravity[1] + (1.0f - 0.95f) * event.values[1];
         smoothedGravity[2] = 0.95f * smoothedGravity[2] + (1.0f - 0.95f) * event.values[2];
 
-        double x = (double) smoothedGravity[0];
-        double y = (double) smoothedGravity[1];
-        double z = (double) smoothedGravity[2];
+        double x = smoothedGravity[0];
+        double y = smoothedGravity[1];
+        double z = smoothedGravity[2];
 
         double yaw = 0;
         double roll = 0;
@@ -786,22 +786,22 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
         if (dRoll > 180) dRoll = 0;
         if (dRoll < -180) dRoll = 0;
 
-        double x2;
-        double y2;
+        double dX;
+        double dY;
         if (landscape) {
-            x2 = -dRoll;
-            y2 = dYaw;
+            dX = -dRoll;
+            dY = dYaw;
         } else {
-            x2 = dYaw;
-            y2 = dRoll;
+            dX = dYaw;
+            dY = dRoll;
         }
 
         // Changes up to 1° on both axes are ignored and lastYaw and lastRoll stay put, so slow
         // tilts accumulate until they pass 1°.
-        if ((Math.abs(x2) > 1.0) || (Math.abs(y2) > 1.0)) {
+        if ((Math.abs(dX) > 1.0) || (Math.abs(dY) > 1.0)) {
             // These signs are the reverse of the gyroscope path.
-            targetRotationX += x2 * maxRotationX / maxGyroX;
-            targetRotationY -= y2 * maxRotationY / maxGyroY;
+            targetRotationX += dX * maxRotationX / maxGyroX;
+            targetRotationY -= dY * maxRotationY / maxGyroY;
 
             if (Math.abs(targetRotationX) > maxRotationX)
                 targetRotationX = (targetRotationX > 0 ? +1 : -1) * maxRotationX;
@@ -873,7 +873,7 @@ public class ParallaxScene extends BaseAppListener implements SensorEventListene
 
     class ModelLayer {
         String fileName;
-        ModelInstance model;
+        ModelInstance instance;
         AnimationController animation;
     }
 
